@@ -1,0 +1,14 @@
+package com.ixtafen.config.log
+
+import com.ixtafen.remote_config.logging.DebugLog
+
+/**
+ * Logger for the config module; its output can be forced on by a system property.
+ */
+object ConfigLogger : DebugLog() {
+    override val tag: String = "EwAnalyticsLog-Config"
+
+    init {
+        isForceEnabled = readSystemProperty("debug.ewanalytics.config.log")
+    }
+}

@@ -1,0 +1,46 @@
+/*
+ * Tracks total foreground time in milliseconds: onResume stamps the start, onPause adds the
+ * elapsed span to the total and saves it, and the total is reloaded from preferences when the
+ * class is first loaded.
+ */
+package com.ixtafen.lib.sdk.helper;
+
+import androidx.annotation.Keep;
+
+import com.ixtafen.lib.log.IxtafenLog;
+
+import util.PrefsHelper;
+
+@Keep
+public class LifeTimeHelper {
+
+    public static long mLifeTime; // 累计的使用时长
+    public static long mLastTime; // 最后一次onResume的时间
+
+    private static final String LIFE_TIME_KEY = "ixtafen_sdk_life_time";
+
+    static {
+        mLifeTime = PrefsHelper.getLong(LIFE_TIME_KEY, 0L);
+        mLastTime = 0L;
+    }
+
+    /**
+     * Adds the time since the last onResume to the total on each call, so it needs onResume to
+     * have set mLastTime first.
+     */
+    public static long getLifeTime() {
+        mLifeTime += (System.currentTimeMillis() - mLastTime);
+        return mLifeTime;
+    }
+
+    public static void onPause() {
+        mLifeTime += (System.currentTimeMillis() - mLastTime);
+        PrefsHelper.putLong(LIFE_TIME_KEY, mLifeTime);
+        IxtafenLog.i("【onPause】lifeTime=" + mLifeTime / 1000 + "秒");
+    }
+
+    public static void onResume() {
+        mLastTime = System.currentTimeMillis();
+    }
+
+}

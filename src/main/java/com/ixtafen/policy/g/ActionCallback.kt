@@ -1,0 +1,8 @@
+package com.ixtafen.policy.g
+
+/**
+ * Parameterless callback; fun interface so a lambda can be passed.
+ */
+internal fun interface ActionCallback {
+    fun run()
+}

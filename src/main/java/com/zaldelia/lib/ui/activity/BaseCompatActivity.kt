@@ -1,0 +1,20 @@
+package com.zaldelia.lib.ui.activity
+
+import android.os.Bundle
+
+/**
+ * 预设 [BaseActivity.parseIntent] 回调的基类 Activity。
+ * 子类只需要设置contentView
+ *
+ */
+abstract class BaseCompatActivity : BaseActivity() {
+
+    abstract fun getLayoutId(): Int
+    /**
+     * The layout is set after the base parseIntent runs, so super must come first.
+     */
+    override fun parseIntent(savedInstanceState: Bundle?) {
+        super.parseIntent(savedInstanceState)
+        setContentView(getLayoutId())
+    }
+}

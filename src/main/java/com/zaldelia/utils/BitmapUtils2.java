@@ -1,0 +1,18 @@
+package com.zaldelia.utils;
+
+import android.graphics.Bitmap;
+
+/**
+ * Static wrappers that forward to the shared BitmapUtils instance.
+ */
+public class BitmapUtils2 {
+
+    public static void recycleAll(Bitmap... b) {
+        BitmapUtils.instance.recycleAll(b);
+    }
+
+    public static boolean isUsable(Bitmap b) {
+        return BitmapUtils.instance.isUsable(b);
+    }
+
+}
