@@ -34,12 +34,13 @@ packages+=(com.zaldelia.ixtafen.timber com.zaldelia.lib.ixtafen com.zaldelia.lib
   com.ixtafen.lib.config com.ixtafen.lib.event com.ixtafen.lib.ui.billing com.ixtafen.lib.ui.config
   com.ixtafen.lib.ui.console com.ixtafen.lib.ui.event com.ixtafen.android.feedback com.ixtafen.ads)
 extra=$(IFS=:; echo "${packages[*]:1}")
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk \
   -S src/main/res "${res_args[@]}" \
-  -A src/main/assets \
+  "${assets[@]}" \
   --extra-packages "$extra" \
   -J $t/generated-sources/r \
   -F $t/resources.ap_
