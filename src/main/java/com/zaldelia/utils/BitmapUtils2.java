@@ -8,11 +8,11 @@ import android.graphics.Bitmap;
 public class BitmapUtils2 {
 
     public static void recycleAll(Bitmap... b) {
-        BitmapUtils.instance.recycleAll(b);
+        BitmapUtils.INSTANCE.recycleAll(b);
     }
 
     public static boolean isUsable(Bitmap b) {
-        return BitmapUtils.instance.isUsable(b);
+        return BitmapUtils.INSTANCE.isUsable(b);
     }
 
 }

@@ -105,12 +105,7 @@ class WaveProgressView : View {
             0f,
             width.toFloat(),
             height.toFloat(),
-            null,
-            Canvas.MATRIX_SAVE_FLAG or
-                    Canvas.CLIP_SAVE_FLAG or
-                    Canvas.HAS_ALPHA_LAYER_SAVE_FLAG or
-                    Canvas.FULL_COLOR_LAYER_SAVE_FLAG or
-                    Canvas.CLIP_TO_LAYER_SAVE_FLAG
+            null
         )
         // The circle is drawn first in opaque white; SRC_ATOP then limits the waves to the
         // circle's pixels.

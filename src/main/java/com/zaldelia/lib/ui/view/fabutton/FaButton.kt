@@ -142,12 +142,12 @@ class FaButton : View, FaButtonListener {
                 // The button is registered for flash updates only when flashing is enabled with a
                 // non-zero colour. Detaching resets the progress so nothing is left half-drawn.
                 if (playFlash && flashColor != 0) {
-                    FaButtonController.register(this)
+                    FaButtonController.addListener(this)
                 }
             }
         } else if (isApiAbove21) {
             flashProgress = 0f
-            FaButtonController.unregister(this)
+            FaButtonController.removeListener(this)
         }
     }
 

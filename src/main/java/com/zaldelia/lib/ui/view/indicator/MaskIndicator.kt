@@ -216,7 +216,7 @@ class MaskIndicator(context: Context, attrs: AttributeSet) :
         rightX = leftX + dotRadius * 2
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // Nothing is drawn until the item count is known and above zero.
         if (itemCount > 0) {

@@ -252,7 +252,7 @@ class PathScrollAnimationPager @JvmOverloads constructor(context: Context, attrs
         linePaint.strokeWidth = strokeWidth
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (!linePath.isEmpty) {
             canvas?.drawPath(linePath, linePaint)

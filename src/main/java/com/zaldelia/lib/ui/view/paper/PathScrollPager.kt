@@ -123,7 +123,7 @@ class PathScrollPager @JvmOverloads constructor(context: Context, attrs: Attribu
 
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (!pathShape.isEmpty) {
             canvas?.drawPath(pathShape, pathPaint)

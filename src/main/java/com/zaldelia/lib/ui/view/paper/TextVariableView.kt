@@ -123,7 +123,7 @@ class TextVariableView @JvmOverloads constructor(context: Context) : View(contex
         ViewCompat.postInvalidateOnAnimation(this)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
         if (!BitmapUtils2.isUsable(bitmap)) {

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
 internal class SurfaceThreadPool {
 
     private var executor: ThreadPoolExecutor? = null
-    private var timer: Timer? = null
+    private var timer: Timer? = Timer("surface-pool", true)
     private var idleTimeoutTask: TimerTask? = null
     /**
      * Uses the creating thread's Looper, so the idle timer is rescheduled on that thread.
