@@ -29,7 +29,7 @@ import com.zaldelia.lib.ixtafen.ads2.AppLovinPrivacy
 import com.zaldelia.lib.ixtafen.ads2.PrivacyDisagreeHandler
 import com.zaldelia.lib.ixtafen.config.IxtaFenConfig
 import com.zaldelia.utils.ScreenUtils
-import com.zaldelia.utils.anim.AnimatorEndListener
+import com.zaldelia.lib.ui.imp.AnimatorEndListener
 import com.wood.lumber.out.R
 import org.json.JSONArray
 import org.json.JSONException
