@@ -135,7 +135,7 @@ class MainApplication : IxtafenApplication() {
         super.onCreate()
         // Assigned before any SDK setup so getAppContext() works during initSdk.
         appContext = this
-        ScreenUtils.initialize(this)
+        ScreenUtils.init(this)
         AppUtils.init(this)
         LogUtils.setEnabled(isDebugBuild())
         // Crash collection is forced on here, separately from isCrashlyticsEnabled(), which
