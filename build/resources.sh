@@ -14,6 +14,8 @@ for aar in $t/aar/*/*.aar; do
   x=$t/aar-x/$name
   unzip -q -o "$aar" -d "$x"
   [ -f "$x/classes.jar" ] && unzip -q -o "$x/classes.jar" -d $t/classes -x 'META-INF/*'
+  # Kotlin finds a library's top-level functions (the -ktx extensions) through its .kotlin_module
+  [ -f "$x/classes.jar" ] && { unzip -q -o "$x/classes.jar" 'META-INF/*.kotlin_module' -d $t/classes >/dev/null 2>&1 || true; }
   for jar in "$x"/libs/*.jar; do [ -f "$jar" ] && unzip -q -o "$jar" -d $t/classes -x 'META-INF/*'; done
   if [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ]; then
     # what Debian's aapt (v1) does not take as the AARs write it

@@ -8,6 +8,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import androidx.annotation.IntDef
 import com.ixtafen.policy.dialog.HealthTipsDialog
 import com.ixtafen.policy.dialog.NetworkErrorDialog
 import com.ixtafen.policy.dialog.PrivacyDialog
@@ -56,6 +57,13 @@ object EwPolicySDK {
     /**
      * Declaration order differs from the No_ order; look entries up by No_ and never by ordinal.
      */
+    /**
+     * 政策地区：1 为中国大陆，2 为其他地区
+     */
+    @IntDef(1, 2)
+    @Retention(AnnotationRetention.SOURCE)
+    annotation class Region
+
     enum class DisagreeState(val No_: Int) {
         OnBottom(2), //底部
         OnLeft(3), //左侧
@@ -207,7 +215,7 @@ object EwPolicySDK {
     fun showPolicyDialog(context: Context, listener: ActionCallback): Boolean {
         // Returns false without showing anything if a health tips dialog is already up or if
         // isPolicyDeniedNow is true.
-        if (HealthTipsDialog.isShownOnce() || isPolicyDeniedNow(context)) {
+        if (HealthTipsDialog.isShownOnce || isPolicyDeniedNow(context)) {
             return false
         }
 
@@ -215,7 +223,7 @@ object EwPolicySDK {
             setOnDismissListener { onDialogDismissed(it) }
             // The flag is set before show() so a call made during showing sees the dialog as
             // shown; the dismiss listener clears it again.
-            HealthTipsDialog.setShownOnce(true)
+            HealthTipsDialog.isShownOnce = true
             show()
         }
 
@@ -233,7 +241,7 @@ object EwPolicySDK {
      * 弹窗关闭回调处理
      */
     private fun onDialogDismissed(di: DialogInterface) {
-        HealthTipsDialog.setShownOnce(false);
+        HealthTipsDialog.isShownOnce = false
     }
 
     // ========== 回调注册方法 ==========
@@ -251,7 +259,7 @@ object EwPolicySDK {
      */
     private fun notifyPolicyDenied() {
         // scheduled is cleared after notifying, which allows a new timer to be posted later.
-        listeners.notifyListeners { onResult(false) }
+        listeners.notifyListeners { it.onResult(false) }
         scheduled = false
     }
 
@@ -259,7 +267,7 @@ object EwPolicySDK {
      * 以 true 通知所有监听器
      */
     private fun notifyPolicyAgree() {
-        listeners.notifyListeners { onResult(true) }
+        listeners.notifyListeners { it.onResult(true) }
         scheduled = false
     }
 
@@ -414,7 +422,7 @@ object EwPolicySDK {
             val privacyStateStore = PersistedFlagState(application, "policy_state")
 
             // 注册监听器
-            AuthState.listenerRegistry.register(privacyStateStore)
+            AuthState.listenerRegistry.restore(privacyStateStore)
 
             if (cacheEnabled) {
                 // 恢复当前认证方式
@@ -423,7 +431,7 @@ object EwPolicySDK {
                 // value leaves the auth mode untouched.
                 for (value in AuthMode.values()) {
                     if (value._value == savedAuthMode) {
-                        AuthState.setAuthMode(value)
+                        AuthState.authMode = value
                         break
                     }
                 }

@@ -31,7 +31,7 @@ import com.ixtafen.policy.util.AuthState
 import com.ixtafen.policy.util.PolicyToast
 import com.ixtafen.policy.util.SafeURLSpan
 
-internal class PrivacyDialog private constructor(context: Context) : PolicyDialog(context),
+class PrivacyDialog private constructor(context: Context) : PolicyDialog(context),
     Handler.Callback {
     @EwPolicySDK.Region
     private var dialogType: Int = EwPolicySDK.getRegion()
@@ -73,7 +73,7 @@ internal class PrivacyDialog private constructor(context: Context) : PolicyDialo
         disagreeBtn?.setOnClickListener(clickListener)
         setCanceledOnTouchOutside(false)
         setOnKeyListener { dialog, keyCode, event -> consumeKey(dialog, keyCode, event) }
-        contentLayout = view
+        setContentLayout(view)
 
         val privacyMsg: TextView? = view.findViewById(R.id.ew_policy_private_policy_msg)
         privacyMsg?.let {
@@ -234,12 +234,12 @@ internal class PrivacyDialog private constructor(context: Context) : PolicyDialo
         // unmatched value resolves to OnLeft, and OnBottom itself leaves the inflated layout
         // unchanged.
         val resolvedState = if (disagreeState == DisagreeState.OnLineCtrl) {
-            val rawValue = EwConfigSDK.getUmeng().getIntValue(
+            val rawValue = EwConfigSDK.umeng.getIntValue(
                 "ew_policy_disagree_state",
-                DisagreeState.OnBottom.no_,
+                DisagreeState.OnBottom.No_,
             )
             DisagreeState.values().firstOrNull { state ->
-                state.no_ == rawValue && state != DisagreeState.OnLineCtrl
+                state.No_ == rawValue && state != DisagreeState.OnLineCtrl
             } ?: DisagreeState.OnLeft
         } else {
             disagreeState
@@ -310,7 +310,7 @@ internal class PrivacyDialog private constructor(context: Context) : PolicyDialo
                         // Flag 1 is stored before listeners are notified, so they see the accepted
                         // state.
                         store.addFlag(1L)
-                        AuthState.getListenerRegistry().notifyStateChanged(store)
+                        AuthState.listenerRegistry.restore(store)
                         listener?.onAccept()
                     } else {
                         EwEventSDK.getEventPlatform().logEvent(
@@ -329,12 +329,12 @@ internal class PrivacyDialog private constructor(context: Context) : PolicyDialo
                     // OnLineCtrl means the action comes from remote config. A value that matches
                     // no concrete action falls back to ShowDialog.
                     val resolvedAction = if (disagreeAction == DisagreeAction.OnLineCtrl) {
-                        val rawValue = EwConfigSDK.getUmeng().getIntValue(
+                        val rawValue = EwConfigSDK.umeng.getIntValue(
                             "ew_policy_disagree_action",
-                            DisagreeAction.ShowDialog.no_,
+                            DisagreeAction.ShowDialog.No_,
                         )
                         DisagreeAction.values().firstOrNull { action ->
-                            action.no_ == rawValue && action != DisagreeAction.OnLineCtrl
+                            action.No_ == rawValue && action != DisagreeAction.OnLineCtrl
                         } ?: DisagreeAction.ShowDialog
                     } else {
                         disagreeAction

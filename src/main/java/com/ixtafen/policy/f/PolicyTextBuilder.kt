@@ -54,8 +54,8 @@ class PolicyTextBuilder(private val context: Context) {
             }?.replace("[ixtafen]", account)?.replace("[ew_brief]", briefAccount)
         } ?: ""
         return raw
-            .replace("[ewForeColor]", foregroundColor.toHexColor())
-            .replace("[ewBgColor]", backgroundColor.toHexColor())
+            .replace("[ewForeColor]", toHexColor(foregroundColor))
+            .replace("[ewBgColor]", toHexColor(backgroundColor))
             .let {
                 // The default contact address is replaced only when an email was given through
                 // setAccountAndEmail or setAccounts.

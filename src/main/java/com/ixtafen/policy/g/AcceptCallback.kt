@@ -3,7 +3,7 @@ package com.ixtafen.policy.g
 /**
  * Reports when the policy is shown and when it is accepted.
  */
-internal interface AcceptCallback {
+interface AcceptCallback {
     fun onShow()
     fun onAccept()
 }

@@ -3,6 +3,6 @@ package com.ixtafen.policy.g
 /**
  * Parameterless callback; fun interface so a lambda can be passed.
  */
-internal fun interface ActionCallback {
+fun interface ActionCallback {
     fun run()
 }

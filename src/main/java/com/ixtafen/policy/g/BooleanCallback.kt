@@ -3,6 +3,6 @@ package com.ixtafen.policy.g
 /**
  * Single-result callback; fun interface so a lambda can be passed.
  */
-internal fun interface BooleanCallback {
+fun interface BooleanCallback {
     fun onResult(result: Boolean)
 }

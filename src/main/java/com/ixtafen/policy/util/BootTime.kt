@@ -17,7 +17,7 @@ internal object BootTime {
     fun now(): Long {
         // With local time debugging on, the device clock is returned directly and the saved boot
         // time is ignored.
-        if (DebugProps.isLocalTimeDebug()) {
+        if (DebugProps.localTimeDebug) {
             return System.currentTimeMillis()
         }
         return bootWallTime + SystemClock.elapsedRealtime()

@@ -53,7 +53,7 @@ internal object PolicyHttpUtil {
                 // to the retry wait.
                 if (code == HttpURLConnection.HTTP_OK) {
                     success = true
-                    PolicyDialogHelper.accepted = true
+                    PolicyDialogHelper.setAccepted(true)
                     // If the response has no usable Date header, the local BootTime.now() is used
                     // instead, so the sync then records local time.
                     serverNowMs = conn.getHeaderFieldDate("Date", BootTime.now())
@@ -77,7 +77,7 @@ internal object PolicyHttpUtil {
         // Clears the accepted flag only after every attempt has failed; success sets it before the
         // loop ends.
         if (!success) {
-            PolicyDialogHelper.accepted = false
+            PolicyDialogHelper.setAccepted(false)
         }
         return success
     }
