@@ -22,19 +22,19 @@ class PolicyExitConfirmDialog private constructor(context: Context) : PolicyDial
         // one, falls back to the _gp strings.
         val isChina = channel == 1
 
-        root.findViewById<TextView>(R.id.ew_exit_confirm_title).setText(
+        root.findViewById<TextView>(R.id.ew_exit_confirm_title)?.setText(
             if (isChina) R.string.ew_policy_exit_policy_confirm_title
             else R.string.ew_policy_exit_policy_confirm_title_gp
         )
-        root.findViewById<TextView>(R.id.ew_exit_confirm_desc).setText(
+        root.findViewById<TextView>(R.id.ew_exit_confirm_desc)?.setText(
             if (isChina) R.string.ew_policy_exit_policy_confirm_msg
             else R.string.ew_policy_exit_policy_confirm_msg_gp
         )
-        root.findViewById<TextView>(R.id.ew_policy_back).setText(
+        root.findViewById<TextView>(R.id.ew_policy_back)?.setText(
             if (isChina) R.string.ew_policy_back
             else R.string.ew_policy_back_gp
         )
-        root.findViewById<TextView>(R.id.ew_policy_exit).setText(
+        root.findViewById<TextView>(R.id.ew_policy_exit)?.setText(
             if (isChina) R.string.ew_policy_exit_game
             else R.string.ew_policy_exit_game_gp
         )
