@@ -1,0 +1,23 @@
+// Stand-in for the Adjust SDK's event (com.adjust.sdk:adjust-android).
+package com.adjust.sdk;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class AdjustEvent {
+    final String eventToken;
+    final Map<String, String> callbackParameters = new LinkedHashMap<>();
+
+    public AdjustEvent(String eventToken) {
+        this.eventToken = eventToken;
+    }
+
+    public void addCallbackParameter(String key, String value) {
+        callbackParameters.put(key, value);
+    }
+
+    @Override
+    public String toString() {
+        return "AdjustEvent{" + eventToken + " " + callbackParameters + "}";
+    }
+}
