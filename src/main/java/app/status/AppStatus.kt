@@ -29,7 +29,7 @@ object AppStatus : StatusPool(), ChangeListener {
         deviceInfo.setString("date", date)
         // Registering here means every pool's value change reaches onValueChanged, not just
         // changes to this pool.
-        StatusNotifier.getValueListeners().add(this)
+        StatusNotifier.getValueListeners().addListener(this)
     }
 
     override fun onValueChanged(key: String, newValue: Any, oldValue: Any?, statusPool: StatusPool?) {

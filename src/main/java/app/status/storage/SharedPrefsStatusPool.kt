@@ -1,14 +1,19 @@
 package app.status.storage
 
+import android.content.Context
 import android.content.SharedPreferences
 import java.util.HashMap
 
 class SharedPrefsStatusPool constructor(private val spTag: String) : StatusPool() {
 
     /**
-     * Nothing shown assigns prefs, so while it stays null the pool acts as a memory-only cache.
+     * Opened once [context] is known; until then the pool acts as a memory-only cache.
      */
     private var prefs: SharedPreferences? = null
+        get() {
+            if (field == null) field = context?.getSharedPreferences(spTag, Context.MODE_PRIVATE)
+            return field
+        }
     private val cache: MutableMap<String, Any> = HashMap()
 
     override fun getValue(key: String): Any? {
@@ -61,4 +66,12 @@ class SharedPrefsStatusPool constructor(private val spTag: String) : StatusPool(
         }
     }
 
+    companion object {
+        /**
+         * The application context the pools open their preferences with, handed on by the config
+         * sources when they start.
+         */
+        @JvmStatic
+        var context: Context? = null
+    }
 }

@@ -28,7 +28,13 @@ object EwConfigSDK {
     /**
      * 当前SDK远程配置源
      */
-    private var currentSource: RemoteSource = SdkDetector.getRemoteSource()
+    private var currentSource: RemoteSource = SdkDetector.remoteSource
+
+    /**
+     * The remote source of this SDK.
+     */
+    @JvmStatic
+    fun getConfig(): RemoteSource = currentSource
 
     @JvmStatic
     var remoteSdk: ConfigCallback? = null
@@ -102,7 +108,7 @@ object EwConfigSDK {
             get() = proxy.mode == source
 
         fun loadState(): Int {
-            return proxy.loadState()
+            return proxy.version
         }
 
         /**
@@ -142,7 +148,7 @@ object EwConfigSDK {
             // Returns null when the value came from REMOTE and the string in every other case,
             // including defaults.
             val value = this[key]
-            return if (value.source != EwAnalyticsSDK.ValueSource.REMOTE) {
+            return if (value.getSource() != EwAnalyticsSDK.ValueSource.REMOTE) {
                 value.asString()
             } else {
                 null

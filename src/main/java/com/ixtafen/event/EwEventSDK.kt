@@ -4,7 +4,8 @@ import android.content.Context
 import android.os.Bundle
 import com.ixtafen.event.internal.DefaultEventTracker
 import com.ixtafen.event.internal.EventTracker
-import com.ixtafen.event.listener.IEventTracker
+import com.ixtafen.config.util.SdkDetector
+import com.ixtafen.event.tracking.EventTracker as IEventTracker
 import com.ixtafen.remote_config.EwAnalyticsSDK
 import com.ixtafen.remote_config.callbacks.ParamsCallback
 import com.ixtafen.remote_config.observers.ListenerSet
@@ -92,6 +93,16 @@ object EwEventSDK {
     val yifanPlatform = EventPlatform.YIFAN
 
     private var platforms = arrayOf<EventPlatform>()
+
+    /**
+     * The app's default platform: the first available one, in the order of the config sources.
+     */
+    @JvmStatic
+    fun getEventPlatform(): EventPlatform = when {
+        SdkDetector.isFirebaseAvailable -> firebasePlatform
+        SdkDetector.isUmengAvailable -> umengPlatform
+        else -> yifanPlatform
+    }
 
     /**
      * Each constant maps to the matching analytics platform. Its methods send one call to that

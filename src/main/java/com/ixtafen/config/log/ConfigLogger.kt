@@ -6,9 +6,9 @@ import com.ixtafen.remote_config.logging.DebugLog
  * Logger for the config module; its output can be forced on by a system property.
  */
 object ConfigLogger : DebugLog() {
-    override val tag: String = "EwAnalyticsLog-Config"
+    override fun getTag(): String = "EwAnalyticsLog-Config"
 
     init {
-        isForceEnabled = readSystemProperty("debug.ewanalytics.config.log")
+        setForceEnabled(readSystemProperty("debug.ewanalytics.config.log"))
     }
 }

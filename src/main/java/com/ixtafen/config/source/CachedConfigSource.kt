@@ -15,12 +15,12 @@ abstract class CachedConfigSource : ConfigSourceBase() {
 
     override fun putValue(key: String, value: ConfigValue, force: Boolean) {
         // Only values that came from the remote source can trigger a bound property upload.
-        if (value.source != EwAnalyticsSDK.ValueSource.REMOTE) return
+        if (value.getSource() != EwAnalyticsSDK.ValueSource.REMOTE) return
         val param = values[key]
         val bindKey = param?.bindProperty ?: return
         // A key bound to itself is ignored.
         if (bindKey == key) return
-        val bindValue = ConfigReader.getValue(bindKey) ?: getItem(bindKey)
+        val bindValue = ConfigReader.getDebugOverride(bindKey) ?: getItem(bindKey)
         val remoteValue = bindValue?.asString() ?: return
         // With bindOnlyFirst the property is uploaded only when force is set; empty values are
         // never uploaded.
@@ -36,7 +36,7 @@ abstract class CachedConfigSource : ConfigSourceBase() {
 
     protected fun loadParams() {
         // A value from ConfigReader takes precedence over this source's own item.
-        val value = ConfigReader.getValue("params_config") ?: getItem("params_config")
+        val value = ConfigReader.getDebugOverride("params_config") ?: getItem("params_config")
         val paramsConfig = value?.asString() ?: return
         if (paramsConfig.isEmpty()) return
         // Malformed JSON leaves the map as it was.

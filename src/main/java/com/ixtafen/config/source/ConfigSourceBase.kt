@@ -3,6 +3,7 @@ package com.ixtafen.config.source
 import android.app.Application
 import androidx.annotation.CallSuper
 import app.status.AppStatus
+import app.status.storage.SharedPrefsStatusPool
 import com.ixtafen.config.listener.ParamsLoadedListener
 import com.ixtafen.config.util.SdkDetector
 import com.ixtafen.event.EwEventSDK
@@ -24,6 +25,7 @@ abstract class ConfigSourceBase {
     @CallSuper
     open fun init(application: Application, listener: ListenerSet<ParamsLoadedListener>) {
         this.application = application
+        SharedPrefsStatusPool.context = application
     }
 
     /**
@@ -61,10 +63,10 @@ abstract class ConfigSourceBase {
         val app = application ?: return
         // Skips the upload when the value equals the one AppStatus already holds, so an unchanged
         // value is not sent again.
-        if (SdkDetector.instance.isCustomAvailable && value != AppStatus.instance.getValue(key)) {
+        if (SdkDetector.isCustomAvailable && value != AppStatus.getValue(key)) {
             EwEventSDK.setUserPropertyString(app, key, value)
             // The same value is also sent under the fixed "abtest" property.
-            EwEventSDK.eventPlatform.setUserProperty(app, "abtest", value)
+            EwEventSDK.getEventPlatform().setUserProperty(app, "abtest", value)
         }
     }
 

@@ -19,9 +19,9 @@ class CustomConfigSource : CachedConfigSource() {
     private fun notifyParamsLoaded(source: CustomConfigSource, listener: ListenerSet<ParamsLoadedListener>) {
         source.loadParams()
         ConfigLogger.log("onParamsLoaded")
-        EwAnalyticsSDK.instance.config?.onComplete()
+        EwAnalyticsSDK.config?.onComplete()
         EwConfigSDK.remoteSdk?.onComplete()
-        listener.notifyListeners { it.onParamsLoaded() }
+        listener.notifyListeners { onParamsLoaded() }
     }
 
     override fun init(application: Application, listener: ListenerSet<ParamsLoadedListener>) {
@@ -29,7 +29,7 @@ class CustomConfigSource : CachedConfigSource() {
         val onParamsLoaded = Runnable { notifyParamsLoaded(this, listener) }
         // Readiness is reported after a fixed 200 ms on the main thread, with no fetch; the status
         // is never set to 2 here.
-        MainHandler.postDelayed(onParamsLoaded, 200)
+        MainHandler.postDelayed2(onParamsLoaded, 200)
     }
 
     override fun getItem(key: String): FallbackValue? {

@@ -25,13 +25,13 @@ class FirebaseConfigSource : CachedConfigSource() {
         // Params are loaded before the status becomes 2, so a ready source already has its rules.
         source.setStatus(2)
         ConfigLogger.log("initialize Firebase Remote Config Success!")
-        MainHandler.post { notifyParamsLoaded(listener) }
+        MainHandler.post2 { notifyParamsLoaded(listener) }
     }
 
     private fun notifyParamsLoaded(listener: ListenerSet<ParamsLoadedListener>) {
         ConfigLogger.log("onParamsLoaded")
-        EwAnalyticsSDK.instance.config?.onComplete()
-        listener.notifyListeners { it.onParamsLoaded() }
+        EwAnalyticsSDK.config?.onComplete()
+        listener.notifyListeners { onParamsLoaded() }
         // Unlike the custom source, listeners here run before remoteSdk completes.
         EwConfigSDK.remoteSdk?.onComplete()
     }

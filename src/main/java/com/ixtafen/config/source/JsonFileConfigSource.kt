@@ -23,15 +23,15 @@ class JsonFileConfigSource : ConfigSourceBase() {
     private val store = ConfigManager()
 
     init {
-        store.setCallback { k, v -> logUserProperty(k, v) }
+        store.callback = { k, v -> logUserProperty(k, v) }
     }
 
     private fun notifyParamsLoaded(source: JsonFileConfigSource, listener: ListenerSet<ParamsLoadedListener>) {
         source.setStatus(2)
         ConfigLogger.log("onParamsLoaded")
-        EwAnalyticsSDK.instance.config?.onComplete()
+        EwAnalyticsSDK.config?.onComplete()
         EwConfigSDK.remoteSdk?.onComplete()
-        listener.notifyListeners { it.onParamsLoaded() }
+        listener.notifyListeners { onParamsLoaded() }
     }
 
     private fun fetchRemoteJson(dir: File, source: JsonFileConfigSource, listener: ListenerSet<ParamsLoadedListener>) {
@@ -49,7 +49,7 @@ class JsonFileConfigSource : ConfigSourceBase() {
         }
         // When the fetch returns null the method returns here, so status stays 1 and listeners are
         // never notified.
-        val json = HttpUtil.instance.fetchJson("") ?: return
+        val json = HttpUtil.fetchJson("") ?: return
         // An empty response keeps the cached values and does not overwrite the file.
         if (json.length() > 0) {
             // The file is written before parsing, so the next start reads this response even if
@@ -63,7 +63,7 @@ class JsonFileConfigSource : ConfigSourceBase() {
         ConfigLogger.log("initialize Contoso Json File Remote Config Success!")
         val onParamsLoaded = Runnable { notifyParamsLoaded(source, listener) }
         // Listeners are notified on the main thread although this runs on a worker thread.
-        MainHandler.post(onParamsLoaded)
+        MainHandler.post2(onParamsLoaded)
     }
 
     override fun init(application: Application, listener: ListenerSet<ParamsLoadedListener>) {

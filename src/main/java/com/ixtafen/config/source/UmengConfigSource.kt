@@ -4,7 +4,7 @@ import android.app.Application
 import com.ixtafen.config.EwConfigSDK
 import com.ixtafen.config.listener.ParamsLoadedListener
 import com.ixtafen.config.log.ConfigLogger
-import com.ixtafen.config.value.ExtraConfigCache
+import com.ixtafen.config.value.ExtraConfigLoader
 import com.ixtafen.config.util.VersionCounters
 import com.ixtafen.remote_config.EwAnalyticsSDK
 import com.ixtafen.remote_config.observers.ListenerSet
@@ -19,14 +19,14 @@ import com.umeng.cconfig.listener.OnConfigStatusChangedListener
 class UmengConfigSource : CachedConfigSource() {
 
     // 扩展配置技术扩展
-    private var cache: ExtraConfigCache? = null
+    private var cache: ExtraConfigLoader? = null
 
     private fun notifyParamsLoaded(source: UmengConfigSource, listener: ListenerSet<ParamsLoadedListener>) {
         source.setStatus(2)
         source.loadParams()
         ConfigLogger.log("onParamsLoaded")
-        EwAnalyticsSDK.instance.config?.onComplete()
-        listener.notifyListeners { it.onParamsLoaded() }
+        EwAnalyticsSDK.config?.onComplete()
+        listener.notifyListeners { onParamsLoaded() }
         EwConfigSDK.remoteSdk?.onComplete()
     }
 
@@ -44,12 +44,12 @@ class UmengConfigSource : CachedConfigSource() {
         val prefs = PrefsProvider.getPrefs(application)
         // The flag defaults to true when buildCount is below 22, so those installs notify right
         // away instead of waiting for the first fetch.
-        val initialized = prefs.getBoolean("initializedUmeng", VersionCounters.instance.buildCount < 22)
+        val initialized = prefs.getBoolean("initializedUmeng", VersionCounters.getBuildCount() < 22)
         // On a run after the first, cached values are activated and listeners notified at once.
         if (initialized) {
             setStatus(1)
             umengRemoteConfig.activeFetchConfig()
-            MainHandler.post { notifyParamsLoaded(this, listener) }
+            MainHandler.post2 { notifyParamsLoaded(this, listener) }
         } else {
             // On the first run the status stays 1 until a fetch has been activated.
             setStatus(1)
@@ -58,11 +58,11 @@ class UmengConfigSource : CachedConfigSource() {
             override fun onActiveComplete() {
                 loadParams()
                 // Only the first activation notifies; later ones only reload params.
-                if (!prefs.getBoolean("initializedUmeng", VersionCounters.instance.buildCount < 22)) {
+                if (!prefs.getBoolean("initializedUmeng", VersionCounters.getBuildCount() < 22)) {
                     val editor = prefs.edit()
                     editor.putBoolean("initializedUmeng", true)
                     editor.apply()
-                    MainHandler.post { notifyAfterActivate(this@UmengConfigSource, listener) }
+                    MainHandler.post2 { notifyAfterActivate(this@UmengConfigSource, listener) }
                 }
                 ConfigLogger.log("initialize Umeng Remote Config Success!")
             }
@@ -76,14 +76,14 @@ class UmengConfigSource : CachedConfigSource() {
             private fun notifyAfterActivate(source: UmengConfigSource, listener: ListenerSet<ParamsLoadedListener>) {
                 source.setStatus(2)
                 ConfigLogger.log("onParamsLoaded")
-                EwAnalyticsSDK.instance.config?.onComplete()
-                listener.notifyListeners { it.onParamsLoaded() }
+                EwAnalyticsSDK.config?.onComplete()
+                listener.notifyListeners { onParamsLoaded() }
                 EwConfigSDK.remoteSdk?.onComplete()
             }
         })
         // Extra config reads the "ew_extra_config" value, taking an empty string when it is
         // missing.
-        cache = ExtraConfigCache(application) {
+        cache = ExtraConfigLoader(application) {
             UMRemoteConfig.getInstance()?.getConfigValue("ew_extra_config") ?: ""
         }
     }

@@ -12,19 +12,18 @@ import com.ixtafen.remote_config.values.StringValue
 import com.ralvodex.sdk.SDKAgent
 
 class YifanConfig : CachedConfigSource() {
-  override fun getName(): String {
-    return "yifan_config_data"
-  }
+  override val name: String
+    get() = "yifan_config_data"
 
   override fun init(application: Application, listener: ListenerSet<ParamsLoadedListener>) {
     super.init(application, listener)
     // Params are read 200 ms after init on the main thread; listeners, the analytics config and
     // the remote SDK are all completed in that one callback, after loadParams().
-    MainHandler.postDelayed({
+    MainHandler.postDelayed2({
       loadParams()
       ConfigLogger.log("onParamsLoaded")
       EwAnalyticsSDK.config?.onComplete()
-      EwConfigSDK.getRemoteSdk()?.onComplete()
+      EwConfigSDK.remoteSdk?.onComplete()
       listener.notifyListeners {
         onParamsLoaded()
       }

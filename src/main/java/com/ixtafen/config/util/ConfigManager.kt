@@ -33,7 +33,7 @@ class ConfigManager : ChangeListener {
 
         val values: ArrayList<IxtafenParamValue> = if (valuesJson != null && valuesJson.length() > 0) {
             val length = valuesJson.length()
-            ArrayList(length).apply {
+            ArrayList<IxtafenParamValue>(length).apply {
                 for (i in 0 until length) {
                     val valueJson = valuesJson.optJSONObject(i) ?: continue
                     val filtersJson = valueJson.optJSONArray("filters") ?: continue
@@ -86,7 +86,7 @@ class ConfigManager : ChangeListener {
         // the new filters register again.
         pendingValues.clear()
 
-        StatusNotifier.valueListeners.removeListener(this)
+        StatusNotifier.getValueListeners().removeListener(this)
 
         // Variables are applied before filters so that filters can read the variable values
         // already written to the pools.
@@ -129,7 +129,7 @@ class ConfigManager : ChangeListener {
         // Work is limited to pending filters whose recorded key ids include the changed key.
         val id = KeyIdConverter.toId(key)
 
-        for ((k, v) in pendingValues) {
+        for ((k, v) in pendingValues.toList()) {
             if (KeyIdConverter.containsId(v.array, id)) {
                 val keys = HashSet<String>()
 
@@ -140,16 +140,14 @@ class ConfigManager : ChangeListener {
 
                 // The filter result is stored under the filter name, which is what getRemoteValue
                 // reads.
-                memoryPool.setValue(k, isMatches)
+                memoryPool.setBoolean(k, isMatches)
 
                 // When evaluation read no keys, the result can't change, so the filter stops being
                 // pending; otherwise its id set is replaced by the keys read this time.
                 if (keys.isEmpty()) {
-                    // This removes an entry while iterating pendingValues, which only works if the
-                    // underlying map's iterator tolerates it.
                     pendingValues.remove(k)
                     if (pendingValues.isEmpty()) {
-                        StatusNotifier.valueListeners.removeListener(this)
+                        StatusNotifier.getValueListeners().removeListener(this)
                     }
                 } else {
                     v.array = KeyIdConverter.toIds(keys)

@@ -27,8 +27,8 @@ object ConfigParser {
         }
         // A missing flavor defaults to the current tag, so only an explicit mismatch rejects the
         // condition.
-        val flavor = condition.optString("flavor", BuildInfo.getVersionTag() ?: "")
-        if (flavor != (BuildInfo.getVersionTag() ?: "")) {
+        val flavor = condition.optString("flavor", BuildInfo.versionTag ?: "")
+        if (flavor != (BuildInfo.versionTag ?: "")) {
             return null
         }
         val platform = condition.optString("platform", "android")
@@ -312,7 +312,7 @@ object ConfigParser {
         return o2.value.version - o1.value.version
     }
 
-    fun parseConfigs(json: JSONObject, conditionRandomMap : JSONObject)
+    internal fun parseConfigs(json: JSONObject, conditionRandomMap : JSONObject)
             : HashMap<String, ArrayList<KeyValue<String, Condition>>>? {
         // A missing or false switch turns off remote config entirely and returns null.
         val openSwitch = json.optBoolean("switch")
@@ -321,10 +321,10 @@ object ConfigParser {
         }
 
         val conditions = json.optJSONArray("conditions") ?: JSONArray()
-        val application = BuildInfo.getApplicationId()
-        val version = Semver(BuildInfo.getVersionName())
-        val firstVersion = Semver(BuildInfo.getFirstVersionCode())
-        val versionCode = BuildInfo.getVersionCode()
+        val application = BuildInfo.APPLICATION_ID
+        val version = Semver(BuildInfo.VERSION_NAME)
+        val firstVersion = Semver(BuildInfo.firstVersionName)
+        val versionCode = BuildInfo.versionCode
 
         val randomCacheMap = HashMap<String, Double>()
         val conditionMap = HashMap<Int, Condition> ()
@@ -367,7 +367,7 @@ object ConfigParser {
                         for (i in 0 until length()) {
                             // A device uuid match overrides every conditional value with the
                             // single devices value under the catch-all condition -1.
-                            if (optString(i) == BuildInfo.getUuid()) {
+                            if (optString(i) == BuildInfo.UUID) {
                                 val value = this@devices.optString("value")
                                 map[name] = arrayListOf(KeyValue(value, defCondition))
                                 return@config

@@ -5,7 +5,7 @@ import com.ixtafen.config.semver4j.Semver
 import app.status.StatusNotifier
 import app.status.util.KeyIdConverter
 import app.status.storage.StatusPool
-import app.status.viewability.ChangeListener
+import app.status.listener.ChangeListener
 import org.json.JSONArray
 import org.json.JSONObject
 import kotlin.random.Random
@@ -21,7 +21,7 @@ object JsonQueryMatcher {
     }
 
     /**
-     * Needs at least two elements. Both must be Int or both Float, otherwise nothing is written.
+     * Needs at least two elements. Both must be Int or both Double, otherwise nothing is written.
      * The Int upper bound is exclusive, so [1, 5] yields 1 to 4.
      */
     private fun applyRandomRange(key: String, array: JSONArray, pool: StatusPool) {
@@ -32,9 +32,9 @@ object JsonQueryMatcher {
         if (min is Int && max is Int) {
             val random = Random(System.currentTimeMillis())
             pool.setInt(key, random.nextInt(min, max))
-        } else if (min is Float && max is Float) {
+        } else if (min is Double && max is Double) {
             val random = Random(System.currentTimeMillis())
-            pool.setFloat(key, random.nextFloat() * (max - min) + min)
+            pool.setFloat(key, (random.nextDouble() * (max - min) + min).toFloat())
         }
     }
 
@@ -247,7 +247,7 @@ object JsonQueryMatcher {
         return value == fieldValue
     }
 
-    fun applyFilters(
+    internal fun applyFilters(
         jObject: JSONObject,
         sessionPool: StatusPool,
         persistPool: StatusPool,
@@ -277,7 +277,7 @@ object JsonQueryMatcher {
             }
             sessionPool.setBoolean(key, boolean)
             if (set.isNotEmpty()) {
-                val ls = KeyIdConverter.convertToIds(set)
+                val ls = KeyIdConverter.toIds(set)
                 associatedParamMap[key] = AssociatedParam(ls, obj)
                 // This is called once for each key that reads any field, so the same listener may
                 // be added repeatedly.

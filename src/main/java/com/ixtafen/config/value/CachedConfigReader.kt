@@ -39,13 +39,13 @@ internal class CachedConfigReader(
     private var updating = false
 
     init {
-        var stored = storage.getString(this.source.cacheKey, "{}")
+        var stored = storage.getString(this.source.name, "{}")
         // nothing cached yet: take over the legacy "config_data" entry
         if (VersionCounters.getRevisionCount() < 42 && stored.length == 2) {
             stored = storage.getString("config_data", "{}")
             if (stored.length > 2) {
                 val editor = storage.edit()
-                editor.putString(this.source.cacheKey, stored)
+                editor.putString(this.source.name, stored)
                 editor.apply()
             }
         }
@@ -91,7 +91,7 @@ internal class CachedConfigReader(
             }
             cacheJson.put(key, value)
             val editor = storage.edit()
-            editor.putString(source.cacheKey, cacheJson.toString())
+            editor.putString(source.name, cacheJson.toString())
             editor.apply()
         } catch (e: Exception) {
         }
@@ -112,9 +112,9 @@ internal class CachedConfigReader(
             // value.
             if (source.getBoolean(key) != true || current == null) {
                 value.overridden = true
-                value.source = EwAnalyticsSDK.ValueSource.REMOTE
+                value.valueSource = EwAnalyticsSDK.ValueSource.REMOTE
                 EwAnalyticsSDK.config?.onValue(key, value)
-                value.source = EwAnalyticsSDK.ValueSource.LOCAL
+                value.valueSource = EwAnalyticsSDK.ValueSource.LOCAL
                 EwConfigSDK.remoteSdk?.onValue(key, value)
                 EwConfigSDK.params?.onValueSet(key, value)
                 value.overridden = false
@@ -126,7 +126,7 @@ internal class CachedConfigReader(
             current = value
             // A STATIC value is saved as the raw default text. A null default is saved as whatever
             // asString returns.
-            if (current.source === EwAnalyticsSDK.ValueSource.STATIC && defaultValue != null) {
+            if (current.getSource() === EwAnalyticsSDK.ValueSource.STATIC && defaultValue != null) {
                 saveValue(key, defaultValue)
             } else {
                 saveValue(key, current.asString())
@@ -135,7 +135,7 @@ internal class CachedConfigReader(
             // A non-remote value, or a remote value equal to the cached one, is simply saved
             // again. Otherwise the flag decides: false keeps the cached value, true accepts the
             // new one with notice, and null lets the listeners choose.
-            if (current.source !== EwAnalyticsSDK.ValueSource.REMOTE || prevLocal.asString() == current.asString()) {
+            if (current.getSource() !== EwAnalyticsSDK.ValueSource.REMOTE || prevLocal.asString() == current.asString()) {
                 saveValue(key, current.asString())
             } else {
                 val flag = source.getBoolean(key)
@@ -147,9 +147,9 @@ internal class CachedConfigReader(
                     saveValue(key, current.asString())
                 } else {
                     current.overridden = true
-                    current.source = EwAnalyticsSDK.ValueSource.REMOTE
+                    current.valueSource = EwAnalyticsSDK.ValueSource.REMOTE
                     EwAnalyticsSDK.config?.onValueWithFallback(key, current, prevLocal)
-                    current.source = EwAnalyticsSDK.ValueSource.LOCAL
+                    current.valueSource = EwAnalyticsSDK.ValueSource.LOCAL
                     EwConfigSDK.remoteSdk?.onValueWithFallback(key, current, prevLocal)
                     EwConfigSDK.params?.onValueChanged(key, current, prevLocal)
                     current.overridden = false
@@ -169,9 +169,9 @@ internal class CachedConfigReader(
             current = prevLocal
         }
 
-        val logger = ConfigLogger.logger
-        if (logger.isEnabled) {
-            val sourceText = when (current.source) {
+        val logger = ConfigLogger
+        if (logger.isEnabled()) {
+            val sourceText = when (current.getSource()) {
                 EwAnalyticsSDK.ValueSource.STATIC -> "source:static"
                 EwAnalyticsSDK.ValueSource.LOCAL -> "source:local"
                 EwAnalyticsSDK.ValueSource.REMOTE -> "source:remote"

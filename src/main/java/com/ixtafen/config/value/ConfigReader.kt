@@ -3,8 +3,8 @@ package com.ixtafen.config.value
 import com.ixtafen.config.source.ConfigSourceBase
 import com.ixtafen.config.source.CustomConfigSource
 import com.ixtafen.config.source.EmptyConfigSource
-import com.ixtafen.config.source.IxtafenConfigSource
 import com.ixtafen.config.source.FirebaseConfigSource
+import com.ixtafen.config.source.JsonFileConfigSource
 import com.ixtafen.config.source.UmengConfigSource
 import com.ixtafen.config.source.YifanConfig
 import com.ixtafen.config.util.SdkDetector
@@ -23,9 +23,9 @@ internal abstract class ConfigReader(requestedMode: Int) {
     // a mode whose SDK is not present falls back to the empty source
     val mode: Int = if (
         when (requestedMode) {
-            1 -> !SdkDetector.hasFirebase()
-            2 -> !SdkDetector.hasUmeng()
-            3 -> !SdkDetector.hasYifan()
+            1 -> !SdkDetector.isFirebaseAvailable
+            2 -> !SdkDetector.isUmengAvailable
+            3 -> !SdkDetector.isYifanAvailable
             else -> false
         }
     ) {
@@ -42,11 +42,11 @@ internal abstract class ConfigReader(requestedMode: Int) {
         2 -> UmengConfigSource()
         3 -> YifanConfig()
         4 -> CustomConfigSource()
-        5 -> IxtafenConfigSource()
+        5 -> JsonFileConfigSource()
         else -> EmptyConfigSource()
     }
 
-    val version: Int get() = source.status
+    val version: Int get() = source.getStatus()
 
     abstract fun fetch(key: String, defaultValue: String?): ConfigValue
 
@@ -57,7 +57,7 @@ internal abstract class ConfigReader(requestedMode: Int) {
     private fun <T> readValue(key: String, def: T, getter: (ConfigValue) -> T): T {
         // The default is passed as text so that fetch can store or report it as a string value.
         val value = fetch(key, def.toString())
-        if (value.source === EwAnalyticsSDK.ValueSource.STATIC) {
+        if (value.getSource() === EwAnalyticsSDK.ValueSource.STATIC) {
             return def
         }
         return try {

@@ -5,6 +5,7 @@ import com.ixtafen.config.util.ConfigParser
 import com.ixtafen.remote_config.EwAnalyticsSDK
 import com.ixtafen.remote_config.prefs.PrefsProvider
 import com.ixtafen.remote_config.prefs.PrefsReader
+import com.ixtafen.remote_config.runtime.BuildInfo
 import com.ixtafen.remote_config.values.FallbackValue
 import com.ixtafen.remote_config.values.StringValue
 import org.json.JSONObject
@@ -23,6 +24,7 @@ internal class ExtraConfigLoader(
     private var lastExtra = ""
 
     init {
+        BuildInfo.init(application)
         val randomMapText = prefs.getString("conditionRandomMap", "{}")
         randomMapJson = try {
             JSONObject(randomMapText)

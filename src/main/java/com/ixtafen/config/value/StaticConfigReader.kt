@@ -22,9 +22,9 @@ internal class StaticConfigReader(mode: Int) : ConfigReader(mode) {
             }
         }
 
-        val logger = ConfigLogger.logger
-        if (logger.isEnabled) {
-            val sourceText = when (value.source) {
+        val logger = ConfigLogger
+        if (logger.isEnabled()) {
+            val sourceText = when (value.getSource()) {
                 EwAnalyticsSDK.ValueSource.STATIC -> "source:static"
                 EwAnalyticsSDK.ValueSource.LOCAL -> "source:local"
                 EwAnalyticsSDK.ValueSource.REMOTE -> "source:remote"
@@ -35,9 +35,9 @@ internal class StaticConfigReader(mode: Int) : ConfigReader(mode) {
         // REMOTE, the others see it tagged LOCAL. overridden is reset afterwards, and the value
         // returned keeps the LOCAL tag.
         value.overridden = true
-        value.source = EwAnalyticsSDK.ValueSource.REMOTE
+        value.valueSource = EwAnalyticsSDK.ValueSource.REMOTE
         EwAnalyticsSDK.config?.onValue(key, value)
-        value.source = EwAnalyticsSDK.ValueSource.LOCAL
+        value.valueSource = EwAnalyticsSDK.ValueSource.LOCAL
         EwConfigSDK.params?.onValueSet(key, value)
         EwConfigSDK.remoteSdk?.onValue(key, value)
         value.overridden = false

@@ -5,7 +5,7 @@ import android.os.Bundle
 import app.status.AppStatus
 import com.ixtafen.event.EwEventSDK
 import com.ixtafen.event.config.EventLogConfig
-import com.ixtafen.event.listener.IEventTracker
+import com.ixtafen.event.tracking.EventTracker as IEventTracker
 import com.ixtafen.remote_config.observers.ListenerSet
 import com.zenratra.sdk.dataacqu.YFDataAgent
 import com.google.firebase.analytics.FirebaseAnalytics

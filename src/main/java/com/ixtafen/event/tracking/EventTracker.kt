@@ -11,7 +11,7 @@ interface EventTracker {
    * [eventName] 事件名称
    * [params] 事件参数
    */
-  fun trackEvent(eventName: String, params: Map<String, Any>)
+  fun trackEvent(eventName: String, params: Map<String, Any>?)
 
   /**
    * 设置用户属性

@@ -1,8 +1,8 @@
 package com.ixtafen.remote_config.callbacks
 
 /**
- * Receives the main API URL together with a mutable map of parameters whose values may be null.
+ * Receives the main API URL together with the parameters, or null when there are none.
  */
 interface ParamsCallback {
-    fun onParams(mainApiUrl: String, params: HashMap<String, Any?>)
+    fun onParams(mainApiUrl: String, params: Map<String, Any>?)
 }
