@@ -197,6 +197,7 @@ open class EventTracker internal constructor(private val listeners: ListenerSet<
      */
     open fun setUserProperty2(context: Context, propertyName: String, propertyValue: Any) {
         val value = propertyValue.toString()
+        userProperties[propertyName] = value
         if (isFirebaseEnabled) FirebaseAnalytics.getInstance(context).setUserProperty(propertyName, value)
         if (isYifanEnabled) YFDataAgent.trackUserSet(mapOf(propertyName to propertyValue))
         when (propertyValue) {
