@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.zenratra.sdk.dataacqu.EventDataUtils;
 import com.zenratra.sdk.dataacqu.LogUtils;
+import com.zenratra.sdk.dataacqu.constant.Constant;
 import com.zenratra.sdk.dataacqu.constant.FieldConstant;
 import com.zenratra.sdk.dataacqu.listener.AcquInitCallBack;
 import com.zenratra.sdk.dataacqu.listener.GetDataUploadStrategyCallBack;
@@ -484,6 +485,10 @@ public class EventDataManager {
         if(cacheUtils!=null){
             cacheUtils.putInt("__session_id",-1);
         }
+    }
+
+    public String getVersion() {
+        return Constant.SDKVERSION;
     }
 
     public void setExitTime(int time_seconds) {

@@ -89,7 +89,7 @@ public class UserManager {
                     LogUtils.d("Get __STORE: ");
                 }
                 // FIRST_VERSION
-                String __FIRST_VERSION = AppUtils.getAppVersionName(context);
+                String __FIRST_VERSION = AppUtils.getVersionName(context);
                 appMap.put(FieldConstant.__FIRST_VERSION.getName(), __FIRST_VERSION);
                 LogUtils.d("Get __FIRST_VERSION: " + __FIRST_VERSION);
             }

@@ -1,0 +1,26 @@
+package com.zenratra.sdk.dataacqu;
+
+import android.util.Log;
+
+/**
+ * Log of the data agent: errors always, debug lines only while the log switch is on.
+ */
+public class LogUtils {
+
+    private static final String TAG = "DataAcqu";
+    private static boolean isDebug = false;
+
+    public static void setDebug(boolean debug) {
+        isDebug = debug;
+    }
+
+    public static void d(String msg) {
+        if (isDebug) {
+            Log.d(TAG, String.valueOf(msg));
+        }
+    }
+
+    public static void e(String msg) {
+        Log.e(TAG, String.valueOf(msg));
+    }
+}

@@ -1,0 +1,245 @@
+package com.zenratra.sdk.dataacqu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
+
+import com.zenratra.sdk.dataacqu.listener.AcquInitCallBack;
+import com.zenratra.sdk.dataacqu.manager.EventDataManager;
+import com.zenratra.sdk.dataacqu.sqlite.DBManager;
+import com.zenratra.sdk.dataacqu.utils.ThreadPoolsUtils;
+import com.zenratra.sdk.dataacqu.utils.TimeCalibrationUtil;
+import com.zenratra.server.CollectionServer;
+import com.zenratra.utils.CacheUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class YFDataAgentTest {
+
+    private final List<String> initResults = new ArrayList<>();
+    private final AcquInitCallBack callBack = new AcquInitCallBack() {
+        @Override
+        public void onInitSuccess() {
+            initResults.add("success");
+        }
+
+        @Override
+        public void onInitFailed(String error) {
+            initResults.add(error);
+        }
+    };
+    private CollectionServer server;
+    private Application app;
+
+    /**
+     * The hosts that the agent names (config, login, geo, time, result log) are never called: a
+     * request for any host but loopback goes to a closed loopback port and fails there.
+     */
+    @BeforeClass
+    public static void keepNamedHostsOff() throws IOException {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        Proxy nowhere = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closedPort));
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList("127.0.0.1".equals(uri.getHost()) ? Proxy.NO_PROXY : nowhere);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
+    @Before
+    public void startAgent() throws Exception {
+        // the agent's statics still hold the last test's app
+        for (String[] field : new String[][]{{"YFDataAgent", "analyticsSDK"}, {"sqlite.DBManager", "mEventDataDBHelper"},
+                {"sqlite.DBManager", "mUserDataDBHelper"}}) {
+            Field f = Class.forName("com.zenratra.sdk.dataacqu." + field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        // the tests send by hand, in place of the timers
+        DBManager.mUserTimer = null;
+        DBManager.mEventTimer = null;
+        server = new CollectionServer();
+        app = RuntimeEnvironment.getApplication();
+        CacheUtils.get(app).putString("EAS_APP_ID", "app1");
+        YFDataAgent.init(app, callBack);
+        awaitAgentThread();
+        // what the time and login servers would give
+        TimeCalibrationUtil.mCalibrationTime = System.currentTimeMillis();
+        TimeCalibrationUtil.mCalibrationSystemElapsedRealtime = SystemClock.elapsedRealtime();
+        EventDataManager.cacheUtils.putBoolean("is_calibration_time", true);
+        EventDataManager.cacheUtils.putString("__fid", "fid1");
+        EventDataManager.eventUrl = server.url(CollectionServer.EVENT_PATH);
+        EventDataManager.userUrl = server.url(CollectionServer.USER_PATH);
+    }
+
+    @After
+    public void stopServer() {
+        EventDataManager.mountNum = 1;
+        server.stop();
+    }
+
+    @Test
+    public void initStoresLaunchAndFirstStartRows() throws Exception {
+        assertEquals(Collections.singletonList("success"), initResults);
+        List<JSONObject> events = rows("easpro_android.db", "easpro_android");
+        assertEquals(1, events.size());
+        assertEquals("launch", events.get(0).getString("__event_name"));
+        assertEquals("app1", events.get(0).getString("__appid"));
+        assertEquals(CacheUtils.get(app).getString("_did"), events.get(0).getString("__did"));
+        List<JSONObject> users = rows("easpro_user_android", "easpro_user_android");
+        assertEquals("user_setonce", users.get(0).getString("__data_type"));
+        assertEquals("user_add", users.get(1).getString("__data_type"));
+    }
+
+    @Test
+    public void trackedEventReachesServerInBatchAndLeavesTable() throws Exception {
+        YFDataAgent.trackEvents("level_up", Collections.singletonMap("Level", 3));
+        assertEquals(3, rows("easpro_android.db", "easpro_android").get(1).getJSONObject("props").getInt("level"));
+
+        DBManager.sendEventData();
+
+        await(() -> server.eventBatches.size() == 2 && rows("easpro_android.db", "easpro_android").isEmpty());
+        JSONObject sent = server.eventBatches.get(1).getJSONObject(0);
+        assertEquals("level_up", sent.getString("__event_name"));
+        assertEquals(3, sent.getJSONObject("props").getInt("level"));
+        assertEquals("fid1", sent.getString("__fid"));
+    }
+
+    @Test
+    public void userPropertySetOnceIsNotOverwritten() throws Exception {
+        YFDataAgent.trackUserSetOnce(Collections.singletonMap("first_channel", "a"));
+        YFDataAgent.trackUserSetOnce(Collections.singletonMap("first_channel", "b"));
+        YFDataAgent.trackUserSet(Collections.singletonMap("latest_channel", "b"));
+
+        DBManager.sendUserData();
+
+        await(() -> rows("easpro_user_android", "easpro_user_android").isEmpty());
+        JSONObject profile = server.profiles.get(CacheUtils.get(app).getString("_did"));
+        assertEquals("a", profile.getString("first_channel"));
+        assertEquals("b", profile.getString("latest_channel"));
+    }
+
+    @Test
+    public void eventsGoInBatchesOfTheMount() throws Exception {
+        EventDataManager.mountNum = 3;
+        for (int i = 0; i < 3; i++) {
+            YFDataAgent.trackEvents("e" + i, Collections.singletonMap("i", i));
+        }
+
+        DBManager.sendEventData();
+
+        await(() -> rows("easpro_android.db", "easpro_android").isEmpty());
+        assertEquals(2, server.eventBatches.size());
+        assertEquals(3, server.eventBatches.get(0).length());
+        assertEquals("e2", server.eventBatches.get(1).getJSONObject(0).getString("__event_name"));
+    }
+
+    @Test
+    public void failedUploadKeepsRowsForTheNextSend() throws Exception {
+        String missing = server.url("/missing/");
+        EventDataManager.eventUrl = missing;
+
+        DBManager.sendEventData();
+
+        await(() -> EventDataManager.cacheUtils.getObject("send_url_code") != null);
+        assertEquals("404", ((Map<?, ?>) EventDataManager.cacheUtils.getObject("send_url_code")).get(missing));
+        assertEquals(1, rows("easpro_android.db", "easpro_android").size());
+
+        EventDataManager.eventUrl = server.url(CollectionServer.EVENT_PATH);
+        DBManager.sendEventData();
+
+        await(() -> rows("easpro_android.db", "easpro_android").isEmpty());
+        assertEquals("launch", server.eventBatches.get(0).getJSONObject(0).getString("__event_name"));
+    }
+
+    @Test
+    public void sessionRestartsAfterDestroyWhileLifetimeCounts() throws Exception {
+        YFDataAgent.onResume();
+        YFDataAgent.onPause();
+        YFDataAgent.onDestroy();
+        YFDataAgent.trackEvents("after", Collections.singletonMap("k", "v"));
+
+        List<JSONObject> events = rows("easpro_android.db", "easpro_android");
+        assertEquals("eas_app_end", events.get(1).getString("__event_name"));
+        assertTrue(events.get(1).getJSONObject("props").has("__play_time"));
+        long[][] sessionAndLifetime = {{1, 1}, {2, 2}, {1, 3}};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(sessionAndLifetime[i][0], events.get(i).getLong("__session_id"));
+            assertEquals(sessionAndLifetime[i][1], events.get(i).getLong("__lifetime_session_id"));
+        }
+    }
+
+    @Test
+    public void secondInitStartsNothingAgain() throws Exception {
+        YFDataAgent.init(app, callBack);
+        awaitAgentThread();
+
+        assertEquals(2, initResults.size());
+        assertEquals("success", initResults.get(1));
+        assertEquals(1, rows("easpro_android.db", "easpro_android").size());
+    }
+
+    private List<JSONObject> rows(String database, String table) {
+        List<JSONObject> rows = new ArrayList<>();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath(database).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor cursor = db.rawQuery("SELECT event_values FROM " + table + " ORDER BY id", null)) {
+            while (cursor.moveToNext()) {
+                rows.add(new JSONObject(cursor.getString(0)));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return rows;
+    }
+
+    private static void awaitAgentThread() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        ThreadPoolsUtils.getInstance().execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
