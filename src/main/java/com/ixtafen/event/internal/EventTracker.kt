@@ -5,7 +5,7 @@ import android.os.Bundle
 import app.status.AppStatus
 import com.ixtafen.event.EwEventSDK
 import com.ixtafen.event.config.EventLogConfig
-import com.ixtafen.event.listener.IEventTracker
+import com.ixtafen.event.tracking.EventTracker as IEventTracker
 import com.ixtafen.remote_config.observers.ListenerSet
 import com.zenratra.sdk.dataacqu.YFDataAgent
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -197,6 +197,7 @@ open class EventTracker internal constructor(private val listeners: ListenerSet<
      */
     open fun setUserProperty2(context: Context, propertyName: String, propertyValue: Any) {
         val value = propertyValue.toString()
+        userProperties[propertyName] = value
         if (isFirebaseEnabled) FirebaseAnalytics.getInstance(context).setUserProperty(propertyName, value)
         if (isYifanEnabled) YFDataAgent.trackUserSet(mapOf(propertyName to propertyValue))
         when (propertyValue) {
