@@ -1,7 +1,6 @@
 package com.zenratra.sdk.dataacqu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -9,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zenratra.sdk.dataacqu.listener.AcquInitCallBack;
 import com.zenratra.sdk.dataacqu.manager.EventDataManager;
 import com.zenratra.sdk.dataacqu.sqlite.DBManager;
@@ -17,9 +17,9 @@ import com.zenratra.sdk.dataacqu.utils.TimeCalibrationUtil;
 import com.zenratra.server.CollectionServer;
 import com.zenratra.utils.CacheUtils;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,12 +29,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -45,6 +48,8 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class YFDataAgentTest {
+
+    private static final String TIME = "2030-01-02 03:04:05";
 
     private final List<String> initResults = new ArrayList<>();
     private final AcquInitCallBack callBack = new AcquInitCallBack() {
@@ -62,20 +67,38 @@ public class YFDataAgentTest {
     private Application app;
 
     /**
-     * The hosts that the agent names (config, login, geo, time, result log) are never called: a
-     * request for any host but loopback goes to a closed loopback port and fails there.
+     * Stands in for the time service in the tests: answers the agent's time request with TIME.
+     */
+    private static HttpServer timeService;
+    private static ProxySelector defaultSelector;
+
+    /**
+     * The hosts that the agent names are never called: a plain HTTP request for any host but
+     * loopback goes to the time service (through it as a proxy), an HTTPS one (config, login, geo)
+     * to a closed loopback port, where it fails.
      */
     @BeforeClass
     public static void keepNamedHostsOff() throws IOException {
+        timeService = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        timeService.createContext("/getTime", exchange -> {
+            byte[] body = TIME.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        timeService.start();
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
+        Proxy http = new Proxy(Proxy.Type.HTTP, timeService.getAddress());
         Proxy nowhere = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closedPort));
+        defaultSelector = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
-                return Collections.singletonList("127.0.0.1".equals(uri.getHost()) ? Proxy.NO_PROXY : nowhere);
+                return Collections.singletonList("127.0.0.1".equals(uri.getHost()) ? Proxy.NO_PROXY
+                        : "http".equals(uri.getScheme()) ? http : nowhere);
             }
 
             @Override
@@ -84,15 +107,22 @@ public class YFDataAgentTest {
         });
     }
 
+    @AfterClass
+    public static void stopTimeService() {
+        ProxySelector.setDefault(defaultSelector);
+        timeService.stop(0);
+    }
+
     @Before
     public void startAgent() throws Exception {
-        // the agent's statics still hold the last test's app
+        // the agent's statics still hold the last test's app and clock
         for (String[] field : new String[][]{{"YFDataAgent", "analyticsSDK"}, {"sqlite.DBManager", "mEventDataDBHelper"},
                 {"sqlite.DBManager", "mUserDataDBHelper"}}) {
             Field f = Class.forName("com.zenratra.sdk.dataacqu." + field[0]).getDeclaredField(field[1]);
             f.setAccessible(true);
             f.set(null, null);
         }
+        TimeCalibrationUtil.mCalibrationSystemElapsedRealtime = 0;
         // the tests send by hand, in place of the timers
         DBManager.mUserTimer = null;
         DBManager.mEventTimer = null;
@@ -101,10 +131,8 @@ public class YFDataAgentTest {
         CacheUtils.get(app).putString("EAS_APP_ID", "app1");
         YFDataAgent.init(app, callBack);
         awaitAgentThread();
-        // what the time and login servers would give
-        TimeCalibrationUtil.mCalibrationTime = System.currentTimeMillis();
-        TimeCalibrationUtil.mCalibrationSystemElapsedRealtime = SystemClock.elapsedRealtime();
-        EventDataManager.cacheUtils.putBoolean("is_calibration_time", true);
+        await(() -> EventDataManager.cacheUtils.getBoolean("is_calibration_time"));
+        // what the login server would give
         EventDataManager.cacheUtils.putString("__fid", "fid1");
         EventDataManager.eventUrl = server.url(CollectionServer.EVENT_PATH);
         EventDataManager.userUrl = server.url(CollectionServer.USER_PATH);
@@ -127,6 +155,15 @@ public class YFDataAgentTest {
         List<JSONObject> users = rows("easpro_user_android", "easpro_user_android");
         assertEquals("user_setonce", users.get(0).getString("__data_type"));
         assertEquals("user_add", users.get(1).getString("__data_type"));
+    }
+
+    @Test
+    public void clockIsCalibratedFromTheTimeService() throws Exception {
+        long served = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(TIME).getTime();
+        assertEquals(served, TimeCalibrationUtil.getTime(SystemClock.elapsedRealtime()));
+        YFDataAgent.trackEvents("e", Collections.singletonMap("k", "v"));
+        assertEquals(served / 1000, rows("easpro_android.db", "easpro_android").get(1).getLong("__event_time"));
+        assertEquals(1, EventDataManager.cacheUtils.getInt("__activite_days_count"));
     }
 
     @Test
