@@ -1,0 +1,19 @@
+// Stand-in for the AppLovin MAX interstitial ad (com.applovin.mediation.ads.MaxInterstitialAd); see
+// FullscreenAd for what it does.
+package com.applovin.mediation.ads;
+
+import android.app.Activity;
+
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxAdListener;
+
+public class MaxInterstitialAd extends FullscreenAd {
+
+    public MaxInterstitialAd(String adUnitId, Activity activity) {
+        super(adUnitId, MaxAdFormat.INTERSTITIAL);
+    }
+
+    public void setListener(MaxAdListener listener) {
+        this.listener = listener;
+    }
+}
