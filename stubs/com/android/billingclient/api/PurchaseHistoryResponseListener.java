@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing's listener of the purchase history query (com.android.billingclient.api.PurchaseHistoryResponseListener).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchaseHistoryResponseListener {
+    void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> purchaseHistoryRecordList);
+}
