@@ -133,9 +133,11 @@ class ConfigManager : ChangeListener {
             if (KeyIdConverter.containsId(v.array, id)) {
                 val keys = HashSet<String>()
 
+                // The pool stores the new value only after its listeners ran, so the changed key is
+                // read from newValue.
                 val isMatches = JsonQueryMatcher.matches(v.json) {
                     keys.add(it)
-                    findValue(it)
+                    if (it == key) newValue else findValue(it)
                 }
 
                 // The filter result is stored under the filter name, which is what getRemoteValue
