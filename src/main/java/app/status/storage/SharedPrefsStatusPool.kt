@@ -69,7 +69,7 @@ class SharedPrefsStatusPool constructor(private val spTag: String) : StatusPool(
     companion object {
         /**
          * The application context the pools open their preferences with, handed on by the config
-         * sources when they start.
+         * sources when they start and by the event tracker when it sets a user property.
          */
         @JvmStatic
         var context: Context? = null

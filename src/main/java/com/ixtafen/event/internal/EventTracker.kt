@@ -3,6 +3,7 @@ package com.ixtafen.event.internal
 import android.content.Context
 import android.os.Bundle
 import app.status.AppStatus
+import app.status.storage.SharedPrefsStatusPool
 import com.ixtafen.event.EwEventSDK
 import com.ixtafen.event.config.EventLogConfig
 import com.ixtafen.event.tracking.EventTracker as IEventTracker
@@ -198,6 +199,7 @@ open class EventTracker internal constructor(private val listeners: ListenerSet<
     open fun setUserProperty2(context: Context, propertyName: String, propertyValue: Any) {
         val value = propertyValue.toString()
         userProperties[propertyName] = value
+        SharedPrefsStatusPool.context = context.applicationContext
         if (isFirebaseEnabled) FirebaseAnalytics.getInstance(context).setUserProperty(propertyName, value)
         if (isYifanEnabled) YFDataAgent.trackUserSet(mapOf(propertyName to propertyValue))
         when (propertyValue) {
