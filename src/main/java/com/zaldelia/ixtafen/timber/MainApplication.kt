@@ -142,7 +142,7 @@ class MainApplication : IxtafenApplication() {
         // returns false.
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         initSdk()
-        EwPolicySDK.a_2(this).break_(2).else_()
+        EwPolicySDK.PolicyInitializer(this).setRegion(2).start2()
     }
 
     override fun attachBaseContext(base: Context) {

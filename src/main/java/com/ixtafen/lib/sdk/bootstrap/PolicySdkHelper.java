@@ -17,11 +17,11 @@ public class PolicySdkHelper {
         final int LANG_EN = 2,
                 LANG_CN = 1;
         EwPolicySDK.createPromptBuilder(activity)
-                .setStyle(IxtafenSdk2.isInChina() ? LANG_CN : LANG_EN)
-                .setDisagreeState(IxtafenSdk2.isInChina() ? EwPolicySDK.DisagreeState.OnBottom
+                .setDialogType(IxtafenSdk2.isInChina() ? LANG_CN : LANG_EN)
+                .setState(IxtafenSdk2.isInChina() ? EwPolicySDK.DisagreeState.OnBottom
                         : EwPolicySDK.DisagreeState.Invisible)
-                .setDisagreeAction(EwPolicySDK.DisagreeAction.ShowDialog)
-                .setCallback(new AcceptCallback() {
+                .setAction(EwPolicySDK.DisagreeAction.ShowDialog)
+                .setListener(new AcceptCallback() {
                     @Override
                     public void onShow() {
                         listener.onDisagree();
@@ -31,6 +31,6 @@ public class PolicySdkHelper {
                     public void onAccept() {
                         listener.onAccept();
                     }
-                }).show();
+                }).show3();
     }
 }
