@@ -1,0 +1,8 @@
+package com.ixtafen.nativead
+
+/**
+ * Something the native-ad module starts once it is registered.
+ */
+interface AdProvider {
+    fun init()
+}
