@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -90,7 +91,7 @@ public class IIxtafenBillingActivity extends AppCompatActivity {
                                 if(purchases.size()>0){
                                     adapter.notifyItemRangeInserted(0, purchases.size());
                                 }else{
-                                    util.ToastHelper.show("未查询到有效订单");
+                                    Toast.makeText(IIxtafenBillingActivity.this, "未查询到有效订单", Toast.LENGTH_SHORT).show();
                                 }
                         }
                     }
@@ -211,7 +212,7 @@ public class IIxtafenBillingActivity extends AppCompatActivity {
                                 if(billingResult.isSuccess) {
                                     purchases.remove(adapterPosition);
                                     ProductAdapter.this.notifyItemRemoved(adapterPosition);
-                                    util.ToastHelper.show("Consume Success!");
+                                    Toast.makeText(v.getContext(), "Consume Success!", Toast.LENGTH_SHORT).show();
                                 }
                                 consuming = false;
                             }

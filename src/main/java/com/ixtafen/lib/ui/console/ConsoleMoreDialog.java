@@ -18,7 +18,7 @@ class ConsoleMoreDialog extends Dialog {
         View contentView = LayoutInflater.from(context).inflate(R.layout.ixtafen_console_dialog_layout, null);
         setContentView(contentView);
         View itemMax = findViewById(R.id.itemMax);
-        itemMax.setOnClickListener(v -> AppLovinDebuggerLauncher.showMediationDebugger2(context));
+        itemMax.setOnClickListener(v -> AppLovinDebuggerLauncher.showMediationDebugger(context));
         View itemAdmob = findViewById(R.id.itemAdmob);
         itemAdmob.setOnClickListener(v -> MediationTestLauncher.launchTestSuite(context));
         if (SdkDetector.hasApplovinUnityAdapter()) {

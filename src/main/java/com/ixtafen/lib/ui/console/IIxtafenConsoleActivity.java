@@ -442,7 +442,7 @@ public class IIxtafenConsoleActivity extends AppCompatActivity {
     private void setupAdjustImeiTag() {
         StateTagLayout layout = findViewById(R.id.stateTagAdjustImei);
         layout.setOnClickListener(new StateClickListener(layout));
-        if (SdkDetector.hasAdjustOaidAndUnity()) {
+        if (SdkDetector.hasAdjustImeiAndUnity()) {
             if (sdkConfig.isInChina()) {
                 layout.setState(1);
             } else {

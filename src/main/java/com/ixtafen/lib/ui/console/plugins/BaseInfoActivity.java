@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixtafen.lib.core.CoreSdk;
+import com.ixtafen.lib.core.IxtafenSdk2;
 import com.ixtafen.lib.core.detect.SdkDetector;
 import com.ixtafen.lib.core.util.SdkExecutor;
 import com.ixtafen.lib.core.util.SharedPrefs;
@@ -85,7 +85,7 @@ public class BaseInfoActivity extends AppCompatActivity {
     private void collectKeys() {
         // MAX rows appear only when both the AppLovin Unity adapter and the ads module are
         // present. Every other key below always gets a row.
-        if (SdkDetector.hasApplovinUnityAdapter() && SdkDetector.hasAdsModule()) {
+        if (SdkDetector.hasApplovinUnityAdapter() && SdkDetector.hasIxtafenEasy()) {
             addItem("max_key", readMetaData("applovin.sdk.key"));
 
             AdUnitHelper.forEachVideoCode(this::onVideoKey);
@@ -94,7 +94,7 @@ public class BaseInfoActivity extends AppCompatActivity {
         }
 
         if (SdkDetector.hasUmengAnalytics()) {
-            addItem("umeng_key", CoreSdk.getLocalConfig().getUmengKey());
+            addItem("umeng_key", IxtafenSdk2.getLocalConfig().getUmengKey());
         } else {
             // A missing SDK still yields a row, with a null value.
             addItem("umeng_key", null);
@@ -107,12 +107,13 @@ public class BaseInfoActivity extends AppCompatActivity {
         }
 
         if (SdkDetector.hasAdjust()) {
-            addItem("adjust_key", CoreSdk.getLocalConfig().getAdjustKey());
+            addItem("adjust_key", IxtafenSdk2.getLocalConfig().getAdjustKey());
         } else {
             addItem("adjust_key", null);
         }
 
-        addItem("ixtafen_app_id", CoreSdk.getLocalConfig().getIxtafenAppId());
+        addItem("ixtafen_app_id", IxtafenSdk2.getLocalConfig().getIxtafenAppId());
+        runOnUiThread(adapter::notifyDataSetChanged);
     }
 
     @Nullable
