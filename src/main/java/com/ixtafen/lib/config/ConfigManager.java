@@ -110,7 +110,7 @@ public class ConfigManager {
             public void onChange(boolean newValue) {
                 IxtafenLog.setConfigLog(newValue);
                 SdkLocalConfig config = IxtafenSdk2.getLocalConfig();
-                config.getLogCatConfig().setConfigLogEnabled(newValue);
+                config.getLogCatConfig().setConfigLog(newValue);
                 config.saveToAdmin();
             }
 

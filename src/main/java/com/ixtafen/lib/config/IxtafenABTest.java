@@ -997,7 +997,7 @@ public class IxtafenABTest {
                         // parameter listed there later counts as already in use by
                         // isParameterUnique, so a new test on it is refused, and
                         // findDefaultInfoByParameter restores this value as the default.
-                        String value = RemoteConfigHelper.getString(parameterKey, defaultValue);
+                        String value = ConfigResolver.resolve(parameterKey, defaultValue);
                         synchronized (parameterHistory) {
                             parameterHistory.put(parameterKey, value == null ? "*#null#*" : value);
                             PrefsConfigCache.putString("ab_test_parameter_history", gson.toJson(parameterHistory));

@@ -63,7 +63,7 @@ public class IxtafenConsole {
     ConsoleRegistry.addLauncherCallback(callback);
   }
 
-  public static <T extends Activity> void registerPlugin(@NonNull String name, @DrawableRes int iconId, @NonNull Class<T> c) {
+  public static void registerPlugin(@NonNull String name, @DrawableRes int iconId, @NonNull Class<?> c) {
     PluginInfo info = new PluginInfo();
     info.name = name;
     info.iconId = iconId;

@@ -72,7 +72,7 @@ public class EventManager {
         }
 
         if (SdkDetector.hasFirebaseAnalyticsAndPolicy()) {
-            FirebaseHelper.setUserProperty(app, "ixtafen_sdk_uuid", IxtafenSdk2.getInstallRecord().readOaid());
+            FirebaseHelper.setUserProperty3(app, "ixtafen_sdk_uuid", IxtafenSdk2.getInstallRecord().getUuid());
         }
 
         IxtafenConsole.registerService("event", new DeepEventService());
@@ -98,7 +98,7 @@ public class EventManager {
 
             @Override
             public boolean onGet() {
-                return IxtafenSdk2.getLocalConfig().getLogCatConfig().isEventLog();
+                return IxtafenSdk2.getLocalConfig().getLogCatConfig().isEventLogEnabled();
             }
         });
 
@@ -263,7 +263,7 @@ public class EventManager {
                 } else {
                     IxtafenLog.logEvent("Firebase", eventName, bundle);
                 }
-                FirebaseHelper.logEvent(context, eventName, bundle);
+                FirebaseHelper.logEvent3(context, eventName, bundle);
                 // In debug builds, Firebase events join the check and collection list, with null
                 // bundle values removed by bundleToMap.
                 if (IxtafenSdk2.isDebug()) {
@@ -278,7 +278,7 @@ public class EventManager {
         runAsync(() -> {
             if (SdkDetector.hasUmengAnalyticsConfig()) {
                 IxtafenLog.logEvent("Umeng", eventName, params);
-                UmengHelper.logEvent(context, eventName, params);
+                UmengHelper.trackEventObject(context, eventName, params);
             }
         });
     }
@@ -409,13 +409,13 @@ public class EventManager {
                 // A stored collection is reused only when it was written by the same install
                 // version. A stored collection from any other version, or JSON that parses to
                 // null, is discarded and replaced by the fresh collectInfo.
-                if (info != null && IxtafenSdk2.getInstallRecord().getVersion().equals(info.version)) {
+                if (info != null && IxtafenSdk2.getInstallRecord().getCurrentVersionName().equals(info.version)) {
                     collectInfo = info;
                 }
             }
             // The version is stamped and the collection written back right away, so the stored
             // copy always carries the current version even before any event is recorded.
-            collectInfo.version = IxtafenSdk2.getInstallRecord().getVersion();
+            collectInfo.version = IxtafenSdk2.getInstallRecord().getCurrentVersionName();
             SharedPrefs.putString("ixtafen_event_collect", GsonHolder.getGson().toJson(collectInfo));
         }
     }

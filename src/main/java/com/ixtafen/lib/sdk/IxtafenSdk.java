@@ -21,7 +21,6 @@ import com.ixtafen.lib.event.EventManager;
 import com.ixtafen.lib.event.analytics.UmengHelper;
 import com.ixtafen.lib.log.IxtafenLog;
 import com.ixtafen.lib.sdk.bootstrap.ConsoleInitializer;
-import com.ixtafen.lib.sdk.bootstrap.PolicyDialogHelper;
 import com.ixtafen.lib.sdk.bootstrap.PolicySdkHelper;
 import com.ixtafen.lib.sdk.bootstrap.UserIdManager;
 import com.ixtafen.lib.sdk.callback.CrashLogHandler;
@@ -230,7 +229,7 @@ public class IxtafenSdk {
         if (installRecord.isNewInstall()) {
             EventManager.setUserPropertyOnce("first_channel", installRecord.getFirstChannel());
         }
-        EventManager.setUserProperty("latest_channel", installRecord.getLatestChannel());
+        EventManager.setUserProperty("latest_channel", installRecord.getCurrentChannel());
 
         if (IxtafenSdk2.isDebug()) {
             EventManager.setUserProperty("is_debug", true);
@@ -331,7 +330,7 @@ public class IxtafenSdk {
             Map<String, Object> eventParams = new HashMap<>();
             eventParams.put("popup_id", "privacy");
             EventManager.logEventWithParams("popup_window", eventParams);
-            PolicyDialogHelper.show(activity, new PolicyListener() {
+            PolicySdkHelper.show(activity, new PolicyListener() {
                 @Override
                 public void onAccept() {
                     // Consent is applied before the caller's onAccept, so services are running by

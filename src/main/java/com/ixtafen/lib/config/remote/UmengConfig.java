@@ -40,7 +40,7 @@ public class UmengConfig {
                 listener.onValueChanged(true);
 
                 // 仅装新用户
-                if(IxtafenSdk2.getInstallRecord().isNewUser()) {
+                if(IxtafenSdk2.getInstallRecord().isSameVersion()) {
                     Bundle bundle = new Bundle();
                     bundle.putString("target_key", "umeng_online_parameter");
                     bundle.putString("flags", "success");

@@ -17,11 +17,11 @@ public class SdkDetector {
      * config is on.
      */
     public static boolean hasFirebaseAnalyticsAndPolicy() {
-        return hasFirebaseAnalytics() && IxtafenSdk2.getLocalConfig().getPluginConfig().isFirebaseEnabled();
+        return hasFirebaseAnalytics() && IxtafenSdk2.getLocalConfig().getPluginConfig().isFirebase();
     }
 
     public static boolean hasUmengRemoteConfig() {
-        return hasUmengRemoteConfigSettings() && IxtafenSdk2.getLocalConfig().getPluginConfig().isUmengEnabled();
+        return hasUmengRemoteConfigSettings() && IxtafenSdk2.getLocalConfig().getPluginConfig().isUmeng();
     }
 
     /**
@@ -29,14 +29,14 @@ public class SdkDetector {
      * disabled switch skips the class lookup.
      */
     public static boolean hasFirebaseRemoteConfigAndData() {
-        return IxtafenSdk2.getLocalConfig().getPluginConfig().isDataAgentEnabled() && hasZenratraDataAgent();
+        return IxtafenSdk2.getLocalConfig().getPluginConfig().isYfEvent() && hasZenratraDataAgent();
     }
 
     /**
      * Checks the purchase-verify switch before probing for the verify helper class.
      */
     public static boolean hasBillingAndVerify() {
-        return IxtafenSdk2.getLocalConfig().getPluginConfig().isPurchaseVerifyEnabled() && hasRalvodexVerify();
+        return IxtafenSdk2.getLocalConfig().getPluginConfig().isArs() && hasRalvodexVerify();
     }
 
     public static boolean hasIxtafenEasy() {
@@ -51,11 +51,11 @@ public class SdkDetector {
      * Needs both the Adjust class and the Adjust switch in the plugin config.
      */
     public static boolean hasAdjustAndUnityConfig() {
-        return hasAdjust() && IxtafenSdk2.getLocalConfig().getPluginConfig().isAdjustEnabled();
+        return hasAdjust() && IxtafenSdk2.getLocalConfig().getPluginConfig().isAdjust();
     }
 
     public static boolean hasRemoteConfigAndPolicy() {
-        return hasFirebaseRemoteConfig() && IxtafenSdk2.getLocalConfig().getPluginConfig().isFirebaseEnabled();
+        return hasFirebaseRemoteConfig() && IxtafenSdk2.getLocalConfig().getPluginConfig().isFirebase();
     }
 
     public static boolean hasHmsAds() {
@@ -71,7 +71,7 @@ public class SdkDetector {
     }
 
     public static boolean hasAdjustOaidAndUnity() {
-        return hasAdjustOaid() && IxtafenSdk2.getLocalConfig().getPluginConfig().isAdjustEnabled();
+        return hasAdjustOaid() && IxtafenSdk2.getLocalConfig().getPluginConfig().isAdjust();
     }
 
     public static boolean hasRalvodex() {
@@ -79,7 +79,7 @@ public class SdkDetector {
     }
 
     public static boolean hasAdjustImeiAndUnity() {
-        return hasAdjustImei() && IxtafenSdk2.getLocalConfig().getPluginConfig().isAdjustEnabled();
+        return hasAdjustImei() && IxtafenSdk2.getLocalConfig().getPluginConfig().isAdjust();
     }
 
     public static boolean hasRalvodexVerify() {
@@ -157,7 +157,7 @@ public class SdkDetector {
      * Needs both the Umeng analytics class and the Umeng switch in the plugin config.
      */
     public static boolean hasUmengAnalyticsConfig() {
-        return hasUmengAnalytics() && IxtafenSdk2.getLocalConfig().getPluginConfig().isUmengEnabled();
+        return hasUmengAnalytics() && IxtafenSdk2.getLocalConfig().getPluginConfig().isUmeng();
     }
 
     public static boolean hasAdjustOaid() {
@@ -176,7 +176,7 @@ public class SdkDetector {
      * Checks the billing switch first, then looks for either billing client.
      */
     public static boolean hasPrivacyAndBilling() {
-        return IxtafenSdk2.getLocalConfig().getPluginConfig().isBillingEnabled() && hasBillingOrHms();
+        return IxtafenSdk2.getLocalConfig().getPluginConfig().isBilling() && hasBillingOrHms();
     }
 
     public static boolean hasAnythink() {

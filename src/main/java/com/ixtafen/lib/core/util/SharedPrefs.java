@@ -38,7 +38,7 @@ public class SharedPrefs {
 
     public static SharedPrefs getAppPrefs(Context context) {
         // The file name includes the install record's id, so each install gets its own file.
-        return getPrefs(context, "ixtafen-" + IxtafenSdk2.getInstallRecord().getId());
+        return getPrefs(context, "ixtafen-" + IxtafenSdk2.getInstallRecord().getUuid());
     }
 
     public static SharedPrefs getNamed(Context context, String name) {

@@ -9,7 +9,7 @@ import androidx.annotation.Keep;
 
 import com.ixtafen.lib.log.IxtafenLog;
 
-import util.PrefsHelper;
+import com.ixtafen.lib.core.util.SharedPrefs;
 
 @Keep
 public class LifeTimeHelper {
@@ -20,7 +20,7 @@ public class LifeTimeHelper {
     private static final String LIFE_TIME_KEY = "ixtafen_sdk_life_time";
 
     static {
-        mLifeTime = PrefsHelper.getLong(LIFE_TIME_KEY, 0L);
+        mLifeTime = SharedPrefs.getLong(LIFE_TIME_KEY, 0L);
         mLastTime = 0L;
     }
 
@@ -35,7 +35,7 @@ public class LifeTimeHelper {
 
     public static void onPause() {
         mLifeTime += (System.currentTimeMillis() - mLastTime);
-        PrefsHelper.putLong(LIFE_TIME_KEY, mLifeTime);
+        SharedPrefs.putLong(LIFE_TIME_KEY, mLifeTime);
         IxtafenLog.i("【onPause】lifeTime=" + mLifeTime / 1000 + "秒");
     }
 
