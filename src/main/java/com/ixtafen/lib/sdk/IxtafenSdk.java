@@ -107,12 +107,12 @@ public class IxtafenSdk {
 
     private static void dispatchPause(Activity activity) {
         AdManager2.onActivityPause(activity);
-        EventManager.onActivityResume(activity);
+        EventManager.onActivityPause(activity);
     }
 
     private static void dispatchResume(Activity activity) {
         AdManager2.onActivityResume(activity);
-        EventManager.onActivityPause(activity);
+        EventManager.onActivityResume(activity);
     }
 
     /**
