@@ -15,7 +15,7 @@ import com.applovin.mediation.MaxAdRequestListener;
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxError;
 
-abstract class FullscreenAd {
+public abstract class FullscreenAd {
     static final String TAG = "AppLovinSdk";
     static final Handler mainHandler = new Handler(Looper.getMainLooper());
 

@@ -19,7 +19,7 @@ import com.ixtafen.easy.utils.CtrlConfigManager
 import com.ixtafen.easy.utils.LogUtil
 import com.ixtafen.easy.utils.Tools
 import com.ixtafen.easy.utils.UserAttributeUtil
-import com.ixtafen.lib.core.CoreSdk
+import com.ixtafen.lib.core.IxtafenSdk2
 import com.ixtafen.lib.core.util.GsonHolder
 import com.google.gson.reflect.TypeToken
 import java.io.BufferedReader
@@ -153,7 +153,7 @@ class SDKEasy private constructor(private val activity:Activity, private val act
     private fun getAppVersionName(): String {
         val pm = activity.packageManager
         val pkgInfo = pm.getPackageInfo(activity.packageName, 0)
-        return pkgInfo.versionName
+        return pkgInfo.versionName!!
     }//getAppVersionName
 
     private fun getTag():String{
@@ -523,7 +523,7 @@ class SDKEasy private constructor(private val activity:Activity, private val act
         @Keep
         @JvmStatic
         fun init(application: Application){
-            CoreSdk.init(application)
+            IxtafenSdk2.init(application)
             SDKEasyMessage.registerCallback("sdkEasy_config_init_success", messageCallback)
 
             // lateinit: getCountryCode throws if called before init.
@@ -549,7 +549,7 @@ class SDKEasy private constructor(private val activity:Activity, private val act
             if(!::sdkPlatformConfig.isInitialized){
                 sdkPlatformConfig = SdkPlatformConfig()
             }
-            sdkPlatformConfig.debug = isDebug
+            sdkPlatformConfig.isDebug = isDebug
             LogUtil.i("[init application]:${sdkPlatformConfig.sdkPlatform}")
         }//init
 
@@ -619,7 +619,7 @@ class SDKEasy private constructor(private val activity:Activity, private val act
                         stringBuffer.append(res)
                     }
                     try {
-                        return GsonHolder.gson.fromJson(stringBuffer.toString(), object : TypeToken<Map<String, SdkPlatformConfig?>?>() {}.type) ?: mutableMapOf()
+                        return GsonHolder.getGson().fromJson(stringBuffer.toString(), object : TypeToken<Map<String, SdkPlatformConfig?>?>() {}.type) ?: mutableMapOf()
                     } catch (e: Exception) {
                     }
                 }
@@ -689,7 +689,7 @@ class SDKEasy private constructor(private val activity:Activity, private val act
         private val sdkEasyMap = mutableMapOf<String, SDKEasy>()
 
         private val messageCallback = object :SDKEasyMessage.MessageCallback{
-            override fun callback(key: String, anyValue: AnyValue) {
+            override fun callback(key: String?, anyValue: AnyValue?) {
                 if (key == "sdkEasy_config_init_success"){
 
                 }

@@ -41,7 +41,7 @@ object AdjustHandler {
             val bundle = Bundle()
             bundle.putDouble("value", total.toDouble())
             bundle.putString("currency", "USD")
-            EventManager.logEvent(context, "Total_Ads_Revenue_01", bundle)
+            EventManager.logAnalyticsEvent(context, "Total_Ads_Revenue_01", bundle)
             total = 0F
         }
         // Written after the check, so the value stored is either the new running total or 0 after

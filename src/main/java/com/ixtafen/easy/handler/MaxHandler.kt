@@ -32,7 +32,7 @@ import com.ixtafen.lib.event.EventManager
 import com.ixtafen.lib.log.IxtafenLog
 import java.lang.ref.WeakReference
 
-class MaxHandler : BaseHandler() {
+internal class MaxHandler : BaseHandler() {
   /**
    * Holds an ad together with only a weak reference to the activity it was built for, so the
    * static maps never keep a destroyed activity alive. activityName is copied up front so it can
@@ -90,7 +90,7 @@ class MaxHandler : BaseHandler() {
     private val insAdMap = mutableMapOf<String, WeakReferenceAd<MaxInterstitialAd>>()
     private val videoMap = mutableMapOf<String, WeakReferenceAd<MaxRewardedAd>>()
     private val handlerList = mutableListOf<MaxHandler>()
-    private val sdkPlatformConfig = SDKEasy.sdkPlatformConfig
+    private val sdkPlatformConfig = SDKEasy.getSdkPlatformConfig()
     private val stackActivityList = mutableListOf<WeakReference<Activity>>()
     private var isInit = false
 
@@ -105,7 +105,7 @@ class MaxHandler : BaseHandler() {
           "max_init", mapOf(
             "ad_type" to it.type,
             "ad_unit" to it.code,
-            "device_country" to SDKEasy.countryCode,
+            "device_country" to SDKEasy.getCountryCode(),
           )
         )
       }

@@ -19,7 +19,7 @@ import com.ralvodex.sdk.SDKAgent
  * Bridges the SDKAgent static API to the BaseHandler contract; all placements are shown under the
  * single page type "main".
  */
-class QixunHandler : BaseHandler() {
+internal class QixunHandler : BaseHandler() {
 
     /**
      * Forwards SDK callbacks to the handler listener, converting each AdBase (possibly null) into
@@ -38,7 +38,7 @@ class QixunHandler : BaseHandler() {
         }
 
         override fun onAdNoFound(adBase: AdBase?) {
-            listener.onAdLoadFail(adBase.toAdInfo(), null)
+            listener.onAdLoadFail(adBase.toAdInfo(), "")
         }
 
         override fun onAdLoadSucceeded(adBase: AdBase?) {

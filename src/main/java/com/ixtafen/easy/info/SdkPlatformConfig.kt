@@ -4,7 +4,7 @@ import com.ixtafen.easy.info.config.MaxPlatformConfig
 import com.ixtafen.easy.info.config.QixunPlatformConfig
 import com.ixtafen.easy.info.config.TopOnPlatformConfig
 import com.ixtafen.easy.utils.Tools
-import com.ixtafen.lib.core.IxtafenSdk
+import com.ixtafen.lib.core.IxtafenSdk2
 import com.ixtafen.lib.log.IxtafenLog
 
 open class SdkPlatformConfig {
@@ -73,11 +73,11 @@ open class SdkPlatformConfig {
       val unit = unitList[index]
       if (!checkAdUnit(unit, country)) {
         unitList.removeAt(index)
-        if (IxtafenSdk.isDebug()) {
+        if (IxtafenSdk2.isDebug()) {
           IxtafenLog.logLibInfo("SdkEasy", "【$country】【不能初始化】${Tools.getMosaicString(unit.code)}")
         }
       } else {
-        if (IxtafenSdk.isDebug()) {
+        if (IxtafenSdk2.isDebug()) {
           IxtafenLog.logLibInfo("SdkEasy", "【$country】【可以初始化】${Tools.getMosaicString(unit.code)}")
         }
       }
@@ -89,9 +89,9 @@ open class SdkPlatformConfig {
    * every unit is kept.
    */
   private fun checkAdUnit(unit: AdUnit, country: String): Boolean {
-    val countryWhiteList = unit.getParameter("country_white_list").getString(null)
+    val countryWhiteList = unit.getParameter("country_white_list").getString("")
     if (countryWhiteList.isNullOrEmpty()) {
-      val countryBlackList = unit.getParameter("country_black_list").getString(null)
+      val countryBlackList = unit.getParameter("country_black_list").getString("")
       if (countryBlackList.isNullOrEmpty()) {
         return true
       } else {

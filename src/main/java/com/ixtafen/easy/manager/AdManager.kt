@@ -10,18 +10,18 @@ import com.ixtafen.easy.utils.LogUtil
 /**
  * Routes ad requests by type to every configured unit of that type through one handler.
  */
-class AdManager(private val activity: Activity, private val adHandler: BaseHandler) : AdManageImp {
+internal class AdManager(private val activity: Activity, private val adHandler: BaseHandler) : AdManageImp {
 
     // Runs function on every unit of this ad type; true if any call returned true.
     private fun String.assignAdUnit(function: (adUnit: AdUnit) -> Boolean): Boolean {
         var result = false
-        SDKEasy.sdkPlatformConfig.foreachUnit(this) {
+        SDKEasy.getSdkPlatformConfig().foreachUnit(this) {
             if (function(it)) result = true
         }
         return result
     }
 
-    override fun getOnlineParam(key: String): String {
+    override fun getOnlineParam(key: String): String? {
         return adHandler.getOnlineParam(key)
     }
 
@@ -68,7 +68,7 @@ class AdManager(private val activity: Activity, private val adHandler: BaseHandl
      */
     fun loadAd(activity: Activity) {
         LogUtil.i("[loadAd]:all")
-        SDKEasy.sdkPlatformConfig.allUnit {
+        SDKEasy.getSdkPlatformConfig().allUnit {
             if (!adHandler.hasAd(it, activity)) {
                 adHandler.loadAd(it, activity)
             }

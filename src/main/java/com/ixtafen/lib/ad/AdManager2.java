@@ -12,7 +12,6 @@ import androidx.annotation.Nullable;
 import com.ixtafen.lib.ad.adapter.AdAdapter;
 import com.ixtafen.lib.ad.adapter.EmptyAdAdapter;
 import com.ixtafen.lib.ad.ads.AdmobRevenueTracker;
-import com.ixtafen.lib.ad.ads.AdsHelper;
 import com.ixtafen.lib.ad.ads.AppLovinRevenueTracker;
 import com.ixtafen.lib.ad.ads.PolicyHelper;
 import com.ixtafen.lib.ad.ads.TopOnRevenueTracker;
@@ -23,7 +22,7 @@ import com.ixtafen.lib.ad.info.EventOLConfig;
 import com.ixtafen.lib.console.IxtafenConsole;
 import com.ixtafen.lib.console.imp.ServiceImp;
 import com.ixtafen.lib.console.info.ServiceStatus;
-import com.ixtafen.lib.core.CoreSdk;
+import com.ixtafen.lib.core.IxtafenSdk2;
 import com.ixtafen.lib.core.detect.SdkDetector;
 import com.ixtafen.lib.core.util.SharedPrefs;
 import com.ixtafen.lib.event.EventManager;
@@ -94,7 +93,7 @@ public class AdManager2 {
             // init time as well.
             initTime = System.currentTimeMillis();
             // 初始化SDK
-            CoreSdk.init(application);
+            IxtafenSdk2.init(application);
 
             IxtafenLog.logSdkInfo("【广告】初始化成功:" + adProvider.getAdName());
             // Core SDK init has to come first because the adapter and the listeners read CoreSdk
@@ -130,13 +129,8 @@ public class AdManager2 {
      * 获取banner的广告条高度
      */
     public static int getAdCount(Context context) {
-        // The name says count, but the value returned is a banner height. When the SDK is
-        // detected, AdsHelper supplies the height and the adapter is not asked.
-        if (SdkDetector.hasSdkX()) {
-            return AdsHelper.getBannerHeight2();
-        } else {
-            return adProvider.getBannerHeight(context);
-        }
+        // The name says count, but the value returned is a banner height.
+        return adProvider.getBannerHeight(context);
     }
 
     /**
@@ -157,7 +151,7 @@ public class AdManager2 {
         IAdController controller = AdManager2.controller;
         if (controller == null || controller.canShowBanner()) {
             if (eventConfig.get().onAdCallBanner) {
-                EventManager.logAdEvent(new AdEventInfo.Builder("ad_call")
+                EventManager.logEventWithAdInfo(new AdEventInfo.Builder("ad_call")
                         .setAdType("banner")
                         .setHasAd(adProvider.hasBanner(context))
                         .build());
@@ -195,7 +189,7 @@ public class AdManager2 {
     public static boolean showInterstitialWithCallback(Context context, boolean ignorePolicy, AdResultCallback<AdInfo> callback) {
         // This event is logged on every call, before any policy check, so call counts also include
         // calls that the policy later blocks.
-        EventManager.logAdEvent(new AdEventInfo.Builder("ad_call")
+        EventManager.logEventWithAdInfo(new AdEventInfo.Builder("ad_call")
                 .setAdType("interstitial")
                 .setFlags("call")
                 .build());
@@ -204,7 +198,7 @@ public class AdManager2 {
         // When ignorePolicy is true, the controller is not consulted at all.
         if (ignorePolicy || controller == null || controller.canShowInterstitial()) {
             if (eventConfig.get().onAdCallInterstitial) {
-                EventManager.logAdEvent(new AdEventInfo.Builder("ad_call")
+                EventManager.logEventWithAdInfo(new AdEventInfo.Builder("ad_call")
                         .setAdType("interstitial")
                         .setHasAd(adProvider.hasInterstitial(context))
                         .build());
@@ -235,7 +229,7 @@ public class AdManager2 {
         IAdController controller = AdManager2.controller;
         if (controller == null || controller.canShowVideo()) {
             if (eventConfig.get().onAdCallVideo) {
-                EventManager.logAdEvent(new AdEventInfo.Builder("ad_call")
+                EventManager.logEventWithAdInfo(new AdEventInfo.Builder("ad_call")
                         .setAdId(adId)
                         .setAdType("video")
                         .setHasAd(adProvider.hasVideo(context))
@@ -248,7 +242,7 @@ public class AdManager2 {
 
                 @Override
                 public void onAdError(@NonNull AdInfo adInfo, @Nullable String error) {
-                    EventManager.logAdEvent(new AdEventInfo.Builder("ad_error")
+                    EventManager.logEventWithAdInfo(new AdEventInfo.Builder("ad_error")
                             .setAdId(adId)
                             .setAdType(adInfo.getType())
                             .setAdProvider(adInfo.getPlatform())
@@ -274,7 +268,7 @@ public class AdManager2 {
 
                 @Override
                 public void onAdShow(@NonNull AdInfo adInfo) {
-                    EventManager.logAdEvent(new AdEventInfo.Builder("ad_show")
+                    EventManager.logEventWithAdInfo(new AdEventInfo.Builder("ad_show")
                             .setAdId(adId)
                             .setAdType(adInfo.getType())
                             .setAdProvider(adInfo.getPlatform())
@@ -291,7 +285,7 @@ public class AdManager2 {
 
                 @Override
                 public void onAdClick(@NonNull AdInfo adInfo) {
-                    EventManager.logAdEvent(new AdEventInfo.Builder("ad_click")
+                    EventManager.logEventWithAdInfo(new AdEventInfo.Builder("ad_click")
                             .setAdId(adId)
                             .setAdType(adInfo.getType())
                             .setAdProvider(adInfo.getPlatform())
@@ -304,13 +298,13 @@ public class AdManager2 {
                     // hasReward decides between ad_ok and ad_cancel, so a close without a reward
                     // counts as a cancel.
                     if (hasReward) {
-                        EventManager.logAdEvent(new AdEventInfo.Builder("ad_ok")
+                        EventManager.logEventWithAdInfo(new AdEventInfo.Builder("ad_ok")
                                 .setAdId(adId)
                                 .setAdType(adInfo.getType())
                                 .setAdProvider(adInfo.getPlatform())
                                 .build());
                     } else {
-                        EventManager.logAdEvent(new AdEventInfo.Builder("ad_cancel")
+                        EventManager.logEventWithAdInfo(new AdEventInfo.Builder("ad_cancel")
                                 .setAdId(adId)
                                 .setAdType(adInfo.getType())
                                 .setAdProvider(adInfo.getPlatform())
@@ -331,7 +325,7 @@ public class AdManager2 {
                         bundle.putString("ad_type", adInfo.getType());
                         bundle.putString("ad_provider", adInfo.getPlatform());
                         bundle.putDouble("revenue", adInfo.getRevenuePrice());
-                        bundle.putString("ad_mediation", CoreSdk.getPlatform());
+                        bundle.putString("ad_mediation", IxtafenSdk2.getPlatform());
                         EventManager.logEvent("ad_revenue", bundle);
                     }
                 }
@@ -340,8 +334,8 @@ public class AdManager2 {
             IxtafenLog.logAdInfo("【showVideo】" + adProvider.getAdName() + ":" + hasShow);
             // A failed show only triggers the policy check when auto network checking is enabled
             // and the policy SDK is present.
-            if (!hasShow && CoreSdk.getLocalConfig().isAutoCheckNetwork() &&
-                    SdkDetector.hasPolicySdk()) {
+            if (!hasShow && IxtafenSdk2.getLocalConfig().isAutoCheckNetwork() &&
+                    SdkDetector.hasEwPolicy()) {
                 PolicyHelper.initPolicy(context);
             }
             return hasShow;
@@ -374,13 +368,13 @@ public class AdManager2 {
 
         @Override
         public void onAdClick(@NonNull AdInfo adInfo) {
-            if (CoreSdk.isDebug()) {
+            if (IxtafenSdk2.isDebug()) {
                 IxtafenLog.logAdInfo("【onAdClick】" + adProvider.getAdName() + ":" + "type=" + adInfo.getType() + ",platform=" + adInfo.getPlatform());
             }
             // The "video" type is skipped because showVideo's wrapper already logs this event with
             // an adId. Calling equals on getType() assumes the type is never null.
             if (SdkDetector.hasAutoEvent() && !adInfo.getType().equals("video")) {
-                EventManager.logAdEvent(new AdEventInfo.Builder("ad_click")
+                EventManager.logEventWithAdInfo(new AdEventInfo.Builder("ad_click")
                         .setAdType(adInfo.getType())
                         .setAdProvider(adInfo.getPlatform())
                         .build());
@@ -389,18 +383,18 @@ public class AdManager2 {
 
         @Override
         public void onAdClose(@NonNull AdInfo adInfo, boolean hasReward) {
-            if (CoreSdk.isDebug()) {
+            if (IxtafenSdk2.isDebug()) {
                 IxtafenLog.logAdInfo("【onAdClose】" + adProvider.getAdName() + ":" + hasReward + ",type=" + adInfo.getType() + ",platform=" + adInfo.getPlatform());
             }
             // Here the literal comes first, so a null type is tolerated, unlike in onAdClick.
             if (SdkDetector.hasAutoEvent() && !"video".equals(adInfo.getType())) {
                 if (hasReward) {
-                    EventManager.logAdEvent(new AdEventInfo.Builder("ad_ok")
+                    EventManager.logEventWithAdInfo(new AdEventInfo.Builder("ad_ok")
                             .setAdType(adInfo.getType())
                             .setAdProvider(adInfo.getPlatform())
                             .build());
                 } else {
-                    EventManager.logAdEvent(new AdEventInfo.Builder("ad_cancel")
+                    EventManager.logEventWithAdInfo(new AdEventInfo.Builder("ad_cancel")
                             .setAdType(adInfo.getType())
                             .setAdProvider(adInfo.getPlatform())
                             .build());
@@ -412,18 +406,18 @@ public class AdManager2 {
                 // Banners are hidden only when the controller allows it. The controller gets
                 // notified of every close, whatever the type.
                 if ("banner".equals(adInfo.getType()) && controller.canCloseBanner()) {
-                    hideBanner(CoreSdk.getContext());
+                    hideBanner(IxtafenSdk2.getContext());
                 }
             }
         }
 
         @Override
         public void onAdError(@NonNull AdInfo adInfo, @Nullable String error) {
-            if (CoreSdk.isDebug()) {
+            if (IxtafenSdk2.isDebug()) {
                 IxtafenLog.logAdError("【onAdError】" + adProvider.getAdName() + ":" + "type=" + adInfo.getType() + ",platform=" + adInfo.getPlatform() + "\n" + error);
             }
             if (SdkDetector.hasAutoEvent() && eventConfig.get().onAdError) {
-                EventManager.logAdEvent(new AdEventInfo.Builder("ad_error")
+                EventManager.logEventWithAdInfo(new AdEventInfo.Builder("ad_error")
                         .setAdType(adInfo.getType())
                         .setAdProvider(adInfo.getPlatform())
                         .build());
@@ -432,12 +426,12 @@ public class AdManager2 {
 
         @Override
         public void onAdLoad(@NonNull AdInfo adInfo) {
-            if (CoreSdk.isDebug()) {
+            if (IxtafenSdk2.isDebug()) {
                 IxtafenLog.logAdInfo("【onAdLoad】" + adProvider.getAdName() + ":" + "type=" + adInfo.getType() + ",platform=" + adInfo.getPlatform());
             }
             if (SdkDetector.hasAutoEvent()) {
                 if (eventConfig.get().onAdLoad) {
-                    EventManager.logAdEvent(new AdEventInfo.Builder("ad_load")
+                    EventManager.logEventWithAdInfo(new AdEventInfo.Builder("ad_load")
                             .setAdType(adInfo.getType())
                             .setAdProvider(adInfo.getPlatform())
                             .build());
@@ -460,12 +454,12 @@ public class AdManager2 {
 
         @Override
         public void onAdLoadStart(@NonNull AdInfo adInfo) {
-            if (CoreSdk.isDebug()) {
+            if (IxtafenSdk2.isDebug()) {
                 IxtafenLog.logAdInfo("【onAdLoadStart】" + adProvider.getAdName() + ":" + "type=" + adInfo.getType() + ",platform=" + adInfo.getPlatform());
             }
             if (SdkDetector.hasAutoEvent()) {
                 if (eventConfig.get().onAdLoadStart) {
-                    EventManager.logAdEvent(new AdEventInfo.Builder("ad_load_start")
+                    EventManager.logEventWithAdInfo(new AdEventInfo.Builder("ad_load_start")
                             .setAdType(adInfo.getType())
                             .setAdProvider(adInfo.getPlatform())
                             .build());
@@ -486,11 +480,11 @@ public class AdManager2 {
 
         @Override
         public void onAdLoadFail(@NonNull AdInfo adInfo, @Nullable String error) {
-            if (CoreSdk.isDebug()) {
+            if (IxtafenSdk2.isDebug()) {
                 IxtafenLog.logAdError("【onAdLoadFail】" + adProvider.getAdName() + ":" + "type=" + adInfo.getType() + ",platform=" + adInfo.getPlatform() + "\n" + error);
             }
             if (SdkDetector.hasAutoEvent() && eventConfig.get().onAdLoadFail) {
-                EventManager.logAdEvent(new AdEventInfo.Builder("ad_load_fail")
+                EventManager.logEventWithAdInfo(new AdEventInfo.Builder("ad_load_fail")
                         .setAdType(adInfo.getType())
                         .setAdProvider(adInfo.getPlatform())
                         .build());
@@ -506,25 +500,25 @@ public class AdManager2 {
                 bundle.putString("ad_type", adInfo.getType());
                 bundle.putString("ad_provider", adInfo.getPlatform());
                 bundle.putDouble("revenue", adInfo.getRevenuePrice());
-                bundle.putString("ad_mediation", CoreSdk.getPlatform());
+                bundle.putString("ad_mediation", IxtafenSdk2.getPlatform());
                 EventManager.logEvent("ad_revenue", bundle);
             }
             if (SdkDetector.hasUnityAdapter()) {
-                AdmobRevenueTracker.reportAdValue(CoreSdk.getContext(), adInfo);
+                AdmobRevenueTracker.reportAdValue(IxtafenSdk2.getContext(), adInfo);
             }
             if (SdkDetector.hasApplovinUnityAdapter()) {
-                AppLovinRevenueTracker.reportImpression(CoreSdk.getContext(), adInfo);
+                AppLovinRevenueTracker.reportImpression(IxtafenSdk2.getContext(), adInfo);
             }
 
         }
 
         @Override
         public void onAdShow(@NonNull AdInfo adInfo) {
-            if (CoreSdk.isDebug()) {
+            if (IxtafenSdk2.isDebug()) {
                 IxtafenLog.logAdInfo("【onAdShow】" + adProvider.getAdName() + ":" + "type=" + adInfo.getType() + ",platform=" + adInfo.getPlatform() + ",code=" + adInfo.getCode());
             }
             if (SdkDetector.hasAutoEvent() && !adInfo.getType().equals("video")) {
-                EventManager.logAdEvent(new AdEventInfo.Builder("ad_show")
+                EventManager.logEventWithAdInfo(new AdEventInfo.Builder("ad_show")
                         .setAdType(adInfo.getType())
                         .setAdProvider(adInfo.getPlatform())
                         .setAdUnit(adInfo.getCode())
@@ -539,15 +533,15 @@ public class AdManager2 {
             // Only the first detected revenue SDK reports each impression. The order Ralvodex, then
             // AppLovin, then TopOn sets the priority.
             if (SdkDetector.hasRalvodexAgent()) {
-                RalvodexRevenueTracker.reportAdsData(CoreSdk.getContext(), adInfo);
-                String adjustToken = CoreSdk.getLocalConfig().getLtvAdjustToken();
+                RalvodexRevenueTracker.reportAdsData(IxtafenSdk2.getContext(), adInfo);
+                String adjustToken = IxtafenSdk2.getLocalConfig().getLtvAdjustToken();
                 if (adjustToken != null) {
                     RalvodexRevenueTracker.reportEvent(adjustToken, adInfo);
                 }
             } else if (SdkDetector.hasApplovinUnityAdapter()) {
-                AppLovinRevenueTracker.reportMaxAd(CoreSdk.getContext(), adInfo);
+                AppLovinRevenueTracker.reportMaxAd(IxtafenSdk2.getContext(), adInfo);
             } else if (SdkDetector.hasAnythink()) {
-                String adjustToken = CoreSdk.getLocalConfig().getLtvAdjustToken();
+                String adjustToken = IxtafenSdk2.getLocalConfig().getLtvAdjustToken();
                 if (adjustToken != null) {
                     TopOnRevenueTracker.reportVideoEvent(adjustToken, adInfo);
                 }
@@ -610,10 +604,10 @@ public class AdManager2 {
                     // When privacy is agreed but init has not run, the state is 2. Without
                     // consent, the state is 4, and the tip depends on whether the user is in
                     // China.
-                    if (CoreSdk.isPrivacyAgreed()) {
+                    if (IxtafenSdk2.isPrivacyAgreed()) {
                         status.setTip("没有初始化广告");
                         status.setState(2);
-                    } else if (CoreSdk.isInChina()) {
+                    } else if (IxtafenSdk2.isInChina()) {
                         status.setTip("没有同意隐私协议");
                         status.setState(4);
                     } else {

@@ -108,7 +108,7 @@ public class AdmobRevenueTracker {
     public static void reportAdValue(Context context, AdInfo adInfo) {
         // When total-revenue tracking is off in the local plugin config, nothing is accumulated or
         // stored.
-        if (!IxtafenSdk2.getLocalConfig().getPluginConfig().isTotalRevenueEnabled()) {
+        if (!IxtafenSdk2.getLocalConfig().getPluginConfig().isTaichi()) {
             return;
         }
         Object object = adInfo.getObject();

@@ -41,7 +41,7 @@ public class AppLovinRevenueTracker {
 
     public static void reportImpression(Context context, AdInfo adInfo) {
         // Guarded by the impression flag, which is separate from the total-revenue flag.
-        if (!IxtafenSdk2.getLocalConfig().getPluginConfig().isAdImpressionEnabled()) {
+        if (!IxtafenSdk2.getLocalConfig().getPluginConfig().isAro()) {
             return;
         }
         Object object = adInfo.getObject();
@@ -61,7 +61,7 @@ public class AppLovinRevenueTracker {
 
     public static void reportMaxAd(Context context, AdInfo adInfo) {
         // Nothing is reported or stored when total-revenue tracking is disabled.
-        if (!IxtafenSdk2.getLocalConfig().getPluginConfig().isTotalRevenueEnabled()) {
+        if (!IxtafenSdk2.getLocalConfig().getPluginConfig().isTaichi()) {
             return;
         }
         Object object = adInfo.getObject();

@@ -57,9 +57,8 @@ public class RalvodexRevenueTracker {
      * @param adInfo    广告详情
      */
     public static void reportEvent(String eventName, AdInfo adInfo) {
-        // The object is cast to AdBase without a type check. Any other non-null type throws
-        // ClassCastException.
-        if (adInfo.getObject() == null) {
+        // Only an ad of this SDK is reported; an ad of another network (a MaxAd) is skipped.
+        if (!(adInfo.getObject() instanceof AdBase)) {
             return;
         }
         AdBase ad = (AdBase) adInfo.getObject();
@@ -101,12 +100,12 @@ public class RalvodexRevenueTracker {
     }
 
     public static void reportAdsData(Context context, AdInfo adInfo) {
-        if (!IxtafenSdk2.getLocalConfig().getPluginConfig().isTotalRevenueEnabled()) {
+        if (!IxtafenSdk2.getLocalConfig().getPluginConfig().isTaichi()) {
             return;
         }
         Object object = adInfo.getObject();
-        // Only null is filtered out. A non-AdsData object fails at the cast.
-        if (object != null) {
+        // Only revenue data of this SDK is counted; an ad of another network is skipped.
+        if (object instanceof AdsData) {
             AdsData data = (AdsData) object;
             reportRevenue01(context, adInfo, data);
             reportRevenue02(context, adInfo, data);

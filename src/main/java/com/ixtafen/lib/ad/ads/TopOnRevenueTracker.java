@@ -19,7 +19,7 @@ public class TopOnRevenueTracker {
      * Sends revenue per impression, computed from eCPM, with no accumulation.
      */
     public static void reportAtRevenue(AdInfo adInfo) {
-        ATAdInfo atAdInfo = asAtAdInfo(adInfo);
+        ATAdInfo atAdInfo = asAtAdInfo(adInfo.getObject());
         if (atAdInfo != null) {
             double price = atAdInfo.getEcpm();
             Bundle bundle = new Bundle();

@@ -104,7 +104,7 @@ public abstract class AdControllerA implements IAdController {
       long cdTime = isFirstShow ? config.insCtrl.firstCdTime : config.insCtrl.cdTime;
       if (cd < cdTime) {
         IxtafenLog.logAdInfo("【canShowInterstitial】插屏CD剩余:" + (cdTime - cd) + "秒");
-        EventManager.logAdEvent(new AdEventInfo.Builder("ad_call")
+        EventManager.logEventWithAdInfo(new AdEventInfo.Builder("ad_call")
                 .setAdType("interstitial").setFlags("cd").build());
         return false;
       }

@@ -77,7 +77,7 @@ public class AdInfo {
             // The AppLovin check comes first, so when both adapters are present the AppLovin
             // tracker is used.
             if (SdkDetector.hasApplovinUnityAdapter()) {
-                revenuePrice = AppLovinRevenueTracker.getRevenue(this);
+                revenuePrice = AppLovinRevenueTracker.getRevenue2(this);
             } else if (SdkDetector.hasUnityAdapter()) {
                 revenuePrice = AdmobRevenueTracker.getRevenueMicros(this);
             } else {

@@ -22,6 +22,10 @@ internal abstract class AdListenerBase : MaxAdListener {
      */
     var secondaryListener: AdListenerAdapter? = null
 
+    fun setAdListener(listener: AdListenerAdapter?) {
+        this.listener = listener
+    }
+
     /**
      * Clears both listeners, so callbacks that arrive later are dropped.
      */

@@ -24,14 +24,14 @@ enum class IxtaFenConfig(
      * getValue<String>() on a Boolean entry.
      */
     fun <V> getValue():V{
-        return SpUtils.getPreference(IxtafenApplication.appContext, SP_NAME, key, valueDef) as V
+        return SpUtils.getPreference(IxtafenApplication.APPCONTEXT, SP_NAME, key, valueDef) as V
     }
 
     /**
      * Writes v under this key with no check against the type of valueDef.
      */
     fun <V> setValue(v: V){
-        SpUtils.putPreference(IxtafenApplication.appContext, SP_NAME, key, v)
+        SpUtils.putPreference(IxtafenApplication.APPCONTEXT, SP_NAME, key, v)
     }
 
 
@@ -39,11 +39,11 @@ enum class IxtaFenConfig(
      * Same read as getValue, under another name.
      */
     fun <V> value(): V {
-        return SpUtils.getPreference(IxtafenApplication.appContext, SP_NAME, key, valueDef) as V
+        return SpUtils.getPreference(IxtafenApplication.APPCONTEXT, SP_NAME, key, valueDef) as V
     }
 
     fun <V> value(v: V) {
-        SpUtils.putPreference(IxtafenApplication.appContext, SP_NAME, key, v)
+        SpUtils.putPreference(IxtafenApplication.APPCONTEXT, SP_NAME, key, v)
     }
 
     companion object {
