@@ -27,6 +27,8 @@ public class ConfigManagerTest {
         IxtafenSdk2.getLocalConfig().getPluginConfig().setFirebase(true);
         ConfigManager.init(RuntimeEnvironment.getApplication(), true);
         shadowOf(Looper.getMainLooper()).idle();
+        // the SDK may have started (and fetched) before these values were served
+        remote.fetchAndActivate();
     }
 
     @Test
