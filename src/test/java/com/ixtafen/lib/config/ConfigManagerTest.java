@@ -14,8 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+/** The AB test config loads once per process: a sandbox of its own gives this class a fresh one. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.ixtafen.lib.config")
 public class ConfigManagerTest {
 
     @Before
