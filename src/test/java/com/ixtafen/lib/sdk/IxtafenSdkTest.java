@@ -57,10 +57,31 @@ public class IxtafenSdkTest {
         ShadowLog.clear();
         IxtafenSdk.onResume(activity);
         IxtafenSdk.onPause(activity);
+        assertEquals(List.of("onResume", "onPause"), adjustCalls());
+    }
+
+    @Test
+    public void inChinaLifecycleWaitsForConsent() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        IxtafenSdk2.getLocalConfig().setInChina(true);
+        try {
+            ShadowLog.clear();
+            IxtafenSdk.onCreate(activity);
+            IxtafenSdk.onResume(activity);
+            assertEquals(List.of(), adjustCalls());
+            IxtafenSdk.agreePrivacy(activity);
+            assertTrue(IxtafenSdk.isAgreePrivacy());
+            assertEquals(List.of("onResume"), adjustCalls());
+        } finally {
+            IxtafenSdk2.getLocalConfig().setInChina(false);
+        }
+    }
+
+    private static List<String> adjustCalls() {
         List<String> calls = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Adjust")) {
             calls.add(item.msg);
         }
-        assertEquals(List.of("onResume", "onPause"), calls);
+        return calls;
     }
 }
