@@ -274,22 +274,22 @@ public class BillingManager {
         public void onConnection(BillingEasyResult billingResult) {
             // Connection and the other callbacks below are passed on to the notifier, which
             // receives this listener as the source.
-            BillingEasyNotifier.notifyPurchaseFinished(this, billingResult);
+            BillingEasyNotifier.notifySetupFinished(this, billingResult);
         }
 
         @Override
         public void onDisconnected() {
-            BillingEasyNotifier.notifySetupFinished(this);
+            BillingEasyNotifier.notifyBillingServiceDisconnected(this);
         }
 
         @Override
         public void onQueryOrderHistory(BillingEasyResult result, String productType, List purchases) {
-            BillingEasyNotifier.notifySkuDetailsQueried(this, result, productType, purchases);
+            BillingEasyNotifier.notifyPurchaseHistoryQueried(this, result, productType, purchases);
         }
 
         @Override
         public void onQueryProduct(BillingEasyResult result, List products) {
-            BillingEasyNotifier.notifyPurchaseHistoryQueried(this, result, products);
+            BillingEasyNotifier.notifySkuDetailsQueried(this, result, products);
         }
     }
 }
