@@ -166,6 +166,10 @@ public class BillingManager {
         core.consume(purchaseToken, null);
     }
 
+    public static void consumePurchase(@NonNull String purchaseToken, @Nullable EasyCallBack<String> callBack) {
+        core.consume(purchaseToken, callBack);
+    }
+
     public static void acknowledge(@NonNull String purchaseToken) {
         core.acknowledge(purchaseToken, null);
     }
