@@ -73,13 +73,13 @@ public class BillingManager {
         IxtafenConsole.registerSwitch("内购日志", new SwitchCallback() {
             @Override
             public boolean onGet() {
-                return IxtafenSdk2.getLocalConfig().getLogCatConfig().isLogEnabled();
+                return IxtafenSdk2.getLocalConfig().getLogCatConfig().isBillingLogEnabled();
             }
 
             @Override
             public void onChange(boolean b) {
                 SdkLocalConfig localConfig = IxtafenSdk2.getLocalConfig();
-                localConfig.getLogCatConfig().setLogEnabled(b);
+                localConfig.getLogCatConfig().setBillingLog(b);
                 // The log switch is saved to local config as well as applied, so the chosen state
                 // outlives this session.
                 localConfig.saveToAdmin();
@@ -94,7 +94,7 @@ public class BillingManager {
         public ServiceStatus onGetStatus() {
             ServiceStatus status = new ServiceStatus();
             status.setName("内购服务");
-            if (!IxtafenSdk2.getLocalConfig().getPluginConfig().isBillingEnabled()) {
+            if (!IxtafenSdk2.getLocalConfig().getPluginConfig().isBilling()) {
                 status.setContent("未接入");
                 status.setState(0);
             } else if (!SdkDetector.hasPrivacyAndBilling()) {

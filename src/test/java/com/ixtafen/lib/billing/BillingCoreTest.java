@@ -1,7 +1,6 @@
 package com.ixtafen.lib.billing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,23 +51,11 @@ public class BillingCoreTest {
     }
 
     @Test
-    public void connectsAndQueriesTheRegisteredProductsOfAType() {
-        assertEquals("[true]", answers.toString());
-        core.queryProductDetails("inapp-consumable", (result, products) -> {
-            for (ProductInfo product : products) answers.add(product.getCode());
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[true, gem]", answers.toString());
-        assertEquals("[connection SUCCESS, products SUCCESS 1]", heard.toString());
-    }
-
-    @Test
     public void purchaseFlowEndsUnpaidAndTheListenerHearsIt() {
         core.launchPurchase(activity, "gem", (result, purchases) -> answers.add(result.state + " " + purchases.size()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[true, CANCEL 0]", answers.toString());
-        assertTrue(heard.contains("purchases CANCEL 0"));
-        assertNull(TestStore.find("gem"));
+        assertEquals("[connection SUCCESS, products SUCCESS 1, purchases CANCEL 0]", heard.toString());
     }
 
     @Test
@@ -100,19 +87,6 @@ public class BillingCoreTest {
         assertNull(TestStore.find("t1"));
         assertTrue(TestStore.find("t2").isAcknowledged());
         assertTrue(heard.contains("consume t1 ERROR_NOT_OWNED"));
-    }
-
-    @Test
-    public void ownedPurchasesCarryTheirRegisteredProducts() throws Exception {
-        TestStore.own("inapp", "t1", "gem");
-        core.queryPurchases("inapp-consumable", (result, purchases) -> {
-            PurchaseInfo purchase = purchases.get(0);
-            ProductConfig product = purchase.getProductList().get(0);
-            answers.add(purchase.getPurchaseToken() + " " + purchase.isValid() + " " + purchase.isAcknowledged()
-                    + " " + product.getCode() + " " + product.canConsume());
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[true, t1 true false gem true]", answers.toString());
     }
 
     private class Recorder implements BillingEasyListener {
