@@ -25,6 +25,7 @@ import com.ixtafen.lib.billing.core.info.PurchaseInfo;
 import com.ixtafen.lib.billing.core.listener.BillingEasyListener;
 import com.ixtafen.lib.billing.core.listener.EasyCallBack;
 import com.ixtafen.lib.billing.core.utils.BillingEasyLog;
+import com.ixtafen.lib.core.detect.SdkDetector;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,6 +43,7 @@ class BillingCore implements PurchasesUpdatedListener {
     private final Map<String, SkuDetails> skuDetails = new HashMap<>();
     private final Map<String, ProductInfo> productInfos = new HashMap<>();
     private BillingClient client;
+    private String packageName;
     private BillingEasyListener listener;
     /** The product and callback of the purchase flow under way. */
     private String purchasingId;
@@ -57,6 +59,10 @@ class BillingCore implements PurchasesUpdatedListener {
 
     void init(Activity activity, @Nullable EasyCallBack<Boolean> callBack) {
         if (client == null) {
+            packageName = activity.getPackageName();
+            if (SdkDetector.hasBillingAndVerify()) {
+                PurchaseVerifier.init2(activity);
+            }
             client = BillingClient.newBuilder(activity.getApplicationContext())
                     .setListener(this).enablePendingPurchases().build();
         }
@@ -173,8 +179,9 @@ class BillingCore implements PurchasesUpdatedListener {
     }
 
     /**
-     * When the product is already owned, the purchases holding it are handed on with the result,
-     * so that they can still be consumed or acknowledged.
+     * A paid purchase goes to the purchase verifier when it is switched on. When the product is
+     * already owned, the purchases holding it are handed on with the result, so that they can
+     * still be consumed or acknowledged.
      */
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, @Nullable List<Purchase> purchases) {
@@ -185,6 +192,14 @@ class BillingCore implements PurchasesUpdatedListener {
         purchaseCallBack = null;
         ProductConfig config = productId == null ? null : products.get(productId);
         String productType = config == null ? ProductType.TYPE_INAPP_CONSUMABLE : config.getType();
+        if (result.isSuccess && purchases != null && SdkDetector.hasBillingAndVerify()) {
+            for (Purchase purchase : purchases) {
+                for (String sku : purchase.getSkus()) {
+                    PurchaseVerifier.verifyPurchase2(packageName, sku, purchase.getPurchaseToken(), purchase.getPurchaseTime(),
+                            purchase.getOrderId(), purchase.getOriginalJson(), purchase.getSignature(), System.currentTimeMillis());
+                }
+            }
+        }
         if (result.isErrorOwned && config != null) {
             client.queryPurchasesAsync(skuType(productType), (queryResult, owned) -> {
                 List<Purchase> holding = new ArrayList<>();
