@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.android.billingclient.api.TestStore;
 import com.ixtafen.lib.billing.core.info.ProductInfo;
+import com.ixtafen.lib.console.IxtafenConsole;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,12 +38,13 @@ public class BillingManagerTest {
     }
 
     @Test
-    public void connectsAndQueriesTheRegisteredProductsOfAType() {
+    public void connectsRegistersItsConsoleServiceAndQueriesTheRegisteredProducts() {
         BillingManager.queryProductDetails("inapp-consumable", (result, products) -> {
             for (ProductInfo product : products) answers.add(product.getCode());
         });
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[true, gem]", answers.toString());
+        assertTrue(IxtafenConsole.getAllSystemService().containsKey("billing"));
     }
 
     private void queryBoth() throws Exception {
