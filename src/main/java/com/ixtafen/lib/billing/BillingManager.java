@@ -73,13 +73,13 @@ public class BillingManager {
         IxtafenConsole.registerSwitch("内购日志", new SwitchCallback() {
             @Override
             public boolean onGet() {
-                return IxtafenSdk2.getLocalConfig().getLogCatConfig().isLogEnabled();
+                return IxtafenSdk2.getLocalConfig().getLogCatConfig().isBillingLogEnabled();
             }
 
             @Override
             public void onChange(boolean b) {
                 SdkLocalConfig localConfig = IxtafenSdk2.getLocalConfig();
-                localConfig.getLogCatConfig().setLogEnabled(b);
+                localConfig.getLogCatConfig().setBillingLog(b);
                 // The log switch is saved to local config as well as applied, so the chosen state
                 // outlives this session.
                 localConfig.saveToAdmin();
@@ -94,7 +94,7 @@ public class BillingManager {
         public ServiceStatus onGetStatus() {
             ServiceStatus status = new ServiceStatus();
             status.setName("内购服务");
-            if (!IxtafenSdk2.getLocalConfig().getPluginConfig().isBillingEnabled()) {
+            if (!IxtafenSdk2.getLocalConfig().getPluginConfig().isBilling()) {
                 status.setContent("未接入");
                 status.setState(0);
             } else if (!SdkDetector.hasPrivacyAndBilling()) {
@@ -164,6 +164,10 @@ public class BillingManager {
 
     public static void consumePurchase(@NonNull String purchaseToken) {
         core.consume(purchaseToken, null);
+    }
+
+    public static void consumePurchase(@NonNull String purchaseToken, @Nullable EasyCallBack<String> callBack) {
+        core.consume(purchaseToken, callBack);
     }
 
     public static void acknowledge(@NonNull String purchaseToken) {
@@ -274,22 +278,22 @@ public class BillingManager {
         public void onConnection(BillingEasyResult billingResult) {
             // Connection and the other callbacks below are passed on to the notifier, which
             // receives this listener as the source.
-            BillingEasyNotifier.notifyPurchaseFinished(this, billingResult);
+            BillingEasyNotifier.notifySetupFinished(this, billingResult);
         }
 
         @Override
         public void onDisconnected() {
-            BillingEasyNotifier.notifySetupFinished(this);
+            BillingEasyNotifier.notifyBillingServiceDisconnected(this);
         }
 
         @Override
         public void onQueryOrderHistory(BillingEasyResult result, String productType, List purchases) {
-            BillingEasyNotifier.notifySkuDetailsQueried(this, result, productType, purchases);
+            BillingEasyNotifier.notifyPurchaseHistoryQueried(this, result, productType, purchases);
         }
 
         @Override
         public void onQueryProduct(BillingEasyResult result, List products) {
-            BillingEasyNotifier.notifyPurchaseHistoryQueried(this, result, products);
+            BillingEasyNotifier.notifySkuDetailsQueried(this, result, products);
         }
     }
 }
