@@ -2,12 +2,12 @@ package com.zaldelia.ixtafen.timber
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.support.multidex.MultiDex
-import com.ixtafen.lib.ad.b_2
+import androidx.multidex.MultiDex
+import com.ixtafen.lib.ad.AdManager2
 import com.ixtafen.lib.ad.controller.AdControllerA
 import com.ixtafen.lib.ad.controller.IAdController
-import com.ixtafen.lib.ad.adapter.d_2
-import com.ixtafen.lib.core.a_2
+import com.ixtafen.lib.ad.adapter.SDKEasyAdapter
+import com.ixtafen.lib.core.IxtafenSdk2
 import com.ixtafen.lib.sdk.IxtafenSdk
 import com.ixtafen.policy.EwPolicySDK
 import com.zaldelia.ixtafen.timber.config.AppConfig
@@ -68,15 +68,14 @@ class MainApplication : IxtafenApplication() {
         }
     }
 
-    override fun isDebugBuild(): Boolean {
-        return AppConfig.isDebug
-    }
+    override val isDebugBuild: Boolean
+        get() = AppConfig.isDebug
 
     // region 基础sdk初始化
     private fun initSdk() {
         // Every key, channel and flag has to be set on the config before IxtafenSdk.init reads it
         // at the end of this method.
-        val localConfig = a_2.case_()
+        val localConfig = IxtafenSdk2.getLocalConfig()
         val adjustKey = getString(R.string.adjust_token)
         localConfig.setAdjustKey(adjustKey)
         val umengKey = getString(R.string.umeng_sdk_key)
@@ -84,7 +83,7 @@ class MainApplication : IxtafenApplication() {
         val channel = getString(R.string.store_channel)
         localConfig.setChannel(channel)
         localConfig.setInChina(false)
-        localConfig.setDebug(isDebugBuild())
+        localConfig.setDebug(isDebugBuild)
         localConfig.setAutoEvent(true)
         localConfig.pluginConfig
             .strictfp_(true)
@@ -97,10 +96,10 @@ class MainApplication : IxtafenApplication() {
             .finally_(true)
         // The provider and controller are registered ahead of IxtafenSdk.init so they exist when
         // the SDK starts.
-        a_2.const_("firebase")
-        val provider2 = d_2()
-        b_2.while_(provider2)
-        b_2.import_(defaultAdController)
+        IxtafenSdk2.setConfigMode("firebase")
+        val provider2 = SDKEasyAdapter()
+        AdManager2.setAdProvider2(provider2)
+        AdManager2.setController(defaultAdController)
         IxtafenSdk.init(this)
     }
 
@@ -108,27 +107,20 @@ class MainApplication : IxtafenApplication() {
      * These switches are fixed to false, so the base class sees each feature as disabled whatever
      * the build type.
      */
-    override fun isLoggingEnabled(): Boolean {
-        return false
-    }
-    override fun isCrashlyticsEnabled(): Boolean {
-        return false
-    }
-    override fun isAdjustEnabled(): Boolean {
-        return false
-    }
-    override fun isTrackingEnabled(): Boolean {
-        return false
-    }
-    override fun isUmengEnabled(): Boolean {
-        return false
-    }
-    override fun isNativeAdEnabled(): Boolean {
-        return false
-    }
-    override fun isYfDataEnabled(): Boolean {
-        return false
-    }
+    override val isLoggingEnabled: Boolean
+        get() = false
+    override val isCrashlyticsEnabled: Boolean
+        get() = false
+    override val isAdjustEnabled: Boolean
+        get() = false
+    override val isTrackingEnabled: Boolean
+        get() = false
+    override val isUmengEnabled: Boolean
+        get() = false
+    override val isNativeAdEnabled: Boolean
+        get() = false
+    override val isYfDataEnabled: Boolean
+        get() = false
     // endregion
 
     override fun onCreate() {
@@ -137,7 +129,7 @@ class MainApplication : IxtafenApplication() {
         appContext = this
         ScreenUtils.init(this)
         AppUtils.init(this)
-        LogUtils.setEnabled(isDebugBuild())
+        LogUtils.setEnabled(isDebugBuild)
         // Crash collection is forced on here, separately from isCrashlyticsEnabled(), which
         // returns false.
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);

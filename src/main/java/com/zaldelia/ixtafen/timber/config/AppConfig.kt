@@ -7,7 +7,7 @@ object AppConfig {
      * Read once when the object is first touched, so the flag is fixed for the process lifetime.
      */
     private val DEBUG_FLAG: Boolean = BuildConfig.APP_DEBUG
-    internal val isDebug: Boolean
+    val isDebug: Boolean
         get() {
             return DEBUG_FLAG
         }

@@ -9,6 +9,7 @@
 package com.zaldelia.ixtafen.timber.service
 
 import android.app.AlarmManager
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
@@ -19,8 +20,6 @@ import android.os.Build
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
-import androidx.browser.trusted.h_2
-import androidx.core.app.a0_2
 import com.zaldelia.ixtafen.timber.R
 import com.zaldelia.ixtafen.timber.ui.activity.MainActivity
 import notification.NotificationHelper
@@ -65,8 +64,7 @@ class LumberOutService : Service() {
             // Clears every notification this app has posted before the foreground notification is
             // shown.
             notificationManager.cancelAll()
-            a0_2.do_()
-            val builder = h_2.do_(
+            val builder = NotificationChannel(
                 channelId,
                 getString(R.string.app_name),
                 NotificationManager.IMPORTANCE_NONE
@@ -109,7 +107,7 @@ class LumberOutService : Service() {
 
     companion object AlarmScheduler {
         private var forceAlarm: Boolean = false
-        private var lastActiveTime = 0L
+        var lastActiveTime = 0L
         private var alarmIntent: PendingIntent? = null
 
         private fun applyAlarm(context: Context, status: Boolean) {

@@ -214,12 +214,12 @@ public class UnityBridge {
      * Returns AdManager2.getAdCount for the app context.
      */
     public static int getBannerHeight() {
-        return AdManager2.getAdCount(MainApplication.companion.getAppContext());
+        return AdManager2.getAdCount(MainApplication.Companion.getAppContext());
     }
 
     public static boolean isShowBanner() {
-        return !IxtaFenConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.getValue()
-                && MainApplication.companion.getAdController().canShowBanner();
+        return !IxtaFenConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.<Boolean>getValue()
+                && MainApplication.Companion.adController().canShowBanner();
     }
 
     public static boolean hasVideo() {
@@ -234,7 +234,7 @@ public class UnityBridge {
             // Without a loaded mediation video a fallback VideoAd is shown, tagged with ad_type
             // "ixtafen_video_polyfill" so its events can be told apart.
             if (AdManager2.hasVideo(mMainActivity)) {
-                AdManager2.showVideo(mMainActivity, eid, new AdListener2() {
+                AdManager2.showVideo(mMainActivity, eid, new AdListener2<AdInfo>() {
 
                     @Override
                     public void onAdClick(@NonNull AdInfo adInfo) {
@@ -276,6 +276,26 @@ public class UnityBridge {
                         map.put("ad_id", eid);
                         UnityBridge.insertCommonField(map);
                         EventManager.logUmengEvent(UnityBridge.mMainActivity, "showVideo", map);
+                    }
+
+                    @Override
+                    public void onAdPaid(@NonNull AdInfo adInfo) {
+                    }
+
+                    @Override
+                    public void onAdError(@NonNull AdInfo adInfo, String error) {
+                    }
+
+                    @Override
+                    public void onAdLoad(@NonNull AdInfo adInfo) {
+                    }
+
+                    @Override
+                    public void onAdLoadFail(@NonNull AdInfo adInfo, String error) {
+                    }
+
+                    @Override
+                    public void onAdLoadStart(@NonNull AdInfo adInfo) {
                     }
                 });
             } else {
@@ -368,7 +388,7 @@ public class UnityBridge {
             // mMainActivity will throw until another activity is bound.
             mMainActivity.finish();
             UnityBridge.bindMainActivity(null);
-            AdsHelper2.INSTANCE.onExit(MainApplication.companion.getAppContext());
+            AdsHelper2.INSTANCE.onExit(MainApplication.Companion.getAppContext());
         });
     }
 

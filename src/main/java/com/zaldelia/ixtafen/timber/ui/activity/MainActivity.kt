@@ -3,6 +3,7 @@ package com.zaldelia.ixtafen.timber.ui.activity
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.content.Context
+import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.view.Gravity
@@ -12,16 +13,18 @@ import android.view.ViewGroup
 import android.view.animation.OvershootInterpolator
 import android.widget.FrameLayout
 import com.bz.simplesdk.adviewdomestic.AdViewDomestic
-import com.ixtafen.lib.billing.b_2
+import com.ixtafen.lib.ad.AdManager2
+import com.ixtafen.lib.billing.BillingManager
 import com.ixtafen.lib.billing.core.info.BillingEasyResult
 import com.ixtafen.lib.billing.core.info.PurchaseHistoryInfo
 import com.ixtafen.lib.billing.core.info.PurchaseInfo
-import com.ixtafen.lib.event.d_2
+import com.ixtafen.lib.event.EventManager
 import com.ixtafen.lib.sdk.IxtafenSdk
-import com.ixtafen.lib.sdk.callback.c_2
+import com.ixtafen.lib.sdk.callback.PolicyListener
 import com.zaldelia.ixtafen.timber.MainApplication
 import com.zaldelia.ixtafen.timber.config.AppConfig
 import com.zaldelia.ixtafen.timber.config.SPConfig
+import com.zaldelia.ixtafen.timber.service.LumberOutService
 import com.zaldelia.ixtafen.timber.ui.base.BasePlayerActivity
 import com.zaldelia.ixtafen.timber.util.SystemUiHelper
 import com.zaldelia.ixtafen.timber.util.UnityBridge
@@ -126,13 +129,13 @@ class MainActivity : BasePlayerActivity() {
     private fun setupBilling() {
         // History is only queried while the no-ads flag is unset; any past "noads" purchase sets
         // it and tells Unity to drop ads.
-        if (!IxtaFenConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value) {
-            b_2.final_("inapp-consumable") { billingResult: BillingEasyResult, purchaseHistories: List<PurchaseHistoryInfo> ->
+        if (!IxtaFenConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.getValue<Boolean>()) {
+            BillingManager.queryPurchaseHistory("inapp-consumable") { billingResult: BillingEasyResult, purchaseHistories: List<PurchaseHistoryInfo> ->
                 if (billingResult.isSuccess) {
                     for (history in purchaseHistories) {
                         for (product in history.productList) {
                             if (product.code == "noads") {
-                                IxtaFenConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value = true
+                                IxtaFenConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.setValue(true)
                                 UnityBridge.sendMsgToUnity("remove_ad")
                             }
                         }
@@ -141,8 +144,8 @@ class MainActivity : BasePlayerActivity() {
             }
         }
         // Purchases returned here are reported to Unity with price "0" and product type 3, and
-        // each token is retried with b_2.this_.
-        b_2.const_("inapp-consumable") { billingResult: BillingEasyResult, purchases: List<PurchaseInfo> ->
+        // each token is retried with consumePurchase.
+        BillingManager.queryPurchases("inapp-consumable") { billingResult: BillingEasyResult, purchases: List<PurchaseInfo> ->
             if (billingResult.isSuccess && purchases.isNotEmpty()) {
                 val info = JSONArray()
                 try {
@@ -155,7 +158,7 @@ class MainActivity : BasePlayerActivity() {
                             `object`.put("price", "0")
                             info.put(`object`)
                         }
-                        b_2.this_(purchase.purchaseToken)
+                        BillingManager.consumePurchase(purchase.purchaseToken)
                     }
                     //这里要把消耗失败的购买信息通知U3D
                     UnityBridge.sendMsgToUnity("key_buy_err_reset", "key_product_type", 3, "info", info.toString())
@@ -164,8 +167,8 @@ class MainActivity : BasePlayerActivity() {
             }
         }
         // Same as above for subscriptions, reported with product type 1 and each token retried
-        // with b_2.case_.
-        b_2.const_("subs") { billingResult: BillingEasyResult, purchases: List<PurchaseInfo> ->
+        // with acknowledge.
+        BillingManager.queryPurchases("subs") { billingResult: BillingEasyResult, purchases: List<PurchaseInfo> ->
             if (billingResult.isSuccess && purchases.isNotEmpty()) {
                 val info = JSONArray()
                 try {
@@ -178,7 +181,7 @@ class MainActivity : BasePlayerActivity() {
                             `object`.put("price", "0")
                             info.put(`object`)
                         }
-                        b_2.case_(purchase.purchaseToken)
+                        BillingManager.acknowledge(purchase.purchaseToken)
                     }
                     //这里要把确认失败的购买信息通知U3D
                     UnityBridge.sendMsgToUnity("key_buy_err_reset", "key_product_type", 1, "info", info.toString())
@@ -196,7 +199,7 @@ class MainActivity : BasePlayerActivity() {
         super.onPreLayout(parentView)
         // adbanner 填充容器
         adContainer = FrameLayout(this)
-        val adh = com.ixtafen.lib.ad.b_2.goto_(MainApplication.getAppContext())
+        val adh = AdManager2.getAdCount(MainApplication.getAppContext())
         // The banner container is 3/8 of the screen width, e.g. 405 px on a 1080 px screen, with a
         // height from the ad SDK.
         val adContainerLp = FrameLayout.LayoutParams(ScreenUtils.getScreenWidth() * 3 / 8, adh)
@@ -219,10 +222,11 @@ class MainActivity : BasePlayerActivity() {
         AdViewDomestic.run(this)
         IxtafenSdk.onCreate(this)
         super.onCreate(savedInstanceState)
+        running = true
 
         UnityBridge.bindMainActivity(this)
         if (AppConfig.isDebug) {
-            d_2.abstract_("is_debug", true)
+            EventManager.setUserProperty("is_debug", true)
         }
 
         UnityBridge.reportAppStartState("loading_res_start")
@@ -230,17 +234,19 @@ class MainActivity : BasePlayerActivity() {
 
         val proList = listOf("inapp_diamond_lv1","inapp_diamond_lv2","inapp_diamond_lv3","inapp_diamond_lv4","inapp_diamond_lv5","inapp_manager_offline")
         // Product ids have to be registered before billing is bound to this activity.
-        b_2.goto_("inapp-consumable", *proList.toTypedArray())
-        b_2.break_(this)
-        b_2.while_(true)
-        b_2.import_(true)
+        BillingManager.addProducts("inapp-consumable", *proList.toTypedArray())
+        BillingManager.initialize(this)
+        BillingManager.setAutoConsume(true)
+        BillingManager.setAutoAcknowledge(true)
 
         saveVersionCode()
         showPrivacyIfNeeded()
+        startService(Intent(this, LumberOutService::class.java))
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        running = false
         IxtafenSdk.onDestroy(this)
         // The bridge is unbound so it does not hold a destroyed activity.
         UnityBridge.bindMainActivity(null)
@@ -248,6 +254,7 @@ class MainActivity : BasePlayerActivity() {
 
     override fun onPause() {
         super.onPause()
+        LumberOutService.lastActiveTime = System.currentTimeMillis()
         IxtafenSdk.onPause(this)
     }
 
@@ -265,7 +272,7 @@ class MainActivity : BasePlayerActivity() {
         }
         if (hasFocus) {
             val window = window
-            SystemUiHelper.applyUiStyle(window!!, hideNavigationBar = true)
+            SystemUiHelper.applyUiStyle(window!!, immersive = true)
         }
     }
 
@@ -273,7 +280,7 @@ class MainActivity : BasePlayerActivity() {
         val isShowPolicy: Boolean = SPConfig.IS_SHOW_POLICY.value()
         // The dialog is shown only when the policy flag is set and the user has not agreed yet.
         if (isShowPolicy && !IxtafenSdk.isAgreePrivacy()) {
-            IxtafenSdk.showPrivacyDialog(this, object : c_2 {
+            IxtafenSdk.showPrivacyDialog(this, object : PolicyListener {
                 override fun onAccept() {
                     AppLovinPrivacy.setHasUserConsent(true,this@MainActivity)
                     AppLovinPrivacy.setAgeRestricted(false,this@MainActivity)
@@ -282,6 +289,9 @@ class MainActivity : BasePlayerActivity() {
 
                 override fun onDisagree() {
                     PrivacyDisagreeHandler.handle(this@MainActivity)
+                }
+
+                override fun onBackPressed() {
                 }
             })
         }
@@ -300,5 +310,13 @@ class MainActivity : BasePlayerActivity() {
 
     fun getAdContainer(): ViewGroup? {
         return adContainer
+    }
+
+    companion object {
+        private var running = false
+
+        fun isRunning(): Boolean {
+            return running
+        }
     }
 }

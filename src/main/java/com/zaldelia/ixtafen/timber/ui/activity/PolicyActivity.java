@@ -74,7 +74,7 @@ public class PolicyActivity extends EWDefaultActivity {
         webView.loadUrl(url);
 
         // Debug buttons are attached only while logging is enabled.
-        if (IxtafenApplication.Companion.getLoggingEnabled()) {
+        if (IxtafenApplication.Companion.isLoggingEnabled()) {
             ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
             DebugButtons.INSTANCE.addDebugButton(decorView);
         }
