@@ -112,8 +112,8 @@ abstract class IxtafenApplication : Application() {
         // it is handed to NativeAdManager.
         if (isNativeAdEnabled && isTrackingEnabled) {
             // 先初始化 state，再交给原生广告模块
-            AdManager2.state.prepare()
-            NativeAdManager.register(AdManager2.state)
+            AdManager2.getState().init()
+            NativeAdManager.register(AdManager2.getState())
         }
     }
 
