@@ -86,14 +86,14 @@ class MainApplication : IxtafenApplication() {
         localConfig.setDebug(isDebugBuild)
         localConfig.setAutoEvent(true)
         localConfig.pluginConfig
-            .strictfp_(true)
-            .private_(true)
-            .default_(true)
-            .continue_(true)
-            .package_(true)
-            .extends_(true)
-            .abstract_(false)
-            .finally_(true)
+            .setUmeng(true)
+            .setAdjust(true)
+            .setArs(true)
+            .setBilling(true)
+            .setFirebase(true)
+            .setYfEvent(true)
+            .setTaichi(false)
+            .setAro(true)
         // The provider and controller are registered ahead of IxtafenSdk.init so they exist when
         // the SDK starts.
         IxtafenSdk2.setConfigMode("firebase")

@@ -93,8 +93,8 @@ class MainActivity : BasePlayerActivity() {
     //开始炫酷的logo动画
     private fun startLogoAnimation() {
         // Runs from a post after onPostLayout, so loadingView is already inflated here.
-        val logoLayout = loadingView!!.findViewById<View>(R.id.fl_logo)
-        val logo: View = logoLayout.findViewById(R.id.iv_logo)
+        val logoLayout = loadingView!!.findViewById<View>(R.id.fl_logo)!!
+        val logo: View = logoLayout.findViewById<View>(R.id.iv_logo)!!
         logo.alpha = 1f
         logo.visibility = View.VISIBLE
         logo.animate()
@@ -115,7 +115,7 @@ class MainActivity : BasePlayerActivity() {
         // Skipped until layout has given the window a height; before that the measured position is
         // not reliable.
         if (window.decorView.height > 0) {
-            val view = loadingView!!.findViewById<View>(R.id.view)
+            val view = loadingView!!.findViewById<View>(R.id.view)!!
             val location = intArrayOf(0, 0)
             view.getLocationInWindow(location)
             val y = location[1]
