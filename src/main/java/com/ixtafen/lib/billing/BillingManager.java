@@ -166,6 +166,10 @@ public class BillingManager {
         core.consume(purchaseToken, null);
     }
 
+    public static void consumePurchase(@NonNull String purchaseToken, @Nullable EasyCallBack<String> callBack) {
+        core.consume(purchaseToken, callBack);
+    }
+
     public static void acknowledge(@NonNull String purchaseToken) {
         core.acknowledge(purchaseToken, null);
     }
@@ -274,22 +278,22 @@ public class BillingManager {
         public void onConnection(BillingEasyResult billingResult) {
             // Connection and the other callbacks below are passed on to the notifier, which
             // receives this listener as the source.
-            BillingEasyNotifier.notifyPurchaseFinished(this, billingResult);
+            BillingEasyNotifier.notifySetupFinished(this, billingResult);
         }
 
         @Override
         public void onDisconnected() {
-            BillingEasyNotifier.notifySetupFinished(this);
+            BillingEasyNotifier.notifyBillingServiceDisconnected(this);
         }
 
         @Override
         public void onQueryOrderHistory(BillingEasyResult result, String productType, List purchases) {
-            BillingEasyNotifier.notifySkuDetailsQueried(this, result, productType, purchases);
+            BillingEasyNotifier.notifyPurchaseHistoryQueried(this, result, productType, purchases);
         }
 
         @Override
         public void onQueryProduct(BillingEasyResult result, List products) {
-            BillingEasyNotifier.notifyPurchaseHistoryQueried(this, result, products);
+            BillingEasyNotifier.notifySkuDetailsQueried(this, result, products);
         }
     }
 }
