@@ -17,6 +17,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixtafen.lib.ad.adapter.SDKEasyAdapter;
 import com.ixtafen.lib.ad.controller.AdControllerA;
 import com.ixtafen.lib.ad.info.AdInfo;
+import com.ixtafen.lib.console.IxtafenConsole;
 import com.ixtafen.lib.core.IxtafenSdk2;
 
 import org.junit.Before;
@@ -52,22 +53,21 @@ public class AdManager2Test {
         }
     }
 
-    /** The SDK keeps its state for the process, so all tests share one start and one activity. */
-    private static Application app;
-    private static Activity activity;
+    private final Application app = RuntimeEnvironment.getApplication();
     private final LevelController controller = new LevelController();
+    private Activity activity;
 
+    /** The SDK keeps its state for the process: it starts once, unless the app's own start did it. */
     @Before
     public void setUp() {
-        AdManager2.setController(controller);
-        if (activity == null) {
-            app = RuntimeEnvironment.getApplication();
+        if (!IxtafenConsole.getAllSystemService().containsKey("ad")) {
             AdManager2.setAdProvider2(new SDKEasyAdapter());
             AdManager2.init(app);
-            IxtafenSdk2.getLocalConfig().getPluginConfig().setFirebase(true);
-            activity = Robolectric.buildActivity(Activity.class).create().get();
-            AdManager2.onActivityCreate(activity);
         }
+        AdManager2.setController(controller);
+        IxtafenSdk2.getLocalConfig().getPluginConfig().setFirebase(true);
+        activity = Robolectric.buildActivity(Activity.class).create().get();
+        AdManager2.onActivityCreate(activity);
         idle();
     }
 
