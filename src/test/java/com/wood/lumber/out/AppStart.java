@@ -26,9 +26,10 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The start (mvn -B -o test -Dtest=AppStart): Robolectric creates the application that the manifest
- * names, this starts the manifest's launcher activity, lets the main looper run, prints the app's
- * log and draws the screen to target/start-screen.png. The game's own calls are not made.
+ * The start (mvn -B -o test-compile surefire:test -Dtest=AppStart): Robolectric creates the
+ * application that the manifest names, this starts the manifest's launcher activity, lets the main
+ * looper run, prints the app's log and draws the screen to target/start-screen.png. The game's own
+ * calls are not made.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,7 +47,7 @@ public class AppStart {
 
         System.out.println("---- application " + app.getClass().getName() + ", launcher " + launcher.getName());
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            System.out.println(item.type + " " + item.tag + ": " + item.msg
+            System.out.println("??VDIWEA".charAt(item.type) + " " + item.tag + ": " + item.msg
                     + (item.throwable != null ? " " + item.throwable : ""));
         }
 
