@@ -29,7 +29,7 @@ public class PolicyActivityTest {
 
     @Test
     public void deepLinkOpensThePrivacyPage() {
-        PolicyActivity activity = open("com.wood.lumber.out://policy/private");
+        PolicyActivity activity = open("ew://com.wood.lumber.out/private");
         assertEquals("Privacy Policy", ((TextView) activity.findViewById(R.id.web_title)).getText().toString());
         assertEquals("file:///android_asset/policy_html/privacypolicy.html",
                 shadowOf((WebView) activity.findViewById(R.id.cwb)).getLastLoadedUrl());
@@ -37,7 +37,7 @@ public class PolicyActivityTest {
 
     @Test
     public void otherPathsOpenTheTermsAndCloseFinishes() {
-        PolicyActivity activity = open("com.wood.lumber.out://policy/terms");
+        PolicyActivity activity = open("ew://com.wood.lumber.out/terms");
         assertEquals("file:///android_asset/policy_html/termsofservice.html",
                 shadowOf((WebView) activity.findViewById(R.id.cwb)).getLastLoadedUrl());
         activity.findViewById(R.id.aiv_web_close).performClick();
