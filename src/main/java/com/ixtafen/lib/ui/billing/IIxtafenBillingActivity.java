@@ -25,7 +25,7 @@ import com.ixtafen.lib.billing.core.info.ProductConfig;
 import com.ixtafen.lib.billing.core.info.ProductInfo;
 import com.ixtafen.lib.billing.core.info.PurchaseInfo;
 import com.ixtafen.lib.billing.core.listener.EasyCallBack;
-import com.ixtafen.lib.billing.BillingHelper;
+import com.ixtafen.lib.billing.BillingManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class IIxtafenBillingActivity extends AppCompatActivity {
      * stop the chain.
      */
     private void queryPurchases(String type) {
-        BillingHelper.queryPurchases(type, new EasyCallBack() {
+        BillingManager.queryPurchases(type, new EasyCallBack() {
             @Override
             public void callback(BillingEasyResult result, Object my) {
                 handlePurchases(result, (List<PurchaseInfo>) my);
@@ -200,7 +200,7 @@ public class IIxtafenBillingActivity extends AppCompatActivity {
                         // the same row.
                         final int adapterPosition = getAdapterPosition();
                         PurchaseInfo info = (PurchaseInfo) purchases.get(adapterPosition);
-                        BillingHelper.consumePurchase(info.getPurchaseToken(), new EasyCallBack() {
+                        BillingManager.consumePurchase(info.getPurchaseToken(), new EasyCallBack() {
                             @Override
                             public void callback(BillingEasyResult result, Object my) {
                                 handleConsume(result, (String) my);

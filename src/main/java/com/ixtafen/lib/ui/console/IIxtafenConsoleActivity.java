@@ -224,12 +224,12 @@ public class IIxtafenConsoleActivity extends AppCompatActivity {
         layout.setSwitchCallback(new SwitchCallback() {
             @Override
             public boolean onGet() {
-                return sdkConfig.getLogCatConfig().isEnabled();
+                return sdkConfig.getLogCatConfig().isLibLogEnabled();
             }
 
             @Override
             public void onChange(boolean isChecked) {
-                sdkConfig.getLogCatConfig().setEnabled(isChecked);
+                sdkConfig.getLogCatConfig().setLibLog(isChecked);
                 sdkConfig.saveToAdmin();
             }
         });
@@ -305,7 +305,7 @@ public class IIxtafenConsoleActivity extends AppCompatActivity {
     private void setupTaichiTag() {
         StateTagLayout layout = findViewById(R.id.stateTagTaichi);
         layout.setOnClickListener(new StateClickListener(layout));
-        if (IxtafenSdk2.getLocalConfig().getPluginConfig().isTaichiEnabled()) {
+        if (IxtafenSdk2.getLocalConfig().getPluginConfig().isTaichi()) {
             if (SdkDetector.hasFirebaseAnalyticsAndPolicy()) {
                 layout.setState(1);
             } else if (IxtafenSdk2.isInChina()) {
@@ -331,7 +331,7 @@ public class IIxtafenConsoleActivity extends AppCompatActivity {
                 tagLayout.setState(4);
                 tagLayout.setMsg("未打开自动埋点功能，请注意检查");
             }
-        } else if (sdkConfig.getPluginConfig().isYFanEventEnabled()) {
+        } else if (sdkConfig.getPluginConfig().isYfEvent()) {
             tagLayout.setState(2);
             tagLayout.setMsg("已开启该功能，但未引入YFanEvent库");
         } else {
@@ -359,7 +359,7 @@ public class IIxtafenConsoleActivity extends AppCompatActivity {
         layout.setOnClickListener(new StateClickListener(layout));
         if (SdkDetector.hasFirebaseAnalyticsAndPolicy()) {
             layout.setState(1);
-        } else if (sdkConfig.getPluginConfig().isFirebaseAnalyticsEnabled()) {
+        } else if (sdkConfig.getPluginConfig().isFirebase()) {
             layout.setState(2);
             layout.setMsg("已开启Firebase分析，但未接入Firebase分析库");
         } else {
@@ -372,7 +372,7 @@ public class IIxtafenConsoleActivity extends AppCompatActivity {
         layout.setOnClickListener(new StateClickListener(layout));
         if (SdkDetector.hasPrivacyAndBilling()) {
             layout.setState(1);
-        } else if (sdkConfig.getPluginConfig().isBillingEnabled()) {
+        } else if (sdkConfig.getPluginConfig().isBilling()) {
             layout.setState(2);
             layout.setMsg("已开启该功能，但未引入Billing库");
         } else {
@@ -405,7 +405,7 @@ public class IIxtafenConsoleActivity extends AppCompatActivity {
         layout.setOnClickListener(new StateClickListener(layout));
         if (SdkDetector.hasAdjustAndUnityConfig()) {
             layout.setState(1);
-        } else if (sdkConfig.getPluginConfig().isAdjustEnabled()) {
+        } else if (sdkConfig.getPluginConfig().isAdjust()) {
             layout.setMsg("已开启Adjust，但未接入Adjust库");
             layout.setState(2);
         } else {
@@ -465,7 +465,7 @@ public class IIxtafenConsoleActivity extends AppCompatActivity {
         layout.setOnClickListener(new StateClickListener(layout));
         if (SdkDetector.hasUmengAnalyticsConfig()) {
             layout.setState(1);
-        } else if (sdkConfig.getPluginConfig().isUmengAnalyticsEnabled()) {
+        } else if (sdkConfig.getPluginConfig().isUmeng()) {
             layout.setState(2);
             layout.setMsg("已开启友盟分析，但未接入友盟分析库");
         } else {
@@ -517,7 +517,7 @@ public class IIxtafenConsoleActivity extends AppCompatActivity {
                 layout.setState(4);
                 layout.setMsg("未打开自动埋点功能，请注意检查");
             }
-        } else if (sdkConfig.getPluginConfig().isYFanVerifyEnabled()) {
+        } else if (sdkConfig.getPluginConfig().isArs()) {
             layout.setState(2);
             layout.setMsg("已开启该功能，但未引入YFanVerify库");
         } else {

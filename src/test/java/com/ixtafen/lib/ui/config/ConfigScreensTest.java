@@ -1,0 +1,93 @@
+package com.ixtafen.lib.ui.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.ixtafen.lib.config.ConfigManager;
+import com.ixtafen.lib.core.IxtafenSdk2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfigScreensTest {
+
+    @Before
+    public void start() {
+        FirebaseRemoteConfig remote = FirebaseRemoteConfig.getInstance();
+        remote.setServerValue("ABTest", "{\"maxABSize\":1,\"abList\":[{\"name\":\"speed_test\",\"appVer\":0,"
+                + "\"isOnlyNew\":false,\"isOnlyEqualVer\":false,\"data\":[{\"speed\":\"2\"}]}]}");
+        remote.setServerValue("screen_key", "remote");
+        IxtafenSdk2.getLocalConfig().setDebug(true).getPluginConfig().setFirebase(true);
+        ConfigManager.init(RuntimeEnvironment.getApplication(), true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls the row at position into view and returns its view. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void configScreenListsTheReadKeysAndATapShowsTheValue() {
+        ConfigManager.getString("screen_key", "local");
+        IIxtafenConfigActivity activity = Robolectric.buildActivity(IIxtafenConfigActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        int position = -1;
+        for (int i = 0; i < ConfigManager.getReporter().getAll().size(); i++) {
+            if (ConfigManager.getReporter().getAll().get(i).key.equals("screen_key")) position = i;
+        }
+        View row = row(list, position);
+        assertEquals("screen_key", ((TextView) row.findViewById(R.id.tvKey)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.llValue).getVisibility());
+
+        row.performClick();
+        row = row(list, position);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.llValue).getVisibility());
+        assertEquals("remote", ((TextView) row.findViewById(R.id.tvValue2)).getText().toString());
+    }
+
+    @Test
+    public void abTestScreenShowsTheJoinedTestAndAnEditedValueIsServed() {
+        assertEquals("2", ConfigManager.getString("speed", "1"));
+        IABTestActivity activity = Robolectric.buildActivity(IABTestActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        View row = null;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View candidate = row(list, i);
+            if (((TextView) candidate.findViewById(R.id.tvName)).getText().toString().equals("speed_test")) row = candidate;
+        }
+        assertEquals("有效", ((TextView) row.findViewById(R.id.tvValid)).getText().toString());
+        RecyclerView parameters = row.findViewById(R.id.recyclerView);
+        View parameter = row(parameters, 0);
+        assertEquals("speed", ((TextView) parameter.findViewById(R.id.tvKey)).getText().toString());
+        assertEquals("2", ((TextView) parameter.findViewById(R.id.tvValue)).getText().toString());
+
+        parameter.findViewById(R.id.llParameter).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.etData)).setText("5");
+        dialog.findViewById(R.id.btConfirm).performClick();
+        assertEquals("5", ConfigManager.getString("speed", "1"));
+    }
+}
