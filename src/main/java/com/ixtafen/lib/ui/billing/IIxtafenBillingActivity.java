@@ -84,12 +84,12 @@ public class IIxtafenBillingActivity extends AppCompatActivity {
                                 queryPurchases("subs");
                                 break;
                             case "subs":
-                                // Rows are added only at the end of the chain, and the list was
-                                // empty when the chain started, so inserting the range 0..size
-                                // covers every row. When all three queries found nothing, a toast
-                                // is shown instead.
+                                // The adapter is told only at the end of the chain; a layout
+                                // pass between the queries may already show rows added earlier,
+                                // so the whole list is refreshed. When all three queries found
+                                // nothing, a toast is shown instead.
                                 if(purchases.size()>0){
-                                    adapter.notifyItemRangeInserted(0, purchases.size());
+                                    adapter.notifyDataSetChanged();
                                 }else{
                                     Toast.makeText(IIxtafenBillingActivity.this, "未查询到有效订单", Toast.LENGTH_SHORT).show();
                                 }

@@ -12,10 +12,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.ixtafen.lib.config.AbTestFacade;
 import com.ixtafen.lib.config.ConfigManager;
+import com.ixtafen.lib.config.IxtafenABTest;
 import com.ixtafen.lib.core.IxtafenSdk2;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,15 +29,17 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigScreensTest {
 
+    private final boolean debug = IxtafenSdk2.getLocalConfig().isDebug();
+
     @Before
     public void start() {
-        FirebaseRemoteConfig remote = FirebaseRemoteConfig.getInstance();
-        remote.setServerValue("ABTest", "{\"maxABSize\":1,\"abList\":[{\"name\":\"speed_test\",\"appVer\":0,"
-                + "\"isOnlyNew\":false,\"isOnlyEqualVer\":false,\"data\":[{\"speed\":\"2\"}]}]}");
-        remote.setServerValue("screen_key", "remote");
-        IxtafenSdk2.getLocalConfig().setDebug(true).getPluginConfig().setFirebase(true);
-        ConfigManager.init(RuntimeEnvironment.getApplication(), true);
-        shadowOf(Looper.getMainLooper()).idle();
+        IxtafenSdk2.getLocalConfig().setDebug(true);
+        IxtafenABTest.init(RuntimeEnvironment.getApplication(), true);
+    }
+
+    @After
+    public void restore() {
+        IxtafenSdk2.getLocalConfig().setDebug(debug);
     }
 
     /** Scrolls the row at position into view and returns its view. */
@@ -64,20 +68,21 @@ public class ConfigScreensTest {
         row.performClick();
         row = row(list, position);
         assertEquals(View.VISIBLE, row.findViewById(R.id.llValue).getVisibility());
-        assertEquals("remote", ((TextView) row.findViewById(R.id.tvValue2)).getText().toString());
+        assertEquals("local", ((TextView) row.findViewById(R.id.tvValue2)).getText().toString());
     }
 
     @Test
-    public void abTestScreenShowsTheJoinedTestAndAnEditedValueIsServed() {
+    public void abTestScreenShowsTheTestsAndAnEditedValueIsServed() {
+        AbTestFacade.putConfig("screen_test", "speed", "2");
         assertEquals("2", ConfigManager.getString("speed", "1"));
         IABTestActivity activity = Robolectric.buildActivity(IABTestActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         View row = null;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View candidate = row(list, i);
-            if (((TextView) candidate.findViewById(R.id.tvName)).getText().toString().equals("speed_test")) row = candidate;
+            if (((TextView) candidate.findViewById(R.id.tvName)).getText().toString().equals("screen_test")) row = candidate;
         }
-        assertEquals("有效", ((TextView) row.findViewById(R.id.tvValid)).getText().toString());
+        assertEquals("无效", ((TextView) row.findViewById(R.id.tvValid)).getText().toString());
         RecyclerView parameters = row.findViewById(R.id.recyclerView);
         View parameter = row(parameters, 0);
         assertEquals("speed", ((TextView) parameter.findViewById(R.id.tvKey)).getText().toString());

@@ -11,7 +11,7 @@ object AdUnitHelper {
   @JvmStatic
   fun forEachBannerCode(function: (String?) -> Unit) {
     var isHas = false
-    SDKEasy.sdkPlatformConfig.allUnit {
+    SDKEasy.getSdkPlatformConfig().allUnit {
       if (it.type == "banner") {
         function(it.code)
         isHas = true
@@ -28,7 +28,7 @@ object AdUnitHelper {
   @JvmStatic
   fun forEachVideoCode(function: (String?) -> Unit) {
     var isHas = false
-    SDKEasy.sdkPlatformConfig.allUnit {
+    SDKEasy.getSdkPlatformConfig().allUnit {
       if (it.type == "video") {
         function(it.code)
         isHas = true
@@ -45,7 +45,7 @@ object AdUnitHelper {
   @JvmStatic
   fun forEachInterstitialCode(function: (String?) -> Unit) {
     var isHas = false
-    SDKEasy.sdkPlatformConfig.allUnit {
+    SDKEasy.getSdkPlatformConfig().allUnit {
       if (it.type == "interstitial") {
         function(it.code)
         isHas = true
