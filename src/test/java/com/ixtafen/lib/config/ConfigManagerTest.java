@@ -14,8 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+/** The AB test config loads once per process: a sandbox of its own gives this class a fresh one. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.ixtafen.lib.config")
 public class ConfigManagerTest {
 
     @Before
@@ -27,6 +30,8 @@ public class ConfigManagerTest {
         IxtafenSdk2.getLocalConfig().getPluginConfig().setFirebase(true);
         ConfigManager.init(RuntimeEnvironment.getApplication(), true);
         shadowOf(Looper.getMainLooper()).idle();
+        // the SDK may have started (and fetched) before these values were served
+        remote.fetchAndActivate();
     }
 
     @Test
