@@ -25,7 +25,7 @@ import com.ixtafen.lib.billing.core.info.ProductConfig;
 import com.ixtafen.lib.billing.core.info.ProductInfo;
 import com.ixtafen.lib.billing.core.info.PurchaseInfo;
 import com.ixtafen.lib.billing.core.listener.EasyCallBack;
-import com.ixtafen.lib.billing.BillingHelper;
+import com.ixtafen.lib.billing.BillingManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class IIxtafenBillingActivity extends AppCompatActivity {
      * stop the chain.
      */
     private void queryPurchases(String type) {
-        BillingHelper.queryPurchases(type, new EasyCallBack() {
+        BillingManager.queryPurchases(type, new EasyCallBack() {
             @Override
             public void callback(BillingEasyResult result, Object my) {
                 handlePurchases(result, (List<PurchaseInfo>) my);
@@ -84,12 +84,12 @@ public class IIxtafenBillingActivity extends AppCompatActivity {
                                 queryPurchases("subs");
                                 break;
                             case "subs":
-                                // Rows are added only at the end of the chain, and the list was
-                                // empty when the chain started, so inserting the range 0..size
-                                // covers every row. When all three queries found nothing, a toast
-                                // is shown instead.
+                                // The adapter is told only at the end of the chain; a layout
+                                // pass between the queries may already show rows added earlier,
+                                // so the whole list is refreshed. When all three queries found
+                                // nothing, a toast is shown instead.
                                 if(purchases.size()>0){
-                                    adapter.notifyItemRangeInserted(0, purchases.size());
+                                    adapter.notifyDataSetChanged();
                                 }else{
                                     Toast.makeText(IIxtafenBillingActivity.this, "未查询到有效订单", Toast.LENGTH_SHORT).show();
                                 }
@@ -200,7 +200,7 @@ public class IIxtafenBillingActivity extends AppCompatActivity {
                         // the same row.
                         final int adapterPosition = getAdapterPosition();
                         PurchaseInfo info = (PurchaseInfo) purchases.get(adapterPosition);
-                        BillingHelper.consumePurchase(info.getPurchaseToken(), new EasyCallBack() {
+                        BillingManager.consumePurchase(info.getPurchaseToken(), new EasyCallBack() {
                             @Override
                             public void callback(BillingEasyResult result, Object my) {
                                 handleConsume(result, (String) my);
