@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,8 +41,10 @@ public class IIxtafenConsoleActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         IxtafenConsole.startConsoleActivity(app, token);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(IIxtafenConsoleActivity.class.getName(),
-                app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        ActivityInfo console = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
+        assertEquals(IIxtafenConsoleActivity.class.getName(), console.name);
+        // the link reaches the console from outside the app too
+        assertTrue(console.exported);
         return Robolectric.buildActivity(IIxtafenConsoleActivity.class, intent).setup().get();
     }
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -96,10 +95,6 @@ public class ConsolePluginsTest {
     public void keyScreenMasksTheKeysAndKeepsTheTicks() throws Exception {
         SDKEasy.init(RuntimeEnvironment.getApplication());
         IxtafenSdk2.getLocalConfig().setIxtafenAppId("abcdefghij");
-        Bundle metaData = new Bundle();
-        metaData.putString("applovin.sdk.key", "maxkey");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
-                RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData = metaData;
         Activity activity = Robolectric.buildActivity(BaseInfoActivity.class).setup().get();
         View row = rows(activity, R.id.tvTitle).get("ixtafen_app_id");
         assertEquals("ab*****ghij", ((TextView) row.findViewById(R.id.tvContent)).getText().toString());
