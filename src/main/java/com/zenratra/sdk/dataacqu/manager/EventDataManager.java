@@ -538,7 +538,7 @@ public class EventDataManager {
      *
      * @param event_name
      */
-    private void sdkAutoTrackEventData(String event_name) {
+    private synchronized void sdkAutoTrackEventData(String event_name) {
         //SDK自定义字段
         HashMap<String, Object> hashMap = new HashMap<>();
         //预制属性字段
@@ -553,7 +553,7 @@ public class EventDataManager {
      * @param user_name 为 user_set、user_add、user_setonce
      * @param isCheckMap
      */
-    private void sdkAutoTrackUserData(String user_name, boolean isCheckMap) {
+    private synchronized void sdkAutoTrackUserData(String user_name, boolean isCheckMap) {
         //用户信息字段
         Map<String, Object> userSystemFieldsMap = UserManager.getInstance().getUserSystemFieldsMap(mContext);
         // The data type field tells the server which user operation this record is: set, add or
