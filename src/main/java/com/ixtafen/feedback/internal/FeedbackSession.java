@@ -145,6 +145,7 @@ public final class FeedbackSession {
         }
         Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE)
                 .setType("message/rfc822")
+                .putExtra(Intent.EXTRA_EMAIL, new String[]{context.getString(R.string.feedback_email)})
                 .putExtra(Intent.EXTRA_SUBJECT, input.category + ": " + input.detail)
                 .putExtra(Intent.EXTRA_TEXT, input.text + "\n\n" + FeedbackManager.getInstance().contact)
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, shots)

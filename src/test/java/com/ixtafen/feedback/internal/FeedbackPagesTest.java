@@ -69,8 +69,11 @@ public class FeedbackPagesTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         form.contactInput.setText("me@example.com");
+        form.shotCards[0].container.performClick();
         form.submitButton.performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(activity.getString(R.string.feedback_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals(1, mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         assertEquals("problem: Game problem", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("stuck on level 3\n\nme@example.com", mail.getStringExtra(Intent.EXTRA_TEXT));
     }
