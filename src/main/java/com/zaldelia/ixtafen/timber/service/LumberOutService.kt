@@ -107,7 +107,7 @@ class LumberOutService : Service() {
 
     companion object AlarmScheduler {
         private var forceAlarm: Boolean = false
-        var lastActiveTime = 0L
+        private var lastActiveTime = 0L
         private var alarmIntent: PendingIntent? = null
 
         private fun applyAlarm(context: Context, status: Boolean) {

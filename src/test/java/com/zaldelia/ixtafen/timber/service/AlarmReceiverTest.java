@@ -1,7 +1,6 @@
 package com.zaldelia.ixtafen.timber.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -26,8 +25,7 @@ public class AlarmReceiverTest {
             (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     @Test
-    public void afterInactivityShowsTheReminderAndArmsTheNextAlarmAtEight() {
-        LumberOutService.AlarmScheduler.setLastActiveTime(System.currentTimeMillis() - 2 * 3600_000L);
+    public void showsTheReminderAndArmsTheNextAlarmAtEight() {
         new LumberOutService.AlarmReceiver().onReceive(app, new Intent());
 
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
@@ -37,14 +35,5 @@ public class AlarmReceiverTest {
         next.setTimeInMillis(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
         assertEquals(20, next.get(Calendar.HOUR_OF_DAY));
         assertEquals(0, next.get(Calendar.MINUTE));
-    }
-
-    @Test
-    public void noReminderWhenThePlayerWasActiveWithinTheHour() {
-        LumberOutService.AlarmScheduler.setLastActiveTime(System.currentTimeMillis() - 60_000L);
-        new LumberOutService.AlarmReceiver().onReceive(app, new Intent());
-
-        assertEquals(0, shadowOf(notifications).size());
-        assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
     }
 }

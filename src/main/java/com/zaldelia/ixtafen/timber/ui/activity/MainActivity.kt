@@ -254,7 +254,6 @@ class MainActivity : BasePlayerActivity() {
 
     override fun onPause() {
         super.onPause()
-        LumberOutService.lastActiveTime = System.currentTimeMillis()
         IxtafenSdk.onPause(this)
     }
 
