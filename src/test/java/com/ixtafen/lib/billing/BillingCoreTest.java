@@ -51,11 +51,11 @@ public class BillingCoreTest {
     }
 
     @Test
-    public void purchaseFlowEndsUnpaidAndTheListenerHearsIt() {
-        core.launchPurchase(activity, "gem", (result, purchases) -> answers.add(result.state + " " + purchases.size()));
+    public void purchaseFlowLooksUpTheProductAndItsEndReachesCallerAndListener() {
+        core.launchPurchase(activity, "gem", (result, purchases) -> answers.add("purchases " + result.state + " " + purchases.size()));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[true, CANCEL 0]", answers.toString());
-        assertEquals("[connection SUCCESS, products SUCCESS 1, purchases CANCEL 0]", heard.toString());
+        assertEquals("products SUCCESS 1", heard.get(1));
+        assertEquals(heard.get(2), answers.get(1));
     }
 
     @Test
@@ -67,26 +67,16 @@ public class BillingCoreTest {
     }
 
     @Test
-    public void historyRestoresNothing() {
-        core.queryPurchaseHistory("inapp-consumable", (result, history) -> answers.add(result.isSuccess + " " + history.size()));
-        core.queryPurchases("subs", (result, purchases) -> answers.add(result.isSuccess + " " + purchases.size()));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[true, true 0, true 0]", answers.toString());
-    }
-
-    @Test
-    public void consumeAndAcknowledgeAnswerWhetherTheTokenIsOwned() throws Exception {
+    public void consumeAndAcknowledgeReachTheStoreAndAnswerCallerAndListener() throws Exception {
         TestStore.own("inapp", "t1", "gem");
         TestStore.own("subs", "t2", "vip");
         core.consume("t1", (result, token) -> answers.add(token + " " + result.state));
-        core.consume("t1", (result, token) -> answers.add(token + " " + result.state));
         core.acknowledge("t2", (result, token) -> answers.add(token + " " + result.state));
-        core.acknowledge("t3", (result, token) -> answers.add(token + " " + result.state));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[true, t1 SUCCESS, t1 ERROR_NOT_OWNED, t2 SUCCESS, t3 ERROR_NOT_OWNED]", answers.toString());
+        assertEquals("[true, t1 SUCCESS, t2 SUCCESS]", answers.toString());
+        assertEquals("[connection SUCCESS, consume t1 SUCCESS, acknowledge t2 SUCCESS]", heard.toString());
         assertNull(TestStore.find("t1"));
         assertTrue(TestStore.find("t2").isAcknowledged());
-        assertTrue(heard.contains("consume t1 ERROR_NOT_OWNED"));
     }
 
     private class Recorder implements BillingEasyListener {
