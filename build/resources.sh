@@ -34,7 +34,7 @@ done
 # the packages of the code that use R: one resource set gives an R in each
 packages+=(com.zaldelia.ixtafen.timber com.zaldelia.lib.ixtafen com.zaldelia.lib.ui com.ixtafen.policy
   com.ixtafen.lib.config com.ixtafen.lib.event com.ixtafen.lib.ui.billing com.ixtafen.lib.ui.config
-  com.ixtafen.lib.ui.console com.ixtafen.lib.ui.event com.ixtafen.android.feedback com.ixtafen.ads)
+  com.ixtafen.lib.ui.console com.ixtafen.lib.ui.event com.ixtafen.android.feedback)
 extra=$(IFS=:; echo "${packages[*]:1}")
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 
