@@ -15,7 +15,7 @@ public class CollectEventInfo {
     public String version;
     public List<EventInfo> eventInfoList = new ArrayList<>();
 
-    public void addEvent(@NonNull String eventName, @NonNull Map<String, Object> paramMap) {
+    public synchronized void addEvent(@NonNull String eventName, @NonNull Map<String, Object> paramMap) {
         EventInfo eventInfo = find(eventInfoList, eventName);
         if (eventInfo == null) {
             eventInfo = new EventInfo();
@@ -42,7 +42,7 @@ public class CollectEventInfo {
         }
     }
 
-    public CollectEventInfo copy() {
+    public synchronized CollectEventInfo copy() {
         return GsonHolder.getGson().fromJson(GsonHolder.getGson().toJson(this), CollectEventInfo.class);
     }
 
