@@ -1,7 +1,6 @@
 package com.zaldelia.ixtafen.timber;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,11 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.ixtafen.lib.console.IxtafenConsole;
 import com.ixtafen.lib.core.IxtafenSdk2;
 import com.ixtafen.lib.ui.console.R;
+import com.ixtafen.lib.ui.console.plugins.ConsolePluginsTest;
 import com.zaldelia.ixtafen.timber.ui.activity.MainActivity;
 import com.zaldelia.ixtafen.timber.util.UnityBridge;
 
@@ -37,20 +35,9 @@ public class DebugConsoleTest {
     private static Map<String, String> rows(Activity from, int valueId) throws InterruptedException {
         Intent intent = shadowOf(from).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
-        RecyclerView list = screen.findViewById(R.id.recyclerView);
-        for (long end = System.currentTimeMillis() + 5000; list.getAdapter().getItemCount() == 0; Thread.sleep(20)) {
-            assertTrue(System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 20000);
         Map<String, String> rows = new HashMap<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
-            rows.put(((TextView) row.findViewById(R.id.tvTitle)).getText().toString(),
-                    ((TextView) row.findViewById(valueId)).getText().toString());
-        }
+        ConsolePluginsTest.rows(screen, R.id.tvTitle).forEach((title, row) ->
+                rows.put(title, ((TextView) row.findViewById(valueId)).getText().toString()));
         return rows;
     }
 

@@ -2,17 +2,14 @@ package com.ixtafen.lib.ui.event;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.ixtafen.lib.event.EventManager;
+import com.ixtafen.lib.ui.console.plugins.ConsolePluginsTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,19 +58,11 @@ public class EventScreensTest {
     }
 
     @Test
-    public void checkedScreenListsTheAppsEventsWithTheirResult() {
+    public void checkedScreenListsTheAppsEventsWithTheirResult() throws Exception {
         IIxtafenEventCheckedActivity activity = Robolectric.buildActivity(IIxtafenEventCheckedActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 20000);
         Map<String, String> states = new HashMap<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
-            states.put(((TextView) row.findViewById(R.id.tvTitle)).getText().toString(),
-                    ((TextView) row.findViewById(R.id.tvState)).getText().toString());
-        }
+        ConsolePluginsTest.rows(activity, R.id.tvTitle).forEach((title, row) ->
+                states.put(title, ((TextView) row.findViewById(R.id.tvState)).getText().toString()));
         assertEquals(13, states.size());
         assertEquals("通过", states.get("popup_window"));
         assertEquals("不通过", states.get("button_click"));

@@ -36,7 +36,7 @@ import java.util.Map;
 public class ConsolePluginsTest {
 
     /** Waits for the screen's list, filled off the main thread, and returns the rows by the text of textId. */
-    private static Map<String, View> rows(Activity activity, int textId) throws InterruptedException {
+    public static Map<String, View> rows(Activity activity, int textId) throws InterruptedException {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         for (long end = System.currentTimeMillis() + 5000; list.getAdapter().getItemCount() == 0; Thread.sleep(20)) {
             assertTrue(System.currentTimeMillis() < end);
