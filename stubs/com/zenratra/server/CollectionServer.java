@@ -15,9 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -64,9 +62,9 @@ public class CollectionServer {
             if (!"POST".equals(exchange.getRequestMethod())) {
                 code = 405;
             } else if (EVENT_PATH.equals(path)) {
-                eventBatches.add(new JSONArray(decode(readAll(exchange.getRequestBody()))));
+                eventBatches.add(new JSONArray(decode(exchange.getRequestBody().readAllBytes())));
             } else if (USER_PATH.equals(path)) {
-                JSONObject row = new JSONObject(decode(readAll(exchange.getRequestBody())));
+                JSONObject row = new JSONObject(decode(exchange.getRequestBody().readAllBytes()));
                 apply(row);
                 userRows.add(row);
             } else {
@@ -105,18 +103,7 @@ public class CollectionServer {
         if (text.startsWith("[") || text.startsWith("{")) {
             return text;
         }
-        return new String(readAll(new GZIPInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))),
+        return new String(new GZIPInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text))).readAllBytes(),
                 StandardCharsets.UTF_8);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = input.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        }
     }
 }
