@@ -24,9 +24,10 @@ public class ComponentResolver {
         JSONObject defaultValues;
         JSONObject o = new JSONObject();
         try {
-            defaultValues = template.optJSONObject("customComponentDefaultValues");
+            JSONObject templateDefaults = template.optJSONObject("customComponentDefaultValues");
+            defaultValues = templateDefaults != null ? new JSONObject(templateDefaults.toString()) : new JSONObject();
             JSONObject values = template.optJSONObject("values");
-            Iterator<String> valuesIt = values.keys();
+            Iterator<String> valuesIt = values != null ? values.keys() : new JSONObject().keys();
             while (valuesIt.hasNext()) {
                 String k3 = valuesIt.next();
                 defaultValues.put(k3, values.opt(k3));
