@@ -131,9 +131,8 @@ public class LayoutMeasurer {
                     break;
                 }
 
-                // Compares the running row counter with the size of the current row, not with the
-                // number of rows, so contentReady turns true only when those two happen to match.
-                if (index == row.size()) {
+                // contentReady turns true once the last row has been checked and found flexible.
+                if (index == children.size()) {
                     contentReady = true;
                 }
             }
@@ -338,9 +337,8 @@ public class LayoutMeasurer {
 
             float adjustedHeight;
             if (TextUtils.equals(hT, "auto")) {
-                // This checks against maxHeight including padding, while the shrink path uses the
-                // height without padding.
-                if (totalLineHeight <= maxHeight) {
+                // This checks against the height without padding, as the shrink path does.
+                if (totalLineHeight <= adjustedMaxHeight) {
                     adjustedHeight = totalLineHeight;
                 } else {
                     adjustedHeight = adjustedMaxHeight;
