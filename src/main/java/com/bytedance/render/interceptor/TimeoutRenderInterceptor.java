@@ -69,7 +69,7 @@ public class TimeoutRenderInterceptor implements RenderInterceptor {
         // After a success or an earlier error, later errors and timeouts are ignored.
         if (chain.isCancelled()) return;
 
-        if (rendered.get()) return;
+        if (!rendered.compareAndSet(false, true)) return;
         cancelTimeout();
         config.getHandler().onError(code);
         if (chain.hasNext(this)) {
@@ -80,9 +80,6 @@ public class TimeoutRenderInterceptor implements RenderInterceptor {
             callback.onError(code);
 
         }
-        // Set only after fallback or callback has run; a second error on another thread in that
-        // window could pass the check.
-        rendered.getAndSet(true);
 
     }
 
