@@ -63,9 +63,8 @@ public class ConnectionInputStream extends InputStream {
         if (inputStream != null) {
             return inputStream.read();
         }
-        // After close this returns 0 rather than -1, so a byte-by-byte loop that waits for -1
-        // would never end.
-        return 0;
+        // After close this returns -1, so a byte-by-byte loop that waits for -1 ends.
+        return -1;
     }
 
     @Override
@@ -88,9 +87,8 @@ public class ConnectionInputStream extends InputStream {
         if (inputStream != null) {
             return inputStream.read(buffer);
         }
-        // This returns 0, not -1, once closed, so bytes() would loop without end if the stream
-        // were already closed.
-        return 0;
+        // This returns -1 once closed, so bytes() ends if the stream was already closed.
+        return -1;
     }
 
     @Override
@@ -98,6 +96,6 @@ public class ConnectionInputStream extends InputStream {
         if (inputStream != null) {
             return inputStream.read(buffer, offset, byteCount);
         }
-        return 0;
+        return -1;
     }
 }
