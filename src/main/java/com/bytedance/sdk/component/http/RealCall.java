@@ -60,6 +60,8 @@ public class RealCall implements Call {
             }
             return getResponse(request);
         } catch (Throwable e) {
+        } finally {
+            dispatcher.readyAsyncCalls().remove(this);
         }
         return null;
     }
@@ -106,7 +108,7 @@ public class RealCall implements Call {
 
 
     public Response2 getResponse(Request request) throws IOException {
-        HttpURLConnection connect;
+        HttpURLConnection connect = null;
         try {
             connect = (HttpURLConnection) new URL(request.url().toUrl().toString()).openConnection();
             if (!(request.headers() == null || request.headers().size() <= 0)) {
@@ -116,9 +118,9 @@ public class RealCall implements Call {
                     }
                 }
             }
-            // Without a body the method is forced to GET, whatever method was set.
+            // Without a body the requested method is used, GET when none was set.
             if (request.body() == null) {
-                connect.setRequestMethod("GET");
+                connect.setRequestMethod(TextUtils.isEmpty(request.method()) ? "GET" : request.method());
             } else {
                 // An explicit Content-Type header wins; otherwise the body's media type is used
                 // when it is not empty.
@@ -128,7 +130,8 @@ public class RealCall implements Call {
                     }
                 }
                 connect.setRequestMethod(request.method());
-                if ("POST".equalsIgnoreCase(request.method())) {
+                if ("POST".equalsIgnoreCase(request.method()) || "PUT".equalsIgnoreCase(request.method())
+                        || "PATCH".equalsIgnoreCase(request.method())) {
                     OutputStream outputStream = PangleNetworkBridge.urlConnectionGetOutputStream(connect);
                     // getBytes() uses the platform default charset.
                     outputStream.write(request.body().content.getBytes());
@@ -153,8 +156,11 @@ public class RealCall implements Call {
             }
             return new UrlConnectionResponse(connect, request);
         } catch (Exception e) {
-            // The cause is dropped, so callers see a bare IOException.
-            throw new IOException();
+            // The cause is passed on to callers.
+            if (connect != null) {
+                PangleNetworkBridge.httpUrlConnectionDisconnect(connect);
+            }
+            throw new IOException(e);
         } finally {
             // This runs even on success, so the call always leaves the ready list.
             dispatcher.readyAsyncCalls().remove(this);

@@ -43,7 +43,7 @@ public abstract class Request {
         CacheControl cacheControl;
 
         /**
-         * Method and body stay null until get() or post(); a request with a null body is sent as
+         * Method and body stay null until get() or post(); a request without a method is sent as
          * GET.
          */
         public Builder() {
