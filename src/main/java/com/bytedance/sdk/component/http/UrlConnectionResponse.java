@@ -62,7 +62,12 @@ public class UrlConnectionResponse extends Response2 {
     @Override
     public void close() {
         try {
-            body().close();
+            ResponseBody responseBody = body();
+            if (responseBody != null) {
+                responseBody.close();
+            } else {
+                PangleNetworkBridge.httpUrlConnectionDisconnect(connection);
+            }
         } catch (Exception e) {
         }
     }
