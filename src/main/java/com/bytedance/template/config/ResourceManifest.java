@@ -104,9 +104,8 @@ public class ResourceManifest {
 
                     Pair<String, String> index = Pair.create("index.html", archive.optString("index.html"));
                     Pair<String, String> indexjs = Pair.create("index.js", archive.optString("index.js"));
-                    // This entry takes its value from the index.html key, not from a key of its
-                    // own name.
-                    Pair<String, String> second = Pair.create("vendors_lp-sdk.js", archive.optString("index.html"));
+                    // This entry takes its value from the key of its own name.
+                    Pair<String, String> second = Pair.create("vendors_lp-sdk.js", archive.optString("vendors_lp-sdk.js"));
                     config.add(index);
                     config.add(indexjs);
                     config.add(second);
@@ -260,6 +259,11 @@ public class ResourceManifest {
 
             return super.equals(item);
 
+        }
+
+        @Override
+        public int hashCode() {
+            return url != null ? url.hashCode() : 0;
         }
 
         public void setUrl(String url) {
