@@ -14,12 +14,12 @@ class MainThreadExecutor : Executor {
         addNetworkCallback { isConnected ->
             if (isConnected) {
                 if (tasks.isNotEmpty()) {
-                    // Runs the queued tasks in order on the network callback's thread, then
-                    // empties the queue.
+                    // Runs the queued tasks in order on the network callback's thread, removing
+                    // each from the queue once it has run.
                     tasks.forEach {
                         it.run()
+                        tasks.remove(it)
                     }
-                    tasks.clear()
                 }
             }
         }
