@@ -7,6 +7,8 @@
 package com.ixtafen.ads
 
 import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
@@ -77,9 +79,23 @@ class MaxSplashAd internal constructor(
         })
     }.apply {
         // The load runs after setListener, so callbacks for this first request are delivered. The
-        // observer is added only after the ad object exists.
+        // observer is added only after the ad object exists, and is removed when the hosting
+        // activity is destroyed.
         loadAd()
         ProcessLifecycleOwner.get().lifecycle.addObserver(this@MaxSplashAd)
+        this@MaxSplashAd.activity.application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityDestroyed(a: Activity) {
+                if (a !== this@MaxSplashAd.activity) return
+                ProcessLifecycleOwner.get().lifecycle.removeObserver(this@MaxSplashAd)
+                a.application.unregisterActivityLifecycleCallbacks(this)
+            }
+            override fun onActivityCreated(a: Activity, b: Bundle?) {}
+            override fun onActivityStarted(a: Activity) {}
+            override fun onActivityResumed(a: Activity) {}
+            override fun onActivityPaused(a: Activity) {}
+            override fun onActivityStopped(a: Activity) {}
+            override fun onActivitySaveInstanceState(a: Activity, b: Bundle) {}
+        })
     }
 
     override fun show(callback: ((AdResult) -> Unit)?) {
