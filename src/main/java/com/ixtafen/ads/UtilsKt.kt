@@ -205,6 +205,8 @@ fun registerNetworkCallback(context: Context) {
 
         override fun onLost(network: Network) {
             super.onLost(network)
+            // Another network that is still connected keeps the device online.
+            if (connectivityManager.allNetworks.any { it != network && connectivityManager.getNetworkInfo(it)?.isConnected == true }) return
             isNetworkConnected = false
             networkCallbacks.forEach { it(false) }
         }
