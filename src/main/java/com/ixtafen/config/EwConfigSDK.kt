@@ -143,12 +143,12 @@ object EwConfigSDK {
             return proxy.getBoolean(key, defaultValue)
         }
 
-        /** 值来源不是REMOTE时返回其字符串值，否则返回null. */
+        /** 值来源是REMOTE时返回其字符串值，否则返回null. */
         fun getOnlineParam(key: String): String? {
-            // Returns null when the value came from REMOTE and the string in every other case,
+            // Returns the string when the value came from REMOTE and null in every other case,
             // including defaults.
             val value = this[key]
-            return if (value.getSource() != EwAnalyticsSDK.ValueSource.REMOTE) {
+            return if (value.getSource() == EwAnalyticsSDK.ValueSource.REMOTE) {
                 value.asString()
             } else {
                 null

@@ -47,6 +47,7 @@ public class EwConfigSDKTest {
         assertTrue(told[0]);
         assertEquals(42, config.getIntValue("level_cap", 7));
         assertEquals(EwAnalyticsSDK.ValueSource.REMOTE, config.get("level_cap").getSource());
+        assertEquals("42", config.getOnlineParam("level_cap"));
     }
 
     @Test
