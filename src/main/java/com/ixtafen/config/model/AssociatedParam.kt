@@ -12,7 +12,7 @@ internal class AssociatedParam(var array: LongArray, val json: JSONObject) {
         if (this === other) return true
         if (other !is AssociatedParam) return false
 
-        if (array != other.array) return false
+        if (!array.contentEquals(other.array)) return false
         if (json != other.json) return false
 
         return true
