@@ -7,7 +7,7 @@ internal class IxtafenParamValue(val value: String, val filters: Array<String>, 
         if (other !is IxtafenParamValue) return false
 
         if (value != other.value) return false
-        if (filters != other.filters) return false
+        if (!filters.contentEquals(other.filters)) return false
         if (abTest != other.abTest) return false
 
         return true
