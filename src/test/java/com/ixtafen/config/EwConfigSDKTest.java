@@ -9,8 +9,11 @@ import android.os.Looper;
 
 import app.status.AppStatus;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.ixtafen.config.listener.ParamsLoadedListener;
+import com.ixtafen.config.source.JsonFileConfigSource;
 import com.ixtafen.config.util.ConfigManager;
 import com.ixtafen.remote_config.EwAnalyticsSDK;
+import com.ixtafen.remote_config.observers.ListenerSet;
 import com.umeng.cconfig.UMRemoteConfig;
 
 import org.json.JSONObject;
@@ -80,5 +83,20 @@ public class EwConfigSDKTest {
 
         AppStatus.INSTANCE.setInt("vip_level", 3);
         assertEquals("vip", store.getRemoteValue("banner").asString());
+    }
+
+    @Test
+    public void theJsonFileSourceReportsItsParamsWhenTheFetchFails() throws InterruptedException {
+        boolean[] told = {false};
+        ListenerSet<ParamsLoadedListener> listeners = new ListenerSet<>();
+        listeners.addListener(() -> told[0] = true);
+        JsonFileConfigSource source = new JsonFileConfigSource();
+        source.init(app, listeners);
+        for (int i = 0; i < 100 && !told[0]; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(told[0]);
+        assertEquals(2, source.getStatus());
     }
 }

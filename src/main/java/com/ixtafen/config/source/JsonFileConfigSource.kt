@@ -47,11 +47,10 @@ class JsonFileConfigSource : ConfigSourceBase() {
                 }
             }
         }
-        // When the fetch returns null the method returns here, so status stays 1 and listeners are
-        // never notified.
-        val json = HttpUtil.fetchJson("") ?: return
+        // When the fetch returns null the cached values are kept and listeners are still notified.
+        val json = HttpUtil.fetchJson("")
         // An empty response keeps the cached values and does not overwrite the file.
-        if (json.length() > 0) {
+        if (json != null && json.length() > 0) {
             // The file is written before parsing, so the next start reads this response even if
             // loading it fails now.
             FileUtils.writeText(json.toString(), file)
