@@ -146,9 +146,7 @@ object ConfigParser {
             // version is reused instead of drawing again.
             if (cacheJson.isNull(cacheKey)) {
                 if (abTest.isEmpty()) {
-                    val result = Random(
-                        System.currentTimeMillis() * versionInt)
-                        .nextDouble() < random
+                    val result = Random.nextDouble() < random
                     cacheJson.put(cacheKey, result)
                     if (!result) {
                         return null
@@ -160,7 +158,7 @@ object ConfigParser {
                     val remainingRate = randomCacheMap[abTest]
                     val realRemainingRate =
                         remainingRate
-                            ?: Random(System.currentTimeMillis() * versionInt).nextDouble()
+                            ?: Random.nextDouble()
 
                     val result = realRemainingRate < random
                     randomCacheMap[abTest] = if (result) {
