@@ -86,6 +86,15 @@ public class EwConfigSDKTest {
     }
 
     @Test
+    public void aStringOperatorTestsTheFieldAgainstTheOperand() throws Exception {
+        AppStatus.INSTANCE.setString("install_store", "google_play");
+        ConfigManager store = new ConfigManager();
+        store.loadConfig(new JSONObject("{'type': 'filters', 'filters': {'gp': {'install_store': {'$startsWith': 'google'}}},"
+                + "'parameters': {'store_page': {'defaultValue': 'web', 'conditionalValues': [{'filters': ['gp'], 'value': 'play'}]}}}"));
+        assertEquals("play", store.getRemoteValue("store_page").asString());
+    }
+
+    @Test
     public void theJsonFileSourceReportsItsParamsWhenTheFetchFails() throws InterruptedException {
         boolean[] told = {false};
         ListenerSet<ParamsLoadedListener> listeners = new ListenerSet<>();

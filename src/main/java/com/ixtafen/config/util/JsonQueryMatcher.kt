@@ -90,7 +90,7 @@ object JsonQueryMatcher {
         compare: (String, String) -> Boolean,
     ): Boolean {
         if (fieldValue == null) return false
-        return compare(value.toString(), fieldValue.toString())
+        return compare(fieldValue.toString(), value.toString())
     }
 
     private fun between(value: Any?, fieldValue: Any?): Boolean {
