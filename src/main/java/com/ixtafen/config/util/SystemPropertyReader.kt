@@ -7,7 +7,7 @@ object SystemPropertyReader {
    */
   fun getBoolean(key: String, defaultValue: Boolean = false): Boolean = try {
     val value = readSystemProperty(key)
-    value?.toBoolean() ?: defaultValue
+    value?.takeIf { it.isNotEmpty() }?.toBoolean() ?: defaultValue
   } catch (e: Exception) {
     defaultValue
   }
