@@ -35,11 +35,14 @@ internal class ExtraConfigLoader(
         // The stored extra config is parsed on a background thread, so getCondition may return
         // null until that parse finishes.
         Thread {
-            parseExtra()
+            synchronized(this@ExtraConfigLoader) {
+                parseExtra()
+            }
         }.start()
     }
 
     private fun parseExtra() {
+        if (lastExtra.isNotEmpty()) return
         val extra = prefs.getString("extra_config", "")
         lastExtra = extra
         if (extra.isEmpty()) return
@@ -102,7 +105,9 @@ internal class ExtraConfigLoader(
      * next call.
      */
     fun getCondition(key: String): FallbackValue? {
-        reloadExtra()
-        return conditionMap[key]
+        synchronized(this) {
+            reloadExtra()
+            return conditionMap[key]
+        }
     }
 }
