@@ -26,6 +26,7 @@ import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.max
 import kotlin.math.min
@@ -81,7 +82,7 @@ class SDKEasy private constructor(private val activity:Activity, private val act
     /**
      * Keeps at most one inner listener per ad type. A new show request replaces the earlier
      * wrapper of the same type, so only the latest caller gets the callbacks. The wrapper removes
-     * itself after it forwards onAdClose.
+     * itself after it forwards onAdClose or onAdShowFail.
      */
     private fun addInnerListener(adType:String, listener: InnerListener) {
         synchronized(innerListenerList) {
@@ -122,6 +123,14 @@ class SDKEasy private constructor(private val activity:Activity, private val act
                     LogUtil.i("[innerCallBack]:onAdRevenuePaid:${adInfo.platform},${adInfo.type}")
                     if (tag == adType && adInfo.type == adType) {
                         listener.onAdRevenuePaid(adInfo)
+                    }
+                }
+
+                override fun onAdShowFail(adInfo: AdInfo) {
+                    LogUtil.i("[innerCallBack]:onAdShowFail:${adInfo.platform},${adInfo.type}")
+                    if (tag == adType && adInfo.type == adType) {
+                        listener.onAdShowFail(adInfo)
+                        innerListenerList.remove(this)
                     }
                 }
             }
@@ -296,11 +305,9 @@ class SDKEasy private constructor(private val activity:Activity, private val act
 
     fun onDestroy(activity: Activity) {
         LogUtil.i("[onDestroy]:$canInit")
-        if (!canInit){
-            return
+        if (canInit){
+            adHandler.onDestroy(activity)
         }
-
-        adHandler.onDestroy(activity)
         // Removes every registered instance whose activity has the same simple class name, not
         // just this one.
         synchronized(adEasyList){
@@ -365,6 +372,10 @@ class SDKEasy private constructor(private val activity:Activity, private val act
             override fun onAdClose(adInfo: AdInfo, isRewarded: Boolean) {
                 function.callback()
             }
+
+            override fun onAdShowFail(adInfo: AdInfo) {
+                function.callback()
+            }
         })
     }//showInterstitial
 
@@ -384,6 +395,10 @@ class SDKEasy private constructor(private val activity:Activity, private val act
         return showVideo(object :OnAdListener{
             override fun onAdClose(adInfo: AdInfo, isRewarded: Boolean) {
                 function.onClose(adInfo, isRewarded)
+            }
+
+            override fun onAdShowFail(adInfo: AdInfo) {
+                function.onClose(adInfo, false)
             }
         })
     }//showVideo
@@ -477,6 +492,12 @@ class SDKEasy private constructor(private val activity:Activity, private val act
             override fun onAdClose(adInfo: AdInfo, isRewarded: Boolean) {
                 handler.post {
                     listener.onAdClose(adInfo, isRewarded)
+                }
+            }
+
+            override fun onAdShowFail(adInfo: AdInfo) {
+                handler.post {
+                    listener.onAdShowFail(adInfo)
                 }
             }
         })
@@ -686,7 +707,7 @@ class SDKEasy private constructor(private val activity:Activity, private val act
             }
         }//forEach
 
-        private val sdkEasyMap = mutableMapOf<String, SDKEasy>()
+        private val sdkEasyMap: MutableMap<String, SDKEasy> = ConcurrentHashMap()
 
         private val messageCallback = object :SDKEasyMessage.MessageCallback{
             override fun callback(key: String?, anyValue: AnyValue?) {
@@ -803,6 +824,9 @@ class SDKEasy private constructor(private val activity:Activity, private val act
 
             override fun onAdShowFail(adInfo: AdInfo, errorMsg: String) {
                 LogUtil.e("[onAdShowFail]:${adInfo.type},${adInfo.platform}:${errorMsg}")
+                forEach(innerListenerList, adInfo){listener ->
+                    listener.onAdShowFail(adInfo)
+                }
                 for (listener in publicListenerList){
                     listener.onAdShowFail(adInfo)
                 }
