@@ -51,12 +51,12 @@ object SDKEasyMessage {
     }
 
     /**
-     * Callbacks run synchronously while the lock is held, so a callback that calls
-     * registerCallback or removeCallback for the same key modifies the list being iterated.
+     * Callbacks run synchronously while the lock is held, over a copy of the key's list, so a
+     * callback may call registerCallback or removeCallback for the same key.
      */
     fun send(key: String, value: Any) {
         synchronized(messageCallbackMap) {
-            messageCallbackMap[key]?.forEach { msg -> msg.callback(key, AnyValue(value)) }
+            messageCallbackMap[key]?.toList()?.forEach { msg -> msg.callback(key, AnyValue(value)) }
         }
     }
 
