@@ -209,11 +209,10 @@ internal class MaxHandler : BaseHandler() {
     }
 
     /**
-     * A show failure here is reported as a load failure with no ad info, unlike the interstitial
-     * listener, which reports it as a show failure.
+     * A show failure here is reported as a show failure, like the interstitial listener.
      */
     override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
-      listener.onAdLoadFail(toAdInfo(adUnit, null), toLog(error))
+      listener.onAdShowFail(toAdInfo(adUnit, ad), toLog(error))
       DelayedManager.retry(mainHandler, "video_load") {
         loadAd(adUnit)
       }
@@ -345,8 +344,8 @@ internal class MaxHandler : BaseHandler() {
     super.onDestroy(activity)
     var isDestroy = false
     // Ads are shared across activities but bound to the activity that created them, so any ad
-    // whose activity is gone or is this one gets destroyed. One such ad is enough to rebuild every
-    // ad below.
+    // whose activity is gone or is this one gets destroyed. One such ad is enough to trigger the
+    // rebuild below.
     insAdMap.forEach {
       if (it.value.activity == null || it.value.activity == activity) {
         it.value.destroy()
@@ -370,12 +369,12 @@ internal class MaxHandler : BaseHandler() {
       }
     }
     LogUtil.i("[onDestroy]:${stackActivityList.size}")
-    // After a teardown the maps are cleared rather than pruned, then every ad is recreated on the
-    // newest live activity left on the stack and reloaded. Banners are skipped because each
-    // handler owns its own bannerView.
+    // After a teardown the destroyed entries are pruned from the maps, then each missing ad is
+    // recreated on the newest live activity left on the stack and every ad is reloaded. Banners
+    // are skipped because each handler owns its own bannerView.
     if (isDestroy) {
-      insAdMap.clear()
-      videoMap.clear()
+      insAdMap.values.removeAll { it.isDestroy }
+      videoMap.values.removeAll { it.isDestroy }
       if (stackActivityList.isNotEmpty()) {
         stackActivityList.last().get()?.let {
           createAd(it)
