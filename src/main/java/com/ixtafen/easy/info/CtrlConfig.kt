@@ -172,7 +172,7 @@ class CtrlConfig {
           if (keys.contains(Locale.getDefault().country)) return false
         }
         CTRL_MAP_BRAND -> {
-          if (keys.contains(Build.BRAND)) return false
+          if (keys.contains(Build.MANUFACTURER)) return false
         }
         CTRL_MAP_MODEL -> {
           if (keys.contains(Build.MODEL)) return false
