@@ -160,17 +160,16 @@ object Tools {
     fun getMosaicString(id: String?): String? {
         if (id == null) return null
         if (id.isEmpty() || id.length < 2) return id
-        // For "abcdefgh": replaceLen is 4, s is 2, and "cde" is found and replaced.
+        // For "abcdefgh": replaceLen is 4, s is 2, and "cdef" is replaced, giving "ab****gh".
         val replaceLen = id.length / 2
         val s = (id.length - replaceLen) / 2
-        val reg = id.substring(s, s + replaceLen - 1)
         val stringBuilder = StringBuilder()
         var i = 0
         while (i < replaceLen) {
             stringBuilder.append("*")
             i++
         }
-        return id.replace(reg.toRegex(), stringBuilder.toString())
+        return id.replaceRange(s, s + replaceLen, stringBuilder)
     }
 
     /**
