@@ -37,10 +37,11 @@ object UserAttributeUtil {
     }
 
     /**
-     * Not synchronized, unlike the reads, and the same att is added only once.
+     * Synchronized like the reads, and the same att is added only once.
      */
     @Keep
     @JvmStatic
+    @Synchronized
     fun addUserAtt(att: String) {
         userAttMap[ATT_USER]?.apply {
             if (!contains(att)) this.add(att)
@@ -50,6 +51,8 @@ object UserAttributeUtil {
     /**
      * Returns the user attributes as a JSON array string.
      */
+    @JvmStatic
+    @Synchronized
     fun getAttStr(): String {
         userAttMap[ATT_USER]?.apply {
             return Gson().toJson(this)
