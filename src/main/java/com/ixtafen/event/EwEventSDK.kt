@@ -112,16 +112,23 @@ object EwEventSDK {
         FIREBASE(EwAnalyticsSDK.AnalyticsPlatform.FIREBASE), UMENG(EwAnalyticsSDK.AnalyticsPlatform.UMENG), YIFAN(EwAnalyticsSDK.AnalyticsPlatform.YIFAN);
 
         // Read by EventTracker's is*Enabled getters. While one platform's flag is true, the other
-        // platforms are skipped for that call. This is global state on the enum singleton, so
-        // concurrent calls see each other's flag.
-        var onlyThisPlatform: Boolean = false
+        // platforms are skipped for that call. The flag is held per thread, so concurrent calls
+        // on other threads do not see it.
+        private val onlyThisPlatformFlag = ThreadLocal<Boolean>()
+
+        var onlyThisPlatform: Boolean
+            get() = onlyThisPlatformFlag.get() == true
+            set(value) = onlyThisPlatformFlag.set(value)
 
         // The flag is set only for the length of the synchronous block. Work done asynchronously
         // afterwards sees it cleared.
         private fun runOnlyThisPlatform(block: () -> Unit) {
             onlyThisPlatform = true
-            block()
-            onlyThisPlatform = false
+            try {
+                block()
+            } finally {
+                onlyThisPlatform = false
+            }
         }
 
         /**
