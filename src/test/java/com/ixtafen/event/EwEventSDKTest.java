@@ -40,4 +40,14 @@ public class EwEventSDKTest {
         assertEquals("b", EwAnalyticsSDK.translateName("player_group"));
         assertEquals("b", AppStatus.INSTANCE.getString("player_group"));
     }
+
+    @Test
+    public void aCallForNoOnePlatformReachesEveryPlatform() {
+        EwEventSDK.logEventWithParams(app, "chapter_done", Collections.singletonMap("chapter", 2));
+        EwEventSDK.setUserPropertyString(app, "player_tier", "gold");
+
+        assertTrue(FirebaseAnalytics.getInstance(app).events.contains("chapter_done"));
+        assertTrue(MobclickAgent.events.contains("chapter_done"));
+        assertEquals("gold", FirebaseAnalytics.getInstance(app).userProperties.get("player_tier"));
+    }
 }

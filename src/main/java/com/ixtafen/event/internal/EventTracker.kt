@@ -24,7 +24,9 @@ open class EventTracker internal constructor(private val listeners: ListenerSet<
     private var firebaseEnabled = false
     private var umengEnabled = false
     private var yifanEnabled = false
-    private var firebaseFallback = false
+    private var firebaseFallback = true
+    // Yifan gets only the calls made for its platform: its data agent is started only where the
+    // app turns it on, and a user property sent before that start throws.
     private var yifanFallback = false
 
     /**
@@ -225,7 +227,7 @@ open class EventTracker internal constructor(private val listeners: ListenerSet<
         else if (disabledForUmeng) false
         else if (EwEventSDK.firebasePlatform.onlyThisPlatform || EwEventSDK.yifanPlatform.onlyThisPlatform) false
         else umengFallback)
-    private var umengFallback = false
+    private var umengFallback = true
 
     companion object {
         /**
