@@ -56,6 +56,7 @@ public class FeedbackAnimView extends View {
     private PathMeasure pathMeasure;
     private float secondCrossProgress;
     private ValueAnimator startAnimator;
+    private AnimatorSet resultSet;
 
     public FeedbackAnimView(Context context) {
         this(context, null);
@@ -129,6 +130,7 @@ public class FeedbackAnimView extends View {
         // set gives each animator 500 ms, so success takes about one second.
         set.play(check).after(startAnimator);
         set.setDuration(500);
+        resultSet = set;
         set.start();
     }
 
@@ -170,7 +172,7 @@ public class FeedbackAnimView extends View {
         canvas.translate(getPaddingLeft(), getPaddingTop());
 
         float width = getWidth() - getPaddingLeft() - getPaddingRight();
-        float cx = getWidth() / 2f;
+        float cx = width / 2f;
         if (status == StatusEnum.Loading) {
             paint.setColor(progressColor);
             // 弧线先伸长、再随起始角前移而收缩，形成加载动画
@@ -252,6 +254,9 @@ public class FeedbackAnimView extends View {
     private void resetProgress() {
         // Every fraction returns to 0 and every path is emptied, because onDraw appends circle and
         // line geometry to these paths rather than rebuilding them.
+        if (resultSet != null) {
+            resultSet.cancel();
+        }
         checkProgress = progress = secondCrossProgress = crossProgress = 0f;
         circlePath.reset();
         segmentPath.reset();
@@ -296,6 +301,7 @@ public class FeedbackAnimView extends View {
         // takes about 1.5 seconds.
         set.play(first).after(startAnimator).before(second);
         set.setDuration(500);
+        resultSet = set;
         set.start();
     }
 
