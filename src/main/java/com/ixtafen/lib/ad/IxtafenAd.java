@@ -163,8 +163,11 @@ public class IxtafenAd {
             String name = AdapterConfig.getAdapterClassName();
             if (name != null) {
                 // createAdAdapter returns null when the class cannot be found or instantiated, and
-                // that null is stored as the adapter.
-                adAdapter = createAdAdapter(name);
+                // the default adapter is then kept.
+                AdAdapter created = createAdAdapter(name);
+                if (created != null) {
+                    adAdapter = created;
+                }
             }
         }
     }
