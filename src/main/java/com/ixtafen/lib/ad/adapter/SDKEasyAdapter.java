@@ -108,9 +108,9 @@ public class SDKEasyAdapter implements AdAdapter<AdInfo> {
 
             @Override
             public void onAdShowFail(@NonNull com.ixtafen.easy.info.AdInfo info) {
-                // A show failure is also reported as onAdFinish, so listeners cannot tell it apart
-                // from a reward through this callback alone.
-                listener.onAdFinish(toAdInfo(info));
+                // A show failure is reported as onAdError; the SDK gives no reason, so null is
+                // passed as the message.
+                listener.onAdError(toAdInfo(info), null);
             }
 
             @Override
