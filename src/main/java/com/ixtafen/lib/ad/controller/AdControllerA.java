@@ -9,6 +9,7 @@ import com.ixtafen.lib.core.util.GsonHolder;
 import com.ixtafen.lib.event.EventManager;
 import com.ixtafen.lib.event.info.AdEventInfo;
 import com.ixtafen.lib.log.IxtafenLog;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Locale;
@@ -29,7 +30,11 @@ public abstract class AdControllerA implements IAdController {
     if (mConfig == null) {
       String json = onGetConfigJson();
       if (json != null && !json.isEmpty()) {
-        mConfig = GsonHolder.getGson().fromJson(json, CtrlConfig.class);
+        try {
+          mConfig = GsonHolder.getGson().fromJson(json, CtrlConfig.class);
+        } catch (JsonParseException e) {
+          mConfig = null;
+        }
       }
     }
     // A missing, empty or unparsable remote config is never cached, so every call falls back to

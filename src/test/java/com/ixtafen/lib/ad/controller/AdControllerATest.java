@@ -60,4 +60,28 @@ public class AdControllerATest {
         delayed.onAdClose(ad("banner"));
         assertFalse(delayed.canShowBanner());
     }
+
+    @Test
+    public void aMalformedRemoteConfigFallsBackToTheDefault() {
+        AdControllerA controller = new AdControllerA() {
+            @Override
+            public int onGetLevelNum() {
+                return -1;
+            }
+
+            @Override
+            public CtrlConfig onGetDefConfig() {
+                CtrlConfig config = new CtrlConfig();
+                config.bannerCtrl.cdTimeOnClose = 30;
+                return config;
+            }
+
+            @Override
+            public String onGetConfigJson() {
+                return "{\"bannerCtrl\":";
+            }
+        };
+        assertTrue(controller.canCloseBanner());
+        assertTrue(controller.canShowBanner());
+    }
 }
