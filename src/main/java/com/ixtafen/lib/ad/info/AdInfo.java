@@ -79,7 +79,8 @@ public class AdInfo {
             if (SdkDetector.hasApplovinUnityAdapter()) {
                 revenuePrice = AppLovinRevenueTracker.getRevenue2(this);
             } else if (SdkDetector.hasUnityAdapter()) {
-                revenuePrice = AdmobRevenueTracker.getRevenueMicros(this);
+                double micros = AdmobRevenueTracker.getRevenueMicros(this);
+                revenuePrice = micros == -1 ? -1 : micros / 1_000_000d;
             } else {
                 // With neither adapter present the price becomes 0, and it is never resolved again
                 // unless reset to -1.
