@@ -157,9 +157,13 @@ public class IxtafenABTest {
 
         EventManager.setUserProperty("abtest", getPlanFullName(config.name));
 
-        // Listeners are called outside the lock, so a listener that adds or removes a listener
-        // during this loop will cause a ConcurrentModificationException.
-        for (ABValueCallback listener : listeners) {
+        // Listeners are called outside the lock on a copy of the list, so a listener may add or
+        // remove a listener during this loop.
+        List<ABValueCallback> listenersCopy;
+        synchronized (listeners) {
+            listenersCopy = new ArrayList<>(listeners);
+        }
+        for (ABValueCallback listener : listenersCopy) {
             listener.onValue(testInfo);
         }
         return true;
@@ -239,10 +243,10 @@ public class IxtafenABTest {
         for (String key : testConfig.fixed.keySet()) {
             ABFixed fixed = testConfig.fixed.get(key);
 
-            // A fixed entry that is null or empty ends the whole search with null, so entries
-            // after it are not checked.
+            // A fixed entry that is null or empty is skipped, and the entries after it are still
+            // checked.
             if (fixed == null || fixed.parameterMap.isEmpty()) {
-                return null;
+                continue;
             }
 
             // 不是新用户
@@ -281,6 +285,7 @@ public class IxtafenABTest {
 
             testInfo = createTestInfo(config);
             testInfo.isValid = false;
+            PrefsConfigCache.putString("ab_test_ab_history_v3", gson.toJson(testInfos));
             return testInfo;
         }
         return testInfo;
@@ -597,9 +602,10 @@ public class IxtafenABTest {
     }
 
     /**
-     * The v3 history is loaded first. Any v2 (older format) entries are then converted into
-     * single-parameter entries and overwrite v3 entries with the same name, and the merged result
-     * is written back as v3. The v2 key is left in storage, so this runs again on every start.
+     * The v3 history is loaded first. Any v2 (older format) entries whose names are not yet in v3
+     * are then converted into single-parameter entries, and the merged result is written back as
+     * v3. The v2 key is left in storage; once converted, its entries no longer replace the newer
+     * v3 ones.
      */
     private static void loadTestHistory() {
         String testInfosStr = PrefsConfigCache.getString("ab_test_ab_history_v3", null);
@@ -629,7 +635,7 @@ public class IxtafenABTest {
                 if (infoMap != null) {
                     for (String key : infoMap.keySet()) {
                         ABValueInfoOld old = infoMap.get(key);
-                        if (old != null) {
+                        if (old != null && !testInfos.containsKey(key)) {
                             ABValueInfo info = new ABValueInfo(key, "");
                             // An old position below 0 means the user was not in that test, so the
                             // converted entry is kept as invalid.
@@ -784,9 +790,10 @@ public class IxtafenABTest {
         String firstDate = PrefsConfigCache.getString("ab_test_first_date", "");
         long firstTime = PrefsConfigCache.getLong("ab_test_first_time", 0);
 
-        // A stored code of 0 or less means this is the first run. A new user keeps firstVerCode 0
-        // (stored as 0) and so is recorded again on every start. Only isOldUser takes on the
-        // current version, which is what makes isNewUser true.
+        // A stored code of 0 or less means this is the first run. The flag is what
+        // IxtafenSdk2.isSameVersion() gave ConfigManager.init, true on a fresh install: only then
+        // does the current version become the first, which is what makes isNewUser true. An
+        // upgraded user keeps firstVerCode 0 (stored as 0) and so is recorded again on every start.
         if (firstVerCode <= 0) {
             if (isOldUser) {
                 firstVerCode = appInfo.nowVerCode;
