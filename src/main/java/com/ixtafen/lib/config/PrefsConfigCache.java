@@ -22,7 +22,7 @@ class PrefsConfigCache {
      * never touch this map.
      */
     private static final Map<String, Object> memoryCache = new HashMap<>();
-    private static final ExecutorService executor = Executors.newCachedThreadPool();
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private static void updateMemory(String key, @Nullable Object value) {
         if (value != null) {
@@ -43,8 +43,8 @@ class PrefsConfigCache {
 
     public static void putInt(final String key, final int value) {
         updateMemory(key, value);
-        // Each write is committed on its own pooled thread, so two quick writes to one key may
-        // reach disk in either order, while memory keeps the last.
+        // Writes are committed one at a time on a single background thread, in the order they
+        // were made, while memory keeps the last.
         runAsync(() -> {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt(key, value);
@@ -62,9 +62,9 @@ class PrefsConfigCache {
     }
 
     public static void putString(final String key, @Nullable final String value) {
-        // A null value removes the memory entry, so the next getString reads prefs again, possibly
-        // before the async write has cleared it.
-        updateMemory(key, value);
+        // A null value is kept as a null memory entry, so the next getString returns the default
+        // without reading prefs before the async write has cleared it.
+        memoryCache.put(key, value);
         runAsync(() -> {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(key, value);
@@ -97,6 +97,9 @@ class PrefsConfigCache {
     public static String getString(String key, @Nullable String defaultValue) {
         Object value = getMemory(key);
         if (value == null) {
+            if (memoryCache.containsKey(key)) {
+                return defaultValue;
+            }
             value = prefs.getString(key, defaultValue);
             updateMemory(key, value);
         }
