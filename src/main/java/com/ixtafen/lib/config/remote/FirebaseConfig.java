@@ -22,13 +22,17 @@ public class FirebaseConfig {
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(sandbox ? 250 : 21600)
                 .build();
-        // The listener reports success as soon as the settings are applied, before
-        // fetchAndActivate runs, so fresh values may not be active yet.
+        // The listener reports the outcome once fetchAndActivate has completed.
         remoteConfig.setConfigSettingsAsync(configSettings)
                 .addOnCompleteListener(task -> {
+                    if (!task.isSuccessful()) {
+                        return;
+                    }
                     IxtafenLog.i("【config】【Firebase】更新在线配置成功");
-                    listener.onValueChanged(true);
-                    remoteConfig.fetchAndActivate().addOnCompleteListener(task1 -> IxtafenLog.i("【config】【Firebase】提交在线配置成功"));
+                    remoteConfig.fetchAndActivate().addOnCompleteListener(task1 -> {
+                        IxtafenLog.i("【config】【Firebase】提交在线配置成功");
+                        listener.onValueChanged(task1.isSuccessful());
+                    });
                 })
                 .addOnFailureListener(e -> listener.onValueChanged(false));
     }
