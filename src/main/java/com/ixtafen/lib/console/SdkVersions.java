@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -20,12 +21,12 @@ public class SdkVersions {
     /**
      * Holds the versions read at runtime in this process; empty until collectVersions runs.
      */
-    public static Map<String, String> versions = new HashMap<>();
+    public static Map<String, String> versions = Collections.synchronizedMap(new HashMap<>());
     /**
      * Null until collection finishes, so getValue returns null during the first three seconds
      * after init and always in non-debug builds.
      */
-    public static SharedPrefs store;
+    public static volatile SharedPrefs store;
 
     private static String getYfAnalyticsVersion() {
         String v = null;
