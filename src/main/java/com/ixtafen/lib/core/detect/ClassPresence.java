@@ -1,14 +1,14 @@
 package com.ixtafen.lib.core.detect;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Caches the result of Class.forName per class name, so each name is looked up at most once, and a
+ * Caches the result of Class.forName per class name, so each name is normally looked up once, and a
  * missing class is remembered as false.
  */
 class ClassPresence {
-    private static final Map<String, Boolean> cache = new HashMap<>();
+    private static final Map<String, Boolean> cache = new ConcurrentHashMap<>();
 
     static boolean isClassPresent(String className) {
         if (cache.containsKey(className)) {
