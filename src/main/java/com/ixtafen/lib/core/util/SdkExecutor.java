@@ -51,11 +51,13 @@ public class SdkExecutor {
         public void dispatch(Runnable run) {
             // The executor is created lazily on the first dispatch; getAndSet makes only one
             // caller construct it.
-            if (!started.getAndSet(true)) {
-                // There is no core thread and no limit on thread count, and the SynchronousQueue
-                // holds no tasks, so each task runs on an idle thread or a new one. Idle threads
-                // exit after 30 seconds.
-                executor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 30L, TimeUnit.SECONDS, new SynchronousQueue<>(), new SdkThreadFactory());
+            synchronized (started) {
+                if (!started.getAndSet(true)) {
+                    // There is no core thread and no limit on thread count, and the SynchronousQueue
+                    // holds no tasks, so each task runs on an idle thread or a new one. Idle threads
+                    // exit after 30 seconds.
+                    executor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 30L, TimeUnit.SECONDS, new SynchronousQueue<>(), new SdkThreadFactory());
+                }
             }
             executor.execute(run);
         }
