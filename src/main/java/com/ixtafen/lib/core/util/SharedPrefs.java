@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.ixtafen.lib.core.IxtafenSdk2;
 
+import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -113,8 +114,32 @@ public class SharedPrefs {
         return values.get(key);
     }
 
+    private static final ArrayDeque<Runnable> pendingCommits = new ArrayDeque<>();
+    private static boolean commitsRunning;
+
     private static void runOnSdkThread(Runnable run) {
-        SdkExecutor.execute(run);
+        synchronized (pendingCommits) {
+            pendingCommits.add(run);
+            if (commitsRunning) {
+                return;
+            }
+            commitsRunning = true;
+        }
+        SdkExecutor.execute(SharedPrefs::drainCommits);
+    }
+
+    private static void drainCommits() {
+        while (true) {
+            Runnable next;
+            synchronized (pendingCommits) {
+                next = pendingCommits.poll();
+                if (next == null) {
+                    commitsRunning = false;
+                    return;
+                }
+            }
+            next.run();
+        }
     }
 
     private void cacheValue(String key, @Nullable Object value) {
@@ -129,8 +154,8 @@ public class SharedPrefs {
 
     public void setString(String key, @Nullable String value) {
         // The cache is updated before the write is queued, so a read right after a set sees the
-        // new value even before it is committed.
-        cacheValue(key, value);
+        // new value even before it is committed; a null is kept as a null entry for this.
+        values.put(key, value);
         runOnSdkThread(() -> commitString(key, value));
     }
 
@@ -161,6 +186,9 @@ public class SharedPrefs {
     public String readString(String key, @Nullable String defValue) {
         Object value = getCached(key);
         if (value == null) {
+            if (values.containsKey(key)) {
+                return defValue;
+            }
             value = prefs.getString(key, defValue);
             cacheValue(key, value);
         }
