@@ -451,10 +451,10 @@ public class EventManager {
                 builder.append("Adjust").append(" | ");
                 state++;
             }
-            // Each match appends " | ". Trimming two characters therefore leaves a trailing space,
-            // for example "友盟 | Firebase ".
+            // Each match appends " | ". Trimming three characters removes the last separator,
+            // for example "友盟 | Firebase".
             if (builder.length() > 2) {
-                serviceStatus.setContent(builder.substring(0, builder.length() - 2));
+                serviceStatus.setContent(builder.substring(0, builder.length() - 3));
             } else {
                 serviceStatus.setContent("未接入分析组件");
             }
