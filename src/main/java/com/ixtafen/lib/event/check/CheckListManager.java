@@ -72,8 +72,7 @@ public class CheckListManager {
                                 parameterExists = false;
                             }
                         } else if (value.equals("#null#")) {
-                            // a #null# rule clears earlier failures
-                            parameterExists = true;
+                            // a #null# rule places no requirement on the parameter
                         } else if (value.equals("#double#")) {
                             // #double# and #int# require a strictly positive boxed value of
                             // exactly that type, so an Integer fails #double# and a Long fails
@@ -137,8 +136,10 @@ public class CheckListManager {
                 infos.putAll(temp);
             }
 
-            InputStream inputStream = context.getAssets().open("ixtafen_event_check_list.json");
-            String checkListJson = readString(inputStream);
+            String checkListJson;
+            try (InputStream inputStream = context.getAssets().open("ixtafen_event_check_list.json")) {
+                checkListJson = readString(inputStream);
+            }
             if (checkListJson != null && !checkListJson.isEmpty()) {
                 List<CheckListConfig> configList = GsonHolder.getGson().fromJson(checkListJson, new TypeToken<List<CheckListConfig>>() {
                 }.getType());
