@@ -78,6 +78,7 @@ public class EventCheckManager {
             eventChecks.clear();
             InputStream inputStream = context.getAssets().open(appId + ".json");
             String json = readString(inputStream);
+            inputStream.close();
             if (json != null && !json.isEmpty()) {
                 JSONObject info = new JSONObject(json);
                 // version, create_time and app_id are mandatory: a missing one throws
