@@ -106,8 +106,7 @@ public abstract class CheckListUtil {
 
                     } else if (cPv.equals("#null#")) {
 
-                        // "#null#" is not checked and clears any earlier failure
-                        isAllEqual = true;
+                        // "#null#" is not checked and leaves any earlier failure in place
 
                     } else if (cPv.equals("#double#")) {
 
@@ -209,7 +208,10 @@ public abstract class CheckListUtil {
                 infos.putAll(localInfos);
             }
 
-            String json = readAsText(context.getAssets().open("ixtafen_event_check_list.json"));
+            String json;
+            try (InputStream assetInput = context.getAssets().open("ixtafen_event_check_list.json")) {
+                json = readAsText(assetInput);
+            }
             if (json != null && !json.isEmpty()) {
                 List<CheckListConfig> configs = GsonHelper.getGson()
                         .fromJson(json, new TypeToken<List<CheckListConfig>>(){}.getType());
