@@ -372,7 +372,7 @@ public class IxtafenSdk {
 
                 @Override
                 public void onBackPressed() {
-                    PolicyCallbacks.register(this);
+                    callback.onBackPressed();
 
                 }
             });
