@@ -25,16 +25,21 @@ public class LifeTimeHelper {
     }
 
     /**
-     * Adds the time since the last onResume to the total on each call, so it needs onResume to
-     * have set mLastTime first.
+     * Returns the total plus the time since the last onResume while in the foreground, without
+     * changing the stored total.
      */
     public static long getLifeTime() {
-        mLifeTime += (System.currentTimeMillis() - mLastTime);
-        return mLifeTime;
+        if (mLastTime == 0L) {
+            return mLifeTime;
+        }
+        return mLifeTime + (System.currentTimeMillis() - mLastTime);
     }
 
     public static void onPause() {
-        mLifeTime += (System.currentTimeMillis() - mLastTime);
+        if (mLastTime != 0L) {
+            mLifeTime += (System.currentTimeMillis() - mLastTime);
+        }
+        mLastTime = 0L;
         SharedPrefs.putLong(LIFE_TIME_KEY, mLifeTime);
         IxtafenLog.i("【onPause】lifeTime=" + mLifeTime / 1000 + "秒");
     }
