@@ -90,6 +90,9 @@ public class IABTestActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Drops the reference to the reused dialog along with the activity.
+        if (editDialog != null) {
+            editDialog.dismiss();
+        }
         editDialog = null;
     }
 
