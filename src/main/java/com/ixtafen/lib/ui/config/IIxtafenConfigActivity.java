@@ -27,10 +27,9 @@ public class IIxtafenConfigActivity extends AppCompatActivity {
     private static class ConfigAdapter extends RecyclerView.Adapter<ConfigAdapter.ConfigViewHolder> {
 
         /**
-         * -1 means no row is expanded. Because it is static, the value is shared by every adapter
-         * instance and outlives the activity.
+         * -1 means no row is expanded. Each adapter instance keeps its own value.
          */
-        private static int selectedPosition = -1;
+        private int selectedPosition = -1;
         private final List<ConfigCache.Entry> items;
 
         public ConfigAdapter(List<ConfigCache.Entry> items) {
@@ -128,7 +127,9 @@ public class IIxtafenConfigActivity extends AppCompatActivity {
                     return;
                 }
 
-                notifyItemChanged(selectedPosition);
+                if (selectedPosition != -1) {
+                    notifyItemChanged(selectedPosition);
+                }
                 selectedPosition = pos;
                 notifyItemChanged(selectedPosition);
             }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +95,18 @@ public class ConfigScreensTest {
         ((EditText) dialog.findViewById(R.id.etData)).setText("5");
         dialog.findViewById(R.id.btConfirm).performClick();
         assertEquals("5", ConfigManager.getString("speed", "1"));
+    }
+
+    @Test
+    public void configScreenOpensAgainWithEveryRowClosed() {
+        ConfigManager.getString("screen_key", "local");
+        ActivityController<IIxtafenConfigActivity> first =
+                Robolectric.buildActivity(IIxtafenConfigActivity.class).setup();
+        row(first.get().<RecyclerView>findViewById(R.id.recyclerView), 0).performClick();
+        first.pause().stop().destroy();
+
+        IIxtafenConfigActivity again = Robolectric.buildActivity(IIxtafenConfigActivity.class).setup().get();
+        View row = row(again.findViewById(R.id.recyclerView), 0);
+        assertEquals(View.GONE, row.findViewById(R.id.llValue).getVisibility());
     }
 }
