@@ -551,8 +551,7 @@ public class IIxtafenConsoleActivity extends AppCompatActivity {
         try {
             packageManager = context.getPackageManager();
             packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-            int labelRes = packageInfo.applicationInfo.labelRes;
-            applicationName = context.getResources().getString(labelRes);
+            applicationName = packageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
