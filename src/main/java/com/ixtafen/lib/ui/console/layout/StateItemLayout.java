@@ -43,8 +43,12 @@ public class StateItemLayout extends LinearLayoutCompat implements StateMessageP
         // Only android:text is read from XML, and it fills the title. The key text starts as the
         // layout file defines it.
         if (attrs != null) {
-            String title = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
-            titleView.setText(title);
+            int titleRes = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "text", 0);
+            String title = titleRes != 0 ? context.getString(titleRes)
+                    : attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
+            if (title != null) {
+                titleView.setText(title);
+            }
         }
     }
 
