@@ -35,8 +35,13 @@ public class StateTagLayout extends LinearLayoutCompat implements StateMessagePr
         tagView = findViewById(R.id.tvTag);
         // Only android:text is read from XML, and it sets the tag text.
         if (attrs != null) {
+            int titleRes = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "text", 0);
             String title = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
-            tagView.setText(title);
+            if (titleRes != 0) {
+                tagView.setText(titleRes);
+            } else {
+                tagView.setText(title);
+            }
         }
     }
 
