@@ -74,8 +74,8 @@ public class DebugConsoleTest {
 
         openPlugin(console, "查看Key");
         Map<String, String> keys = rows(console, R.id.tvContent);
-        assertEquals("placeh************vin_key", keys.get("max_key"));
-        assertEquals("place***********_app_id", keys.get("yifan_key"));
+        assertEquals("placeh************in_key", keys.get("max_key"));
+        assertEquals("place***********app_id", keys.get("yifan_key"));
 
         openPlugin(console, "埋点检查");
         Map<String, String> events = rows(console, R.id.tvState);

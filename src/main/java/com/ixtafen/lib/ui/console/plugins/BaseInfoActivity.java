@@ -121,13 +121,13 @@ public class BaseInfoActivity extends AppCompatActivity {
         try {
             // GET_META_DATA is needed, otherwise metaData is not filled in.
             ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            if (info != null) {
+            if (info != null && info.metaData != null) {
                 return info.metaData.getString(key);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        // Reached when the package lookup fails.
+        // Reached when the package lookup fails or no meta-data is declared.
         return null;
     }
 
@@ -146,7 +146,10 @@ public class BaseInfoActivity extends AppCompatActivity {
             keyItem.value = maskKey(applovinSdkKey);
         }
         keyItem.checked = checked;
-        items.add(keyItem);
+        runOnUiThread(() -> {
+            items.add(keyItem);
+            adapter.notifyItemInserted(items.size() - 1);
+        });
     }
 
     // Hides the middle part of the key behind asterisks
@@ -155,16 +158,14 @@ public class BaseInfoActivity extends AppCompatActivity {
             return sourceKey;
         } else if (sourceKey.length() >= 2) {
             // Example: a 10-char key gives 5 asterisks and a slice from index 2 up to, but not
-            // including, index 6.
+            // including, index 7.
             int numsNeedReplaceLength = sourceKey.length() / 2;
-            String regexSubString = sourceKey.substring((sourceKey.length() - numsNeedReplaceLength) / 2, numsNeedReplaceLength + (sourceKey.length() - numsNeedReplaceLength) / 2 - 1);
             StringBuilder replaceBuilder = new StringBuilder();
             for (int i = 0; i < numsNeedReplaceLength; i++) {
                 replaceBuilder.append("*");
             }
-            // replaceAll reads the slice as a regular expression and replaces every match in the
-            // key.
-            return sourceKey.replaceAll(regexSubString, replaceBuilder.toString());
+            // The slice at its position in the key is replaced by the asterisks.
+            return sourceKey.substring(0, (sourceKey.length() - numsNeedReplaceLength) / 2) + replaceBuilder + sourceKey.substring(numsNeedReplaceLength + (sourceKey.length() - numsNeedReplaceLength) / 2);
         }
         // Only one-character keys reach this line, and they are returned unmasked.
         return sourceKey;

@@ -97,7 +97,7 @@ public class ConsolePluginsTest {
         IxtafenSdk2.getLocalConfig().setIxtafenAppId("abcdefghij");
         Activity activity = Robolectric.buildActivity(BaseInfoActivity.class).setup().get();
         View row = rows(activity, R.id.tvTitle).get("ixtafen_app_id");
-        assertEquals("ab*****ghij", ((TextView) row.findViewById(R.id.tvContent)).getText().toString());
+        assertEquals("ab*****hij", ((TextView) row.findViewById(R.id.tvContent)).getText().toString());
 
         row.findViewById(R.id.checkbox).performClick();
         assertTrue(SharedPrefs.getAppPrefs(activity).readBoolean("ixtafen_app_id_checked", false));
