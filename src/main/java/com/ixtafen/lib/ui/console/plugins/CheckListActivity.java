@@ -57,6 +57,7 @@ public class CheckListActivity extends AppCompatActivity {
 
     private void loadChecks() {
         List<CheckImp> checkList = IxtafenConsole.getAllCheckList();
+        List<CheckStatus> loaded = new ArrayList<>();
         for (CheckImp check : checkList) {
             List<CheckStatus> statusList = check.onGetStatus();
             // Sorting works on a copy, so the list returned by the check keeps its own order.
@@ -87,12 +88,15 @@ public class CheckListActivity extends AppCompatActivity {
             });
             // Entries are sorted only within each check, and checks keep the order from
             // getAllCheckList.
-            statuses.addAll(sortStatusList);
+            loaded.addAll(sortStatusList);
         }
 
-        // The adapter is notified via runOnUiThread, since RecyclerView must be updated on the
-        // main thread.
-        runOnUiThread(this::refresh);
+        // The list is filled and the adapter notified via runOnUiThread, since RecyclerView must
+        // be updated on the main thread.
+        runOnUiThread(() -> {
+            statuses.addAll(loaded);
+            refresh();
+        });
     }
 
     private void refresh() {
