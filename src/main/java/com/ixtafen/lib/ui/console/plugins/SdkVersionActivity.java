@@ -27,6 +27,7 @@ import java.util.List;
 public class SdkVersionActivity extends AppCompatActivity {
 
     private final List<VersionItem> versionItems = new ArrayList<>();
+    private final List<VersionItem> pendingItems = new ArrayList<>();
     /**
      * The adapter holds this same list instance, so items added to versionItems are what it shows
      * once notified. The field order matters: versionItems must be initialised before it is passed
@@ -50,7 +51,7 @@ public class SdkVersionActivity extends AppCompatActivity {
         // Highlighted only when the two texts differ. For example, "1.2.0 -> 1.3.0" is highlighted
         // and "1.2.0 -> 1.2.0" is not.
         item.highlighted = !value.equals(version);
-        versionItems.add(item);
+        pendingItems.add(item);
     }
 
     private void loadVersionItems() {
@@ -109,10 +110,11 @@ public class SdkVersionActivity extends AppCompatActivity {
         VersionItem item = new VersionItem();
         item.itemType = 1;
         item.name = name;
-        versionItems.add(item);
+        pendingItems.add(item);
     }
 
     private void refreshList() {
+        versionItems.addAll(pendingItems);
         adapter.notifyDataSetChanged();
     }
 
@@ -125,8 +127,8 @@ public class SdkVersionActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
         findViewById(R.id.ivBlack).setOnClickListener(this::onBackClick);
 
-        // The list is filled through SdkExecutor, after the adapter is attached, and refreshList
-        // shows it when filling is done.
+        // The items are built through SdkExecutor, after the adapter is attached, and refreshList
+        // adds them to the list and shows them when building is done.
         SdkExecutor.execute(this::loadVersionItems);
     }
 
