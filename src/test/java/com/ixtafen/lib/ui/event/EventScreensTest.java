@@ -58,6 +58,21 @@ public class EventScreensTest {
     }
 
     @Test
+    public void eventScreenOpensAnEventCollectedWithoutParameters() {
+        IIxtafenEventActivity activity = Robolectric.buildActivity(IIxtafenEventActivity.class).setup().get();
+        ExpandableListView list = activity.findViewById(R.id.lisViewParent);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        int open = -1;
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            View row = adapter.getGroupView(i, false, null, list);
+            if (((TextView) row.findViewById(R.id.tvName)).getText().toString().equals("console_share")) open = i;
+        }
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(open)), open);
+        View parameters = adapter.getChildView(open, 0, true, null, list);
+        assertEquals(0, ((ExpandableListView) parameters.findViewById(R.id.listView)).getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
     public void checkedScreenListsTheAppsEventsWithTheirResult() throws Exception {
         IIxtafenEventCheckedActivity activity = Robolectric.buildActivity(IIxtafenEventCheckedActivity.class).setup().get();
         Map<String, String> states = new HashMap<>();
