@@ -85,8 +85,7 @@ public class IIxtafenEventCheckedActivity extends AppCompatActivity {
 
         checkedEvents.clear();
 
-        try {
-            InputStream inputStream = getAssets().open(appId + ".json");
+        try (InputStream inputStream = getAssets().open(appId + ".json")) {
             String json = readString(inputStream);
             if (json == null || json.isEmpty()) return;
             JSONObject root = new JSONObject(json);
