@@ -352,10 +352,10 @@ object EwPolicySDK {
             application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
 
                 override fun onActivityResumed(activity: Activity) {
-                    // Activities whose package name starts with one of these prefixes are ignored,
+                    // Activities whose class name starts with one of these prefixes are ignored,
                     // so their screens never become topActivity and never host the dialog.
                     for (p in arrayOf("com.bytedance", "com.mbridge", "com.anythink", "cn.com.chinatelecom", "cn.m4399", "com.kwad", "com.qq", "com.ss.android", "com.tencent", "com.huawei", "com.baidu", "com.google", "com.android","com.applovin","com.chartboost", "com.inmobi", "com.facebook", "com.vungle", "com.smaato", "com.adcolony", "com.ironsource", "com.fyber", "com.unity3d")) {
-                        if(activity.packageName.startsWith(p)) return
+                        if(activity.javaClass.name.startsWith(p)) return
                     }
                     if (topActivity?.get() != activity) {
                         topActivity = WeakReference(activity)
