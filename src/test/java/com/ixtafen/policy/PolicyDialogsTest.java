@@ -80,6 +80,22 @@ public class PolicyDialogsTest {
     }
 
     @Test
+    public void regionOneAcceptNeedsTheConsentTick() {
+        EwPolicySDK.createPromptBuilder(activity).setDialogType(1)
+                .setState(EwPolicySDK.DisagreeState.OnBottom).setListener(callback).show3();
+        Dialog dialog = click(R.id.ew_policy_accept);
+        assertTrue(dialog.isShowing());
+        assertTrue(calls.isEmpty());
+        assertFalse(EwPolicySDK.isPolicyAccepted());
+
+        dialog.findViewById(R.id.ew_policy_check).performClick();
+        click(R.id.ew_policy_accept);
+        assertEquals(List.of("accept"), calls);
+        assertTrue(EwPolicySDK.isPolicyAccepted());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void disagreeOpensExitConfirmWhoseBackReturnsAndExitReportsDisagree() {
         EwPolicySDK.createPromptBuilder(activity).setDialogType(2)
                 .setAction(EwPolicySDK.DisagreeAction.ShowDialog).setListener(callback).show3();

@@ -39,7 +39,7 @@ class PrivacyDialog private constructor(context: Context) : PolicyDialog(context
     private var blinkAnimator: ObjectAnimator? = null
     private var handler: Handler? = null
     private var disagreeState: DisagreeState = DisagreeState.OnLineCtrl
-    private var checked = true
+    private var checked = false
     private var lastToastTime: Long = 0
     private var clickListener: View.OnClickListener? = null
 
