@@ -19,6 +19,7 @@ internal object HolidayChecker {
         } else if (key.length == 6) {
             val str1 = key.substring(0, 4)
             val str2 = key.substring(4)
+            holidayLong = 0L
             val json = PolicyHttpUtil.fetchJson("https://cdn.example/holiday/$str1/$str2.json") ?: return
             var l = holidayLong
             json.keys().forEach {
