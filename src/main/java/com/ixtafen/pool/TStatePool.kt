@@ -50,7 +50,7 @@ open class TStatePool {
             value?.let {
                 state.applyValue(value, 100, false)
             }
-            states[key] = state
+            state = states.putIfAbsent(key, state) ?: state
         }
         // With notify true, the state is activated and dispatched whether it was just created or
         // already existed.
