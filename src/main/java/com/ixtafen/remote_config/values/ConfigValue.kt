@@ -70,9 +70,8 @@ abstract class ConfigValue {
     }
 
     override fun hashCode(): Int {
-        // The hash depends only on the class, keeping equal values of the same class consistent at
-        // the cost of every instance colliding.
-        val string = javaClass.hashCode()
+        // The hash depends only on the resolved string, keeping it consistent with equals().
+        val string = asString().hashCode()
         return string
     }
 
