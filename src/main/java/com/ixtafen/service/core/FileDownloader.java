@@ -55,7 +55,8 @@ public class FileDownloader {
      */
     private static final List<String> activeUrls = Collections.synchronizedList(new ArrayList<String>());
     /**
-     * When false, a task whose URL is already in flight is dropped instead of started again.
+     * When false, a task whose URL is already in flight goes back on the stack and starts once
+     * that download has ended.
      */
     private boolean canDownloadSync = false;
     private int threadMaxSize = 3;
@@ -106,12 +107,13 @@ public class FileDownloader {
             }
             DownloadTask task = taskStack.pop();
             String url = task.url;
-            // 已有相同的任务在下载，跳过
+            // 已有相同的任务在下载，放回栈中等待
             if (!canDownloadSync && activeUrls.contains(url)) {
+                taskStack.push(task);
                 return;
             }
             activeUrls.add(url);
-            executor.execute(new DownloadRunnable(task));
+            executor.execute((task.owner != null ? task.owner : this).new DownloadRunnable(task));
             processQueue();
         }
     }
@@ -352,6 +354,7 @@ public class FileDownloader {
             }
             // 添加新任务
             DownloadTask task = new DownloadTask(url, saveTo, callback);
+            task.owner = this;
             taskStack.push(task);
             processQueue();
         }
@@ -382,6 +385,7 @@ public class FileDownloader {
         public String url;
         public String path;
         public DownloadCallback callback;
+        FileDownloader owner;
 
         public DownloadTask(String url, String path, DownloadCallback callback) {
             this.url = url;
