@@ -61,7 +61,7 @@ public class IxtafenServiceConfig {
         COMPLETED,
         FAILED
     }
-    private static DownloadState state = DownloadState.WAITING;
+    private static volatile DownloadState state = DownloadState.WAITING;
     private static boolean test = false;
     /**
      * Counts failed downloads in this process; fetchConfig refuses to start once it reaches 5, and
@@ -137,13 +137,17 @@ public class IxtafenServiceConfig {
      * triggers another fetch, still subject to the retry limit.
      */
     public static void getParam(@ConfigParams String param, ConfigCallback callback) {
-        synchronized (pendingCallbacks) {
+        boolean completed;
+        synchronized (IxtafenServiceConfig.class) {
             pendingCallbacks.put(param, callback);
+            completed = state == DownloadState.COMPLETED;
+            if (completed) {
+                pendingCallbacks.remove(param);
+            }
         }
-        if (state == DownloadState.COMPLETED) {
+        if (completed) {
             // 已经完成下载，直接返回配置
             callback.onResult(RuleConfig.getValue(param));
-            pendingCallbacks.remove(param);
         } else if (state == DownloadState.FAILED) {
             // 失败状态，重新下载
             fetchConfig();
@@ -279,7 +283,7 @@ public class IxtafenServiceConfig {
         }
     }
 
-    private static void fetchConfig() {
+    private static synchronized void fetchConfig() {
         // The limit is checked before the state, so after five failures even a FAILED state cannot
         // start a download until cleanCache resets the count.
         if (retryCount >= 5) {
@@ -327,9 +331,13 @@ public class IxtafenServiceConfig {
                         // Uses the test flag as it stands when the download finishes, not when it
                         // started.
                         applyRuleConfig(content, test);
-                        state = DownloadState.COMPLETED;
                         // 复制回调映射表以避免并发修改异常
-                        HashMap<String, ConfigCallback> callbacksCopy = new HashMap<>(pendingCallbacks);
+                        HashMap<String, ConfigCallback> callbacksCopy;
+                        synchronized (IxtafenServiceConfig.class) {
+                            state = DownloadState.COMPLETED;
+                            callbacksCopy = new HashMap<>(pendingCallbacks);
+                            pendingCallbacks.clear();
+                        }
                         for (String param : callbacksCopy.keySet()) {
                             // Each parked parameter is looked up only after RuleConfig has been
                             // filled, so a parameter the config lacks gets whatever
@@ -338,7 +346,6 @@ public class IxtafenServiceConfig {
                             ConfigCallback cb = callbacksCopy.get(param);
                             if (cb != null) {
                                 cb.onResult(valueInfo);
-                                pendingCallbacks.remove(param);
                             }
                         }
                         IxtafenLog.logLibInfo("AcmeService", "解析路由配置成功");
@@ -348,15 +355,18 @@ public class IxtafenServiceConfig {
                     } else if (result.status == FileDownloader.DownloadResult.STATUS_FAILED) {
                         // A failure raises the retry count and leaves FAILED, so the next getParam
                         // tries again until the count reaches 5.
-                        retryCount++;
-                        state = DownloadState.FAILED;
+                        HashMap<String, ConfigCallback> callbacksCopy;
+                        synchronized (IxtafenServiceConfig.class) {
+                            retryCount++;
+                            state = DownloadState.FAILED;
+                            callbacksCopy = new HashMap<>(pendingCallbacks);
+                            pendingCallbacks.clear();
+                        }
                         // 通知所有等待的回调
-                        HashMap<String, ConfigCallback> callbacksCopy = new HashMap<>(pendingCallbacks);
                         for (String param : callbacksCopy.keySet()) {
-                            ConfigCallback cb = pendingCallbacks.get(param);
+                            ConfigCallback cb = callbacksCopy.get(param);
                             if (cb != null) {
                                 cb.onResult(null);
-                                pendingCallbacks.remove(param);
                             }
                         }
                     }
