@@ -55,7 +55,7 @@ public class FileCache {
      * 使用unique path,避免多进程Acache问题
      * use unique path，avoid multiprocess ACache problem
      */
-    public static FileCache forDirectory(File cacheDir, long max_size, int max_count) {
+    public static synchronized FileCache forDirectory(File cacheDir, long max_size, int max_count) {
         // getAbsoluteFile() prints as the absolute path, so the lookup and the put both use
         // "<path>_<pid>". Another process gets its own instance.
         FileCache result = mInstanceMap.get(cacheDir.getAbsoluteFile() + getProcessSuffix());
@@ -72,21 +72,22 @@ public class FileCache {
     }
 
     public String getString(String key) {
-        // touchFile updates the access time even when the file does not exist.
-        File file = fileStore.touchFile(key);
+        File file = fileStore.fileFor(key);
         if (!file.exists()) {
             return null;
         }
+        // Only an existing file gets an access time, so a miss leaves no entry for eviction.
+        fileStore.touchFile(key);
         boolean removeFile = false;
         BufferedReader in = null;
         try {
             in = new BufferedReader(new FileReader(file));
             StringBuilder sb = new StringBuilder();
-            String line;
-            // readLine drops line terminators, so a stored multi-line value comes back joined into
-            // one line.
-            while ((line = in.readLine()) != null) {
-                sb.append(line);
+            char[] buf = new char[1024];
+            int n;
+            // The file is read in raw chunks, so line terminators in a stored value are kept.
+            while ((n = in.read(buf)) != -1) {
+                sb.append(buf, 0, n);
             }
             String FileContentString = sb.toString();
             // 过期则删除文件，否则去掉过期头标记
@@ -118,10 +119,13 @@ public class FileCache {
 
     public void put(String key, String value) {
         File file = fileStore.fileFor(key);
+        fileStore.deleteKey(key);
         BufferedWriter out = null;
+        boolean written = false;
         try {
             out = new BufferedWriter(new FileWriter(file), 1024);
             out.write(value);
+            written = true;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -131,11 +135,15 @@ public class FileCache {
                     out.close();
                 }
             } catch (IOException e) {
+                written = false;
                 Log.e("", "put", e);
             }
-            // This runs even when the write failed, so the file is recorded with whatever length
-            // it has on disk.
-            fileStore.recordFile(file);
+            // Only a completely written file is recorded; a failed write leaves no file behind.
+            if (written) {
+                fileStore.recordFile(file);
+            } else {
+                file.delete();
+            }
         }
     }
 
@@ -158,7 +166,17 @@ public class FileCache {
             // Requires more than 15 bytes, '-' at index 13, and the first space after index 14, so
             // the lifetime has at least one digit.
             return str != null && str.length > 15 && str[13] == '-'
-                    && indexOf(str, ' ') > 14;
+                    && indexOf(str, ' ') > 14 && isDigits(str, 0, 13)
+                    && isDigits(str, 14, indexOf(str, ' '));
+        }
+
+        private static boolean isDigits(byte[] str, int start, int end) {
+            for (int i = start; i < end; i++) {
+                if (str[i] < '0' || str[i] > '9') {
+                    return false;
+                }
+            }
+            return true;
         }
 
         /**
@@ -288,8 +306,8 @@ public class FileCache {
                         // time.
                         lastAccess.put(file, file.lastModified());
                     }
-                    FileStore.this.totalSize.set(totalSize);
-                    FileStore.this.fileCount.set(fileCount);
+                    FileStore.this.totalSize.addAndGet(totalSize);
+                    FileStore.this.fileCount.addAndGet(fileCount);
                 }
             }).start();
         }
@@ -382,7 +400,15 @@ public class FileCache {
          * 传入需要删除的文件的 key
          */
         private boolean deleteKey(String key) {
-            return touchFile(key).delete();
+            File file = fileFor(key);
+            long size = sizeOf(file);
+            lastAccess.remove(file);
+            if (!file.delete()) {
+                return false;
+            }
+            totalSize.addAndGet(-size);
+            fileCount.addAndGet(-1);
+            return true;
         }
     }
 }
