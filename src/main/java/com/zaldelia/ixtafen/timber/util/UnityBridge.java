@@ -431,9 +431,11 @@ public class UnityBridge {
      * GlobalEventField.
      */
     private static void insertCommonField(Map<String, Object> map) {
-        for (String key: GlobalEventField.keySet()){
-            if(!map.containsKey(key)){
-                map.put(key, GlobalEventField.get(key));
+        synchronized (GlobalEventField) {
+            for (String key: GlobalEventField.keySet()){
+                if(!map.containsKey(key)){
+                    map.put(key, GlobalEventField.get(key));
+                }
             }
         }
     }
@@ -443,10 +445,12 @@ public class UnityBridge {
             // An empty or null key is kept out of the global map, yet it is still forwarded to
             // setCommonProperty below.
             if (!TextUtils.isEmpty(key)) {
-                if(GlobalEventField.containsKey(key)){
-                    GlobalEventField.remove(key);
+                synchronized (GlobalEventField) {
+                    if(GlobalEventField.containsKey(key)){
+                        GlobalEventField.remove(key);
+                    }
+                    GlobalEventField.put(key, value);
                 }
-                GlobalEventField.put(key, value);
             }
             EventManager.setCommonProperty(key, value);
         });
