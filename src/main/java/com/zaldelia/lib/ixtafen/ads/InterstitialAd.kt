@@ -27,6 +27,10 @@ internal class InterstitialAd(
 
     private var retryCount = 0
 
+    private val retryRunnable = Runnable {
+        interstitialAd.loadAd()
+    }
+
     init {
         interstitialAd.let {
             it.setListener(this)
@@ -55,6 +59,7 @@ internal class InterstitialAd(
     }
 
     override fun destroy() {
+        IxtafenApplication.mainHandler.removeCallbacks(retryRunnable)
         interstitialAd.destroy()
         super.destroy()
     }
@@ -91,8 +96,6 @@ internal class InterstitialAd(
             2.0.pow(min(6, retryCount).toDouble()).toLong()
         )
         // The retry calls loadAd directly, so the listeners are not notified again.
-        IxtafenApplication.mainHandler.postDelayed({
-            interstitialAd.loadAd()
-        }, retryDelay)
+        IxtafenApplication.mainHandler.postDelayed(retryRunnable, retryDelay)
     }
 }
