@@ -18,4 +18,8 @@ public class FragmentTab<T> {
     public T getFragment() {
         return this.fragment;
     }
+
+    public void setFragment(T t) {
+        this.fragment = t;
+    }
 }
