@@ -53,8 +53,8 @@ public class PathProgressBar extends View {
         textPaint.setAntiAlias(true);
         textPaint.setStyle(Paint.Style.FILL);
         Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
-        // Measured before any text size is set, so the height uses the paint's default size and
-        // does not follow setTextSize.
+        // Measured before any text size is set, so the height uses the paint's default size until
+        // setTextSize measures it again.
         textHeight = fontMetrics.descent + Math.abs(fontMetrics.ascent);
 
         //API less than android 5.0 need to disable hardware acceleration.
@@ -149,5 +149,7 @@ public class PathProgressBar extends View {
     public void setTextSize(float textSize) {
         this.textSize = textSize;
         textPaint.setTextSize(textSize);
+        Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
+        textHeight = fontMetrics.descent + Math.abs(fontMetrics.ascent);
     }
 }
