@@ -42,8 +42,8 @@ class WaveProgressView : View {
         val text = (progress * 100).toInt().toString() + "%"
         val textHeight = textPaint.fontMetrics.bottom - textPaint.fontMetrics.top
         // Baseline that centers the text vertically: half the view height plus half the text
-        // height, shifted by the font's bottom plus top.
-        val textBaseY = (height + textHeight) / 2 + (textPaint.fontMetrics.bottom + textPaint.fontMetrics.top) / 2
+        // height, less the font's bottom.
+        val textBaseY = (height + textHeight) / 2 - textPaint.fontMetrics.bottom
 
         textPaint.color = Color.BLACK
         canvas.drawText(text, width / 2f, textBaseY, textPaint)
