@@ -86,6 +86,9 @@ class FaButton : View, FaButtonListener {
     // 波纹效果动画
     private var rippleAnimator: ValueAnimator? = null
 
+    // 波纹渐隐动画
+    private var fadeAnimator: ValueAnimator? = null
+
     // 波纹和实际图形交集效果
     private val srcInXfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
 
@@ -197,6 +200,9 @@ class FaButton : View, FaButtonListener {
         if (pressColor == 0) {
             return
         }
+        fadeAnimator?.removeAllListeners()
+        fadeAnimator?.removeAllUpdateListeners()
+        fadeAnimator?.cancel()
         rippleAlpha = 1f
         // Listeners are removed before cancel() because cancel() fires onAnimationEnd. Otherwise a
         // replaced ripple would still run its callback, such as the fade-out.
@@ -330,12 +336,12 @@ class FaButton : View, FaButtonListener {
         textPaint.isFakeBoldText = textBold
         var finalWidth = 0f
         var finalHeight = 0f
-        // Explicit pixel sizes are used as they are. Both MATCH_PARENT values pass through
-        // unchanged as -1.
+        // Explicit pixel sizes are used as they are. A MATCH_PARENT value passes through
+        // unchanged as -1, also beside an explicit size.
         if (layoutWidth > 0 && layoutHeight > 0) {
             finalWidth = layoutWidth.toFloat()
             finalHeight = layoutHeight.toFloat()
-        } else if (layoutWidth == ViewGroup.LayoutParams.MATCH_PARENT && layoutHeight == ViewGroup.LayoutParams.MATCH_PARENT) {
+        } else if (layoutWidth != ViewGroup.LayoutParams.WRAP_CONTENT && layoutHeight != ViewGroup.LayoutParams.WRAP_CONTENT) {
             finalWidth = layoutWidth.toFloat()
             finalHeight = layoutHeight.toFloat()
         } else if (layoutWidth == ViewGroup.LayoutParams.WRAP_CONTENT && layoutHeight == ViewGroup.LayoutParams.WRAP_CONTENT) {
@@ -607,7 +613,7 @@ class FaButton : View, FaButtonListener {
         // The fade runs only if a ripple was started, which means a non-zero press colour and
         // alpha set to 1.
         if (pressColor != 0 && rippleAlpha != 0f) {
-            val animator = ValueAnimator.ofFloat(1f, 0f).apply {
+            fadeAnimator = ValueAnimator.ofFloat(1f, 0f).apply {
                 duration = 80L
                 interpolator = DecelerateInterpolator()
                 addUpdateListener {
@@ -753,10 +759,13 @@ class FaButton : View, FaButtonListener {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        // The size from measureContent replaces the one from super, so the parent's measure specs
-        // do not affect the result.
+        // The size from measureContent replaces the one from super, except that a MATCH_PARENT
+        // value (-1) keeps the size measured by super from the parent's measure specs.
         val arr = measureContent(true)
-        setMeasuredDimension(arr[0], arr[1])
+        setMeasuredDimension(
+            if (arr[0] < 0) measuredWidth else arr[0],
+            if (arr[1] < 0) measuredHeight else arr[1]
+        )
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -764,9 +773,10 @@ class FaButton : View, FaButtonListener {
         when (event.action and MotionEvent.ACTION_MASK) {
             MotionEvent.ACTION_DOWN -> handlePress(true, event)
             MotionEvent.ACTION_UP -> handlePress(false, event)
+            MotionEvent.ACTION_CANCEL -> handlePress(false, event)
         }
         // The result of super is returned so that normal click handling still runs after the press
-        // effects. Only DOWN and UP start or end a press.
+        // effects. DOWN starts a press; UP and CANCEL end it.
         return super.onTouchEvent(event)
     }
 

@@ -62,4 +62,20 @@ public class FaButtonTest {
         assertEquals(0f, offsets.get(offsets.size() - 1), 0.01f);
         assertEquals(1, clicks[0]);
     }
+
+    @Test
+    public void matchParentBesideAnExplicitHeightTakesTheParentWidth() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.layout_width, "match_parent")
+                .addAttribute(android.R.attr.layout_height, "80px")
+                .build();
+        FaButton button = new FaButton(activity, attrs);
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(button);
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(root.getWidth(), button.getWidth());
+        assertEquals(80, button.getHeight());
+    }
 }
