@@ -150,6 +150,7 @@ class MaskIndicator(context: Context, attrs: AttributeSet) :
         // The adapter must be set before this call, or the !! throws.
         this.itemCount = recyclerView.adapter!!.itemCount
         setRecyclerViewPagerListener(recyclerView)
+        measureFirstItem(recyclerView)
         this.recyclerView!!.adapter?.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
                 super.onChanged()
