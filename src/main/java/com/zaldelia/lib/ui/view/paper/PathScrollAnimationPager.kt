@@ -10,6 +10,7 @@ import android.graphics.Path
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewTreeObserver
 import android.view.animation.LinearInterpolator
 import androidx.annotation.ColorInt
 import androidx.core.view.ViewCompat
@@ -38,6 +39,17 @@ class PathScrollAnimationPager @JvmOverloads constructor(context: Context, attrs
     private var indicatorWidth = ScreenUtils.dp2px(25f)
     private val restCurveDepth = ScreenUtils.dp2px(6f)
     private var curveDepth = restCurveDepth
+    private var tabScrollListener: ViewTreeObserver.OnScrollChangedListener? = null
+    private var tabScrollObserver: ViewTreeObserver? = null
+
+    private fun removeTabScrollListener() {
+        val listener = tabScrollListener ?: return
+        val observer = tabScrollObserver
+        if (observer != null && observer.isAlive) {
+            observer.removeOnScrollChangedListener(listener)
+        }
+        tabScrollObserver = null
+    }
 
     private fun invalidateOnAnimation() {
         ViewCompat.postInvalidateOnAnimation(this)
@@ -68,7 +80,8 @@ class PathScrollAnimationPager @JvmOverloads constructor(context: Context, attrs
     }
 
     private fun observeTabScroll(tabLayout: TabLayout, viewPager: ViewPager) {
-        tabLayout.viewTreeObserver.addOnScrollChangedListener {
+        removeTabScrollListener()
+        val listener = ViewTreeObserver.OnScrollChangedListener {
             // Follows the tab strip scrolling only while the pager is idle or a realign is
             // pending, so an active swipe keeps its interpolated position.
             if (scrollState == ViewPager.SCROLL_STATE_IDLE || needsRealign) {
@@ -83,6 +96,12 @@ class PathScrollAnimationPager @JvmOverloads constructor(context: Context, attrs
                     invalidateOnAnimation()
                 }
             }
+        }
+        tabScrollListener = listener
+        // The window's observer dispatches every scroll in the window; before attach it is added
+        // in onAttachedToWindow, as a detached view's observer is dropped when it attaches.
+        if (isAttachedToWindow) {
+            tabScrollObserver = viewTreeObserver.also { it.addOnScrollChangedListener(listener) }
         }
     }
 
@@ -128,9 +147,8 @@ class PathScrollAnimationPager @JvmOverloads constructor(context: Context, attrs
                     val currentX: Float =
                         currentLocation[0] + (currentView.width - indicatorWidth) / 2f
                     if (positionOffset == 0f) {
-                        // At offset 0 the view's own left is added to the tab position, so this
-                        // resting value differs from the interpolated one by that offset.
-                        targetX = currentLocation[0] + left + (currentView.width - indicatorWidth) / 2f
+                        // At offset 0 the resting value is the current tab's indicator start.
+                        targetX = currentX
                     } else {
                         val nextLocation = IntArray(2)
                         nextView?.getLocationInWindow(nextLocation)
@@ -264,6 +282,18 @@ class PathScrollAnimationPager @JvmOverloads constructor(context: Context, attrs
         // Centres the line vertically with room for the rest curve; for example height 40 and
         // depth 6 give lineY 17.
         lineY = (height - restCurveDepth) / 2f
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        val listener = tabScrollListener ?: return
+        removeTabScrollListener()
+        tabScrollObserver = viewTreeObserver.also { it.addOnScrollChangedListener(listener) }
+    }
+
+    override fun onDetachedFromWindow() {
+        removeTabScrollListener()
+        super.onDetachedFromWindow()
     }
 
     /**
