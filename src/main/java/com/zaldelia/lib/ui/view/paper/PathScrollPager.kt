@@ -93,9 +93,9 @@ class PathScrollPager @JvmOverloads constructor(context: Context, attrs: Attribu
                     val fromX: Float =
                         currentLocation[0] + (currentView.width - pathWidth) / 2f
                     if (positionOffset == 0f) {
-                        // At offset 0 the view's left is also added, so resting and moving
-                        // positions use different origins.
-                        currentX = currentLocation[0] + left + (currentView.width - pathWidth) / 2f
+                        // At offset 0 the pill rests on the current tab, using the same origin
+                        // as while moving.
+                        currentX = currentLocation[0] + (currentView.width - pathWidth) / 2f
                     } else {
                         val nextLocation = IntArray(2)
                         nextView?.getLocationInWindow(nextLocation)
