@@ -147,6 +147,9 @@ class TextVariableView @JvmOverloads constructor(context: Context) : View(contex
      */
     fun setTitle(title: String) {
         this.title = title
+        if (BitmapUtils2.isUsable(bitmap)) {
+            refresh()
+        }
     }
 
     /**
@@ -154,6 +157,7 @@ class TextVariableView @JvmOverloads constructor(context: Context) : View(contex
      */
     fun setMaxStateTextSize(size: Float) {
         maxTextSize = size
+        textPaint.textSize = size
     }
 
 
