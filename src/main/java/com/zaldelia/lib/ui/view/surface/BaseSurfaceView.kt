@@ -11,6 +11,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.util.AttributeSet
+import android.util.Log
 import android.view.TextureView
 import java.util.UUID
 
@@ -68,6 +69,7 @@ abstract class BaseSurfaceView(
                 drawContent(canvas)
             }
         } catch (e: Exception) {
+            Log.e("BaseSurfaceView", "drawFrame failed", e)
         } finally {
             // Only a canvas that was actually locked may be posted; posting null would throw.
             if (canvas != null) {
@@ -100,7 +102,7 @@ abstract class BaseSurfaceView(
     }
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-        return false
+        return true
     }
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
