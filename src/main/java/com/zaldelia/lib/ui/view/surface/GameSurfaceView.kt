@@ -11,6 +11,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.util.AttributeSet
+import android.util.Log
 import android.view.TextureView
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -20,6 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger
 abstract class GameSurfaceView(
     context: Context, attr: AttributeSet?
 ) : TextureView(context, attr, 0), TextureView.SurfaceTextureListener, Runnable {
+    @Volatile
     private var running = false
     private val activeRenders = AtomicInteger()
     private val handler = MessageHandler()
@@ -65,6 +67,7 @@ abstract class GameSurfaceView(
                 drawContent(canvas)
             }
         } catch (e: Exception) {
+            Log.e("GameSurfaceView", "drawFrame failed", e)
         } finally {
             if (canvas != null) {
                 unlockCanvasAndPost(canvas)
@@ -92,7 +95,7 @@ abstract class GameSurfaceView(
     }
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-        return false
+        return true
     }
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
@@ -110,8 +113,7 @@ abstract class GameSurfaceView(
     override fun run() {
         // Loops while running and no other thread is mid-frame; the counter is raised around each
         // frame.
-        while (running && activeRenders.get() == 0) {
-            activeRenders.incrementAndGet()
+        while (running && activeRenders.compareAndSet(0, 1)) {
             drawFrame()
             activeRenders.decrementAndGet()
         }
