@@ -32,7 +32,7 @@ internal class SurfaceThreadPool {
 
     private fun createExecutor() {
         executor = ThreadPoolExecutor(
-            1, maxThreads,
+            maxThreads, maxThreads,
             300, TimeUnit.SECONDS,
             LinkedBlockingDeque<Runnable?>(),
             ThreadPoolExecutor.CallerRunsPolicy()
@@ -56,6 +56,7 @@ internal class SurfaceThreadPool {
     }
 
     /**  在主线程处理： 1. 首次 空闲超时  2. 再次停止（如果没有新的调用）  */
+    @Synchronized
     private fun scheduleIdleShutdown() {
         if (idleTimeoutTask != null) {
             idleTimeoutTask!!.cancel()
@@ -63,7 +64,9 @@ internal class SurfaceThreadPool {
         }
         idleTimeoutTask = object : TimerTask() {
             override fun run() {
-                shutdownExecutor()
+                synchronized(this@SurfaceThreadPool) {
+                    if (idleTimeoutTask === this) shutdownExecutor()
+                }
                 this.cancel()
             }
         }
@@ -72,6 +75,7 @@ internal class SurfaceThreadPool {
     }
 
 
+    @Synchronized
     fun execute(runnable: Runnable) {
         if (executor == null) {
             createExecutor()
