@@ -19,7 +19,7 @@ internal class SurfaceViewControl {
         if (viewsByKey.containsKey(baseSurfaceViewKey)) {
             // The map lookup repeats inside the task, so a view unregistered before the pool runs
             // it is skipped.
-            mSurfaceThreadPool.execute { viewsByKey[baseSurfaceViewKey]?.drawFrame() }
+            mSurfaceThreadPool.execute { synchronized(viewsByKey) { viewsByKey[baseSurfaceViewKey] }?.drawFrame() }
         }
     }
 
@@ -32,7 +32,7 @@ internal class SurfaceViewControl {
             mSurfaceThreadPool.execute {
                 // The task runs before the frame on the same pool thread.
                 runnable.run()
-                viewsByKey[baseSurfaceViewKey]?.drawFrame()
+                synchronized(viewsByKey) { viewsByKey[baseSurfaceViewKey] }?.drawFrame()
             }
         }
     }
@@ -41,15 +41,17 @@ internal class SurfaceViewControl {
     fun register(key: String, baseSurfaceView: BaseSurfaceView): Boolean {
         // A duplicate key keeps the first view and returns false, letting callers skip a redundant
         // draw.
-        if (!viewsByKey.containsKey(key)) {
-            viewsByKey[key] = baseSurfaceView
-            return true
+        synchronized(viewsByKey) {
+            if (!viewsByKey.containsKey(key)) {
+                viewsByKey[key] = baseSurfaceView
+                return true
+            }
+            return false
         }
-        return false
     }
 
     fun unregister(key: String) {
-        viewsByKey.remove(key)
+        synchronized(viewsByKey) { viewsByKey.remove(key) }
     }
 
     companion object {
