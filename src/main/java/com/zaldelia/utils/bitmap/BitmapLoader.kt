@@ -95,8 +95,8 @@ class BitmapLoader(private val mContext: Context) {
             }
 
             path is Uri -> {
-                // This stream is not closed after decoding.
-                BitmapFactory.decodeStream(mContext.contentResolver.openInputStream(path), Rect(), options)
+                // This stream is closed after decoding.
+                mContext.contentResolver.openInputStream(path)?.use { BitmapFactory.decodeStream(it, Rect(), options) }
             }
             // 从本地文件系统加载
             else -> {
