@@ -132,7 +132,7 @@ public class EventDataUtils {
         headerMd.put("x-sign", sign);
         headerMd.put("content-type", "application/json;charset=UTF-8");
         // Set to -1 while the login request is in flight. The callbacks reset it to 0, except when
-        // parsing throws or fid is empty, in which case it stays -1.
+        // parsing throws, in which case it stays -1.
         getFidStatus = -1;
 
         final String url = "https://config.sdk.example/sapi/v1/user/login";
@@ -145,9 +145,10 @@ public class EventDataUtils {
                     JSONObject responseJson = new JSONObject(responseContent);
                     String code = responseJson.optString("code");
                     if ("200".equals(code)) {
-                        // optJSONObject returns null when "data" is absent, so this throws. The
-                        // catch below swallows it, and neither callback is invoked.
-                        String fid = responseJson.optJSONObject("data").optString("fid");
+                        // optJSONObject returns null when "data" is absent, which is treated as
+                        // no fid.
+                        JSONObject data = responseJson.optJSONObject("data");
+                        String fid = data == null ? "" : data.optString("fid");
                         // The literal string "null" is treated as no fid, because JSON null can
                         // come back through optString as that text.
                         if (TextUtils.isEmpty(fid) || "null".equalsIgnoreCase(fid)) {
@@ -157,7 +158,6 @@ public class EventDataUtils {
                                 // the fid is missing.
                                 mGetFidCallBack.onFailed("errorCode: " + response.errorCode + " error: " + response.errorMsg);
                             }
-                            return;
                         } else {
                             // 保存fid
                             EventDataManager.cacheUtils.putString("__fid", fid);// 保存到本地
@@ -218,9 +218,10 @@ public class EventDataUtils {
 
     public static String getAssetsJson(Application context, String file_name) {
         StringBuilder stringBuilder = new StringBuilder();
+        BufferedReader bf = null;
         try {
             AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager
+            bf = new BufferedReader(new InputStreamReader(assetManager
                     .open(file_name)));
             String line;
             while ((line = bf.readLine()) != null) {
@@ -234,6 +235,13 @@ public class EventDataUtils {
             ioException.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bf != null) {
+                try {
+                    bf.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return "";
     }
@@ -303,9 +311,9 @@ public class EventDataUtils {
         Pattern pattern = Pattern.compile("-?[0-9]+(\\.[0-9]+)?");
 
         try {
-            // BigDecimal first rejects anything unparsable. Its toString can produce exponent form
-            // (for example "1E+3"), which the pattern then rejects.
-            str = new BigDecimal(str).toString();
+            // BigDecimal first rejects anything unparsable. toPlainString avoids exponent form, so
+            // the pattern sees plain digits.
+            str = new BigDecimal(str).toPlainString();
         } catch (Exception e) {
             return false;
         }
@@ -452,14 +460,13 @@ public class EventDataUtils {
         Calendar cal1 = Calendar.getInstance();
         cal1.setTime(date);
         int currentDays = cal1.get(Calendar.DAY_OF_YEAR);
-        // This compares only the day of the year. A new year makes currentDays smaller than
-        // last_days (for example Jan 1 = 1 < Dec 31 = 365), so it is counted as the same day until
-        // that date is passed again.
-        if (last_days != -1 && currentDays <= last_days) {
+        // This compares only the day of the year, so any change of day, including across a new
+        // year, counts as a new active day.
+        if (last_days != -1 && currentDays == last_days) {
             // 同一天
             days = EventDataManager.cacheUtils.getInt("__activite_days_count");
         } else {
-            // 当前天数已大于上次天数，那么需要在此基础上+1
+            // 当前天数与上次天数不同，那么需要在此基础上+1
             int size = EventDataManager.cacheUtils.getInt("__activite_days_count");
             // A missing or non-positive count starts again from zero, so the first active day
             // returns 1.
@@ -496,9 +503,9 @@ public class EventDataUtils {
             Calendar cal1 = Calendar.getInstance();
             cal1.setTime(date);
             int currentDays = cal1.get(Calendar.DAY_OF_YEAR);
-            // This uses the same day-of-year comparison as activiteDays, with the same year-wrap
-            // behaviour. Any exception falls through to return true.
-            if (last_days != -1 && currentDays <= last_days) {
+            // This uses the same day-of-year comparison as activiteDays. Any exception falls
+            // through to return true.
+            if (last_days != -1 && currentDays == last_days) {
                 // 今天已记录过
                 return false;
             } else {
