@@ -291,7 +291,7 @@ public class EventDataManager {
      * @param context
      * @param eas_app_id
      */
-    private void readJsonConfig(Application context, String eas_app_id) {
+    private synchronized void readJsonConfig(Application context, String eas_app_id) {
         String json = EventDataUtils.getAssetsJson(context, eas_app_id + ".json");
         if (!TextUtils.isEmpty(json)) {
             //解析appid.json文件
@@ -320,7 +320,7 @@ public class EventDataManager {
                 //user_custom_prop （用户属性映射表 ，包含user_add、user_set、user_setonce）
                 JSONArray user_custom_prop = jsonUser.optJSONArray("user_custom_prop");
 
-                for (int i = 0; i < user_custom_prop.length(); i++) {
+                for (int i = 0; user_custom_prop != null && i < user_custom_prop.length(); i++) {
                     JSONObject jsonObject = user_custom_prop.getJSONObject(i);
                     String f_en = jsonObject.optString("f_en");
                     String f_type = jsonObject.optString("f_type");
@@ -329,7 +329,7 @@ public class EventDataManager {
 
                 //custom_prop（事件映射表），key是事件名称 eventName:Array数组{"f_en":"xx","f_type":"xx"}
                 JSONObject custom_event = jsonUser.optJSONObject("custom_prop");
-                Iterator<String> keys = custom_event.keys();
+                Iterator<String> keys = custom_event != null ? custom_event.keys() : new JSONObject().keys();
                 while (keys.hasNext()) {
                     String eventName = keys.next();
                     //JSONArray中 [{"f_en":"xx","f_type":"xx"}]
@@ -339,7 +339,7 @@ public class EventDataManager {
 
                 //preset_prop（预置事件属性映射表）
                 JSONArray preset_prop = jsonUser.optJSONArray("preset_prop");
-                for (int i = 0; i < preset_prop.length(); i++) {
+                for (int i = 0; preset_prop != null && i < preset_prop.length(); i++) {
                     JSONObject preObject = preset_prop.getJSONObject(i);
                     String f_en = preObject.optString("f_en");
                     String f_type = preObject.optString("f_type");
@@ -775,7 +775,7 @@ public class EventDataManager {
             } else {
                 if (lastUserFieldsMap.containsKey(key)) {
                     //判断是否发生变化，发生变化，则保存
-                    if (!value.equals(lastUserFieldsMap.get(key))) {
+                    if (value == null ? lastUserFieldsMap.get(key) != null : !value.equals(lastUserFieldsMap.get(key))) {
                         LogUtils.d( " => contrastUserMap: user fields has change");
                         hasChange = true;
                         needLoadUserFiledsMap.put(key, value);
