@@ -227,6 +227,7 @@ public class UserManager {
                 mSystemFieldsMap.put(FieldConstant.__NONE_ID.getName(), _NONE_ID);
             } else {
                 _NONE_ID = EncryptUtils.encryptMD5(normalColumn_rowid + randomInt);
+                _NONE_ID = _NONE_ID.toLowerCase();
                 mSystemFieldsMap.put(FieldConstant.__NONE_ID.getName(), _NONE_ID);
             }
             LogUtils.d("Get _NONE_ID: " + _NONE_ID);
