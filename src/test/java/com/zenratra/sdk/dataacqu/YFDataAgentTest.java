@@ -254,6 +254,45 @@ public class YFDataAgentTest {
         assertEquals(1, rows("easpro_android.db", "easpro_android").size());
     }
 
+    @Test
+    public void newYearCountsAsANewDay() {
+        // last active on 31 December; the served clock says 2 January
+        EventDataManager.cacheUtils.putInt("__activite_days", 365);
+        EventDataManager.cacheUtils.putInt("__activite_days_count", 5);
+        EventDataManager.cacheUtils.putInt("__isFirstTimeEveryDay", 365);
+
+        assertEquals(6, EventDataUtils.activiteDays());
+        assertTrue(EventDataUtils.isFirstTimeEveryDay());
+    }
+
+    @Test
+    public void unreadableRowLeavesNoGapInTheBatch() throws Exception {
+        EventDataManager.mountNum = 3;
+        DBManager.saveEventData("broken", "not json");
+        YFDataAgent.trackEvents("e", Collections.singletonMap("k", "v"));
+
+        DBManager.sendEventData();
+
+        await(() -> !server.eventBatches.isEmpty());
+        assertEquals(2, server.eventBatches.get(0).length());
+        assertEquals("e", server.eventBatches.get(0).getJSONObject(1).getString("__event_name"));
+    }
+
+    @Test
+    public void dailyUserAddIsSentAfterAFailedPost() throws Exception {
+        // the first-start user_setonce (id 1) goes, so the day's user_add is the next row
+        DBManager.deleteUserData("1");
+        EventDataManager.userUrl = server.url("/missing/");
+        DBManager.sendUserData();
+        await(() -> EventDataManager.cacheUtils.getObject("send_url_code") != null);
+
+        EventDataManager.userUrl = server.url(CollectionServer.USER_PATH);
+        DBManager.sendUserData();
+
+        await(() -> rows("easpro_user_android", "easpro_user_android").isEmpty());
+        assertEquals("user_add", server.userRows.get(0).getString("__data_type"));
+    }
+
     private List<JSONObject> rows(String database, String table) {
         List<JSONObject> rows = new ArrayList<>();
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath(database).getPath(), null, SQLiteDatabase.OPEN_READONLY);

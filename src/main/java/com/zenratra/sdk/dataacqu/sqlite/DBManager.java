@@ -39,9 +39,19 @@ public class DBManager {
             // table. Both helpers are created only once, so later calls with another context keep
             // the first ones.
             mEventDataDBHelper = new EventDataDBHelper(context,"easpro_android.db",null,3);
+            try{
+                mEventDataDBHelper.getWritableDatabase().execSQL("UPDATE easpro_android SET event_state = 0 WHERE event_state = 1");
+            }catch (Exception e){
+                LogUtils.e(e.getMessage());
+            }
         }
         if(mUserDataDBHelper == null){
             mUserDataDBHelper = new UserDataDBHelper(context,"easpro_user_android",null,3);
+            try{
+                mUserDataDBHelper.getWritableDatabase().execSQL("UPDATE easpro_user_android SET event_state = 0 WHERE event_state = 1");
+            }catch (Exception e){
+                LogUtils.e(e.getMessage());
+            }
         }
     }
 
@@ -90,6 +100,7 @@ public class DBManager {
         SQLiteDatabase db = mEventDataDBHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM easpro_android",null);
         int count = cursor.getCount();
+        cursor.close();
         LogUtils.d("event DB count: "+count);
         if(count>=EventDataManager.mountNum){
             LogUtils.d("event has "+count+" greater than or equal to "+EventDataManager.mountNum+" data, can be send event data to server.");
@@ -202,10 +213,12 @@ public class DBManager {
                 do {
                     id = cursor.getInt(cursor.getColumnIndex("id"));
                     json = cursor.getString(cursor.getColumnIndex("event_values"));
-                    // A row that fails to parse adds an empty string here, which still leaves its
-                    // comma. Its id stays in the batch, so it is deleted with the others on
-                    // success.
-                    eventHistoryData.append(checkEventData(json, sdkSendTime)).append(",");
+                    // A row that fails to parse adds nothing here. Its id stays in the batch, so
+                    // it is deleted with the others on success.
+                    String eventData = checkEventData(json, sdkSendTime);
+                    if (!TextUtils.isEmpty(eventData)) {
+                        eventHistoryData.append(eventData).append(",");
+                    }
                     historyIds.append(id + ",");
                 } while (cursor.moveToNext());
                 cursor.close();
@@ -233,6 +246,7 @@ public class DBManager {
                     sendEventData(EventDataManager.eventUrl, json, historyIds.toString());
                 } else {
                     LogUtils.d("eventHistoryData is null or length < 0.");
+                    deleteEventData(historyIds.toString());
                 }
             } else {
                 cursor.close();
@@ -355,7 +369,7 @@ public class DBManager {
                 if(!TextUtils.isEmpty(preTime)){
                     // At most one SDK user_add is sent per day. The last-sent time is recorded
                     // only once a send goes ahead.
-                    if(EventDataUtils.isSameData(time,preTime)){
+                    if(EventDataUtils.isSameData(time,preTime) && !time.equals(preTime)){
                         LogUtils.d("user_add events have been uploaded that day -> return nul.");
                         return null;
                     }
@@ -551,7 +565,7 @@ public class DBManager {
             return;
         }
         SQLiteDatabase db = mEventDataDBHelper.getWritableDatabase();
-        // Rows left at 1 by a process that ended mid-post are never selected again, because both
+        // Rows left at 1 by a process that ended mid-post are reset to 0 in init, because both
         // send queries read only state 0.
         db.execSQL("UPDATE easpro_android SET event_state = "+state+" WHERE id IN(" + id + ")");
     }
