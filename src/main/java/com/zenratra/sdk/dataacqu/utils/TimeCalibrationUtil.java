@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -24,6 +25,7 @@ import java.util.concurrent.Executors;
 public class TimeCalibrationUtil {
 
     private static Long serverTimeOffset = null;//sdk 服务器返回的时间与本地时间偏移量（秒）
+    private static final ExecutorService sNtpExecutor = Executors.newSingleThreadExecutor();
     public static long mCalibrationTime = 0; //sdk 服务器校准后的系统当前时间
     public static long mCalibrationSystemElapsedRealtime = 0;//sdk 服务器校准时的elapsedRealtime
 
@@ -38,7 +40,7 @@ public class TimeCalibrationUtil {
         EventDataManager.cacheUtils.putBoolean("is_calibration_time",false);
         serverTimeOffset = null;
         LogUtils.d("start calibration time");
-        Executors.newSingleThreadExecutor().submit(new NtpTimeTask());
+        sNtpExecutor.submit(new NtpTimeTask());
         requestServerTime();
     }
 
