@@ -289,10 +289,9 @@ public class DynamicRender implements RenderView, RenderCallback {
      */
     @Override
     public void onSuccess(RenderMetrics renderMetrics) {
-        if (rendered.get()) {
+        if (!rendered.compareAndSet(false, true)) {
             return;
         }
-        rendered.set(true);
         if (renderMetrics.isValid() && hasChildViews()) {
 
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
