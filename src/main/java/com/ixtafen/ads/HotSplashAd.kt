@@ -1,12 +1,15 @@
 /*
  * Shows a splash ad each time the whole app process comes back to the foreground after being
- * stopped. It registers with the process lifecycle when constructed. The first ON_STOP calls
+ * stopped. It registers with the process lifecycle when constructed and leaves it when the hosting
+ * activity is destroyed. The first ON_STOP calls
  * requestAd() once, and every ON_STOP sets a flag that the next ON_RESUME uses up by calling
  * show().
  */
 package com.ixtafen.ads
 
 import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
@@ -18,6 +21,19 @@ class HotSplashAd internal constructor(activity: Activity, adUnitId: String, lis
 
     init {
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
+        activity.application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityDestroyed(a: Activity) {
+                if (a !== activity) return
+                ProcessLifecycleOwner.get().lifecycle.removeObserver(this@HotSplashAd)
+                a.application.unregisterActivityLifecycleCallbacks(this)
+            }
+            override fun onActivityCreated(a: Activity, b: Bundle?) {}
+            override fun onActivityStarted(a: Activity) {}
+            override fun onActivityResumed(a: Activity) {}
+            override fun onActivityPaused(a: Activity) {}
+            override fun onActivityStopped(a: Activity) {}
+            override fun onActivitySaveInstanceState(a: Activity, b: Bundle) {}
+        })
     }
 
     private var requested = false
