@@ -15,8 +15,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 class FirebaseConfigSource : CachedConfigSource() {
 
     private fun onFetchSuccess(remoteConfig: FirebaseRemoteConfig, source: FirebaseConfigSource, listener: ListenerSet<ParamsLoadedListener>, v: Void?) {
-        // Fetched values only become readable after activate; nothing happens if fetch or activate
-        // fails.
+        // Fetched values only become readable after activate; nothing happens if activate fails.
         remoteConfig.activate().addOnSuccessListener { done -> onActivated(source, listener, done) }
     }
 
@@ -46,6 +45,8 @@ class FirebaseConfigSource : CachedConfigSource() {
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         remoteConfig.setConfigSettingsAsync(builder.build())
         remoteConfig.fetch().addOnSuccessListener { v -> onFetchSuccess(remoteConfig, this, listener, v) }
+            // A failed fetch keeps the values activated before and still reports the params.
+            .addOnFailureListener { onActivated(this, listener, false) }
     }
 
     override fun getItem(key: String): FallbackValue? {
