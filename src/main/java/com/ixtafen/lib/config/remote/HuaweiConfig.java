@@ -20,10 +20,10 @@ public class HuaweiConfig {
             @Override
             public void onSuccess(ConfigValues configValues) {
                 IxtafenLog.i("【config】【Huawei】更新在线配置成功");
-                // The listener fires before apply, so a reader called synchronously from it may
-                // still see the previous values.
-                listener.onValueChanged(true);
+                // The values are applied before the listener fires, so a reader called from it
+                // sees them.
                 config.apply(configValues);
+                listener.onValueChanged(true);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
