@@ -54,6 +54,7 @@ public class IIxtafenConsoleActivity extends AppCompatActivity {
     private LinearLayoutCompat serviceContainer;
     private LinearLayoutCompat switchContainer;
     private LinearLayoutCompat checkListContainer;
+    private ConsoleMoreDialog moreDialog;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -541,7 +542,16 @@ public class IIxtafenConsoleActivity extends AppCompatActivity {
     }
 
     private void showMoreDialog(View v) {
-        new ConsoleMoreDialog(this).show();
+        moreDialog = new ConsoleMoreDialog(this);
+        moreDialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (moreDialog != null) {
+            moreDialog.dismiss();
+        }
     }
 
     public static synchronized String getAppLabel(Context context) {
