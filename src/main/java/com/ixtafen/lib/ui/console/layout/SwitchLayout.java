@@ -37,7 +37,9 @@ public class SwitchLayout extends LinearLayoutCompat {
         switchView = findViewById(R.id.switchCompat);
 
         if (attrs != null) {
-            String name = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
+            int nameRes = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "text", 0);
+            String name = nameRes != 0 ? context.getString(nameRes)
+                    : attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
             nameView.setText(name);
         }
     }
