@@ -24,6 +24,10 @@ internal class RewardedAd(id: String, activity: Activity): AdListenerBase(), Max
 
     private var retryCount = 0
 
+    private val retryRunnable = Runnable {
+        rewardedAd.loadAd()
+    }
+
     init {
         // MaxRewardedAd.getInstance is used instead of a constructor, and this object becomes its
         // listener.
@@ -51,6 +55,7 @@ internal class RewardedAd(id: String, activity: Activity): AdListenerBase(), Max
     }
 
     override fun destroy() {
+        IxtafenApplication.mainHandler.removeCallbacks(retryRunnable)
         rewardedAd.destroy()
         super.destroy()
     }
@@ -93,7 +98,7 @@ internal class RewardedAd(id: String, activity: Activity): AdListenerBase(), Max
             2.0.pow(min(6, retryCount).toDouble()).toLong()
         )
 
-        IxtafenApplication.mainHandler.postDelayed({ rewardedAd.loadAd() }, retryDelay)
+        IxtafenApplication.mainHandler.postDelayed(retryRunnable, retryDelay)
     }
 
     override fun onRewardedVideoStarted(ad: MaxAd?) {
