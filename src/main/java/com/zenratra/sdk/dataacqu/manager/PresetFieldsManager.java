@@ -368,12 +368,11 @@ public class PresetFieldsManager {
                 if (!TextUtils.isEmpty(_fid)) {
                     value = key + _fid + radom;//整个算出md5
                     value = EncryptUtils.encryptMD5(value);
-                    // Only the fid branch lowercases the digest, so the case of __none_id can
-                    // depend on whether a fid exists.
                     value = value.toLowerCase();
                 } else {
                     value = key + radom;//整个算出md5
                     value = EncryptUtils.encryptMD5(value);
+                    value = value.toLowerCase();
                 }
 
                 mPresetFieldsMap.put(FieldConstant.__NONE_ID.getName(), value);
