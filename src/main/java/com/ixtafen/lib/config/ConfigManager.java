@@ -62,7 +62,7 @@ public class ConfigManager {
     /**
      * 初始化逻辑。
      */
-    public static void init(Context context, boolean isDebug) {
+    public static void init(Context context, boolean isSameVersion) {
         // getAndSet makes repeat or concurrent calls return at once, so providers, console plugins
         // and the switch are registered only once.
         if (initialized.getAndSet(true)) return;
@@ -84,9 +84,9 @@ public class ConfigManager {
         if (SdkDetector.hasAgConnectConfig()) {
             HuaweiConfig.fetchConfig(IxtafenSdk2.isDebug(), switchRelay);
         }
-        // The ABTest setup takes this method's isDebug, while the remote sources use
-        // IxtafenSdk2.isDebug(); the two flags may differ.
-        IxtafenABTest.init(context, isDebug);
+        // The ABTest setup takes the version flag, which decides whether this version is recorded
+        // as the first.
+        IxtafenABTest.init(context, isSameVersion);
 
         // 添加服务提供者。
         IxtafenConsole.registerService("config", new ConfigServiceStatusProvider());

@@ -656,16 +656,16 @@ public class IxtafenABTest {
     /**
      * 初始化,读取配置历史
      */
-    public static void init(Context context, boolean isOldUser) {
+    public static void init(Context context, boolean isSameVersion) {
         // Runs only once per process. Any later calls return at once, even with a different
-        // context or isOldUser.
+        // context or isSameVersion.
         if (initialized.getAndSet(true)) {
             return;
         }
         appContext = context.getApplicationContext();
         PrefsConfigCache.init(context);
 
-        initFirstVersionInfo(context, isOldUser);
+        initFirstVersionInfo(context, isSameVersion);
 
         loadTestHistory();
         loadAdminHistory();
@@ -772,7 +772,7 @@ public class IxtafenABTest {
     /**
      * 记录首次的版本信息、日期与时间
      */
-    private static void initFirstVersionInfo(Context context, boolean isOldUser) {
+    private static void initFirstVersionInfo(Context context, boolean isSameVersion) {
         PackageManager packageManager = context.getPackageManager();
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
@@ -795,10 +795,10 @@ public class IxtafenABTest {
         // does the current version become the first, which is what makes isNewUser true. An
         // upgraded user keeps firstVerCode 0 (stored as 0) and so is recorded again on every start.
         if (firstVerCode <= 0) {
-            if (isOldUser) {
+            if (isSameVersion) {
                 firstVerCode = appInfo.nowVerCode;
             }
-            if (isOldUser) {
+            if (isSameVersion) {
                 firstVerName = appInfo.nowVerName;
             }
             PrefsConfigCache.putInt("ab_test_first_version_code", firstVerCode);
