@@ -25,7 +25,6 @@ import com.ixtafen.lib.sdk.bootstrap.PolicySdkHelper;
 import com.ixtafen.lib.sdk.bootstrap.UserIdManager;
 import com.ixtafen.lib.sdk.callback.CrashLogHandler;
 import com.ixtafen.lib.sdk.callback.IntSelectionListener;
-import com.ixtafen.lib.sdk.callback.PolicyCallbacks;
 import com.ixtafen.lib.sdk.callback.PolicyListener;
 
 import java.util.ArrayList;
