@@ -14,6 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 public class AdControllerATest {
 
     private static AdControllerA controller(int step, int cdTimeOnClose) {
+        return controller(step, cdTimeOnClose, null);
+    }
+
+    private static AdControllerA controller(int step, int cdTimeOnClose, String remoteJson) {
         return new AdControllerA() {
             @Override
             public int onGetLevelNum() {
@@ -28,6 +32,11 @@ public class AdControllerATest {
                 config.insCtrl.step = step;
                 config.bannerCtrl.cdTimeOnClose = cdTimeOnClose;
                 return config;
+            }
+
+            @Override
+            public String onGetConfigJson() {
+                return remoteJson;
             }
         };
     }
@@ -63,24 +72,7 @@ public class AdControllerATest {
 
     @Test
     public void aMalformedRemoteConfigFallsBackToTheDefault() {
-        AdControllerA controller = new AdControllerA() {
-            @Override
-            public int onGetLevelNum() {
-                return -1;
-            }
-
-            @Override
-            public CtrlConfig onGetDefConfig() {
-                CtrlConfig config = new CtrlConfig();
-                config.bannerCtrl.cdTimeOnClose = 30;
-                return config;
-            }
-
-            @Override
-            public String onGetConfigJson() {
-                return "{\"bannerCtrl\":";
-            }
-        };
+        AdControllerA controller = controller(0, 30, "{\"bannerCtrl\":");
         assertTrue(controller.canCloseBanner());
         assertTrue(controller.canShowBanner());
     }
