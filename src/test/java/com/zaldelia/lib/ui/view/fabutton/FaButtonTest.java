@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.zaldelia.lib.ui.R;
@@ -26,9 +27,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FaButtonTest {
 
+    private static FaButton laidOut(AttributeSet attrs) {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        FaButton button = new FaButton(activity, attrs);
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(button);
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        return button;
+    }
+
     @Test
     public void sizeAndTextComeFromXmlPressSinksTheFaceAndReleaseClicks() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
         AttributeSet attrs = Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.layout_width, "200px")
                 .addAttribute(android.R.attr.layout_height, "80px")
@@ -36,11 +46,7 @@ public class FaButtonTest {
                 .addAttribute(R.attr.press_space, "8px")
                 .addAttribute(R.attr.press_color, "#FF00FF00")
                 .build();
-        FaButton button = new FaButton(activity, attrs);
-        FrameLayout root = new FrameLayout(activity);
-        root.addView(button);
-        activity.setContentView(root);
-        shadowOf(Looper.getMainLooper()).idle();
+        FaButton button = laidOut(attrs);
         assertEquals(200, button.getWidth());
         assertEquals(80, button.getHeight());
 
@@ -65,17 +71,12 @@ public class FaButtonTest {
 
     @Test
     public void matchParentBesideAnExplicitHeightTakesTheParentWidth() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
         AttributeSet attrs = Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.layout_width, "match_parent")
                 .addAttribute(android.R.attr.layout_height, "80px")
                 .build();
-        FaButton button = new FaButton(activity, attrs);
-        FrameLayout root = new FrameLayout(activity);
-        root.addView(button);
-        activity.setContentView(root);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(root.getWidth(), button.getWidth());
+        FaButton button = laidOut(attrs);
+        assertEquals(((View) button.getParent()).getWidth(), button.getWidth());
         assertEquals(80, button.getHeight());
     }
 }
