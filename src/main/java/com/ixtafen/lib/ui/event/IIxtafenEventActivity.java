@@ -90,8 +90,7 @@ public class IIxtafenEventActivity extends AppCompatActivity {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ixtafen_event_item_parameter_layout, parent, false);
             EventParamHolder holder = new EventParamHolder(itemView, groupPosition);
             itemView.setTag(holder);
-            CollectEventInfo.ParameterInfo parameterInfo = collectedInfo.eventInfoList.get(groupPosition).parameterInfoList.isEmpty()
-                    ? null : collectedInfo.eventInfoList.get(groupPosition).parameterInfoList.get(childPosition);
+            CollectEventInfo.ParameterInfo parameterInfo = (CollectEventInfo.ParameterInfo) getChild(groupPosition, childPosition);
             // The nested list gets a fixed height of 60dp per parameter plus one extra 60dp. For
             // example, 3 parameters give (3 + 1) * 60 = 240dp.
             LinearLayoutCompat.LayoutParams layoutParams = new LinearLayoutCompat.LayoutParams(
