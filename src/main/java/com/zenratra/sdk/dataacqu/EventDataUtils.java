@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -218,11 +217,8 @@ public class EventDataUtils {
 
     public static String getAssetsJson(Application context, String file_name) {
         StringBuilder stringBuilder = new StringBuilder();
-        BufferedReader bf = null;
-        try {
-            AssetManager assetManager = context.getAssets();
-            bf = new BufferedReader(new InputStreamReader(assetManager
-                    .open(file_name)));
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(context.getAssets()
+                .open(file_name)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 // Lines are joined without separators, which is harmless for JSON but drops the
@@ -235,13 +231,6 @@ public class EventDataUtils {
             ioException.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (bf != null) {
-                try {
-                    bf.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
         return "";
     }
