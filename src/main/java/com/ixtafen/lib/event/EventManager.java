@@ -314,15 +314,15 @@ public class EventManager {
 
     // 设置用户属性一次
     public static void setUserPropertyOnce(String key, @Nullable Object value) {
-        // Despite its name, this method does not track which keys were already sent. Each call
-        // with a non-null value forwards it again through trackUserSet.
+        // Keys already sent are not tracked here; each call with a non-null value goes to
+        // trackUserSetOnce, which keeps the first value of a key.
         if (value == null) {
             return;
         }
         if (SdkDetector.hasFirebaseRemoteConfigAndData()) {
             Map<String, Object> trackMap = new HashMap<>();
             trackMap.put(key, value);
-            ZenratraHelper.trackUserSet(trackMap);
+            ZenratraHelper.trackUserSetOnce(trackMap);
             IxtafenLog.i("【设置用户属性-once】key=" + key + ",value=" + value);
         }
     }

@@ -8,6 +8,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 
+import com.ixtafen.lib.core.IxtafenSdk2;
+import com.ixtafen.lib.event.EventManager;
 import com.sun.net.httpserver.HttpServer;
 import com.zenratra.sdk.dataacqu.listener.AcquInitCallBack;
 import com.zenratra.sdk.dataacqu.manager.EventDataManager;
@@ -182,8 +184,10 @@ public class YFDataAgentTest {
 
     @Test
     public void userPropertySetOnceIsNotOverwritten() throws Exception {
-        YFDataAgent.trackUserSetOnce(Collections.singletonMap("first_channel", "a"));
-        YFDataAgent.trackUserSetOnce(Collections.singletonMap("first_channel", "b"));
+        IxtafenSdk2.getLocalConfig().getPluginConfig().setYfEvent(true);
+        EventManager.setUserPropertyOnce("first_channel", "a");
+        EventManager.setUserPropertyOnce("first_channel", "b");
+        IxtafenSdk2.getLocalConfig().getPluginConfig().setYfEvent(false);
         YFDataAgent.trackUserSet(Collections.singletonMap("latest_channel", "b"));
 
         DBManager.sendUserData();

@@ -20,6 +20,10 @@ public class ZenratraHelper {
         YFDataAgent.trackUserSet(params);
     }
 
+    public static void trackUserSetOnce(Map<String, Object> params) {
+        YFDataAgent.trackUserSetOnce(params);
+    }
+
     public static void init(Application application, boolean isInternational) {
         // Logging is enabled only when isInternational is true.
         YFDataAgent.setLogSwitch(isInternational);
