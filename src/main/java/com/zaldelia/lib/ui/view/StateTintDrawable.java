@@ -67,7 +67,9 @@ public class StateTintDrawable extends StateListDrawable {
         } else {
             super.clearColorFilter();
         }
-        // The state-list lookup still runs after the filter is chosen.
-        return super.onStateChange(states);
+        // The state-list lookup still runs after the filter is chosen. Every drawable here is added
+        // for the empty state set, which the lookup matches at the first one, so the last one
+        // added is selected after it.
+        return super.onStateChange(states) | selectDrawable(getStateCount() - 1);
     }
 }

@@ -3,10 +3,12 @@ package com.zaldelia.lib.ui.view.multiview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -41,6 +43,10 @@ public class MultiViewsTest {
             StateTintDrawable background = (StateTintDrawable) tinted.getBackground();
             assertEquals(type.getSimpleName(), new PorterDuffColorFilter(0xFF3366CC, PorterDuff.Mode.SRC_ATOP),
                     background.getCurrent().getColorFilter());
+            // a later background resource is shown in place of the first, with its colour
+            type.getMethod("setBackgroundColor", int.class, int.class).invoke(tinted, android.R.color.white, 0xFF22AA44);
+            assertTrue(type.getSimpleName(), background.getCurrent() instanceof ColorDrawable);
+            assertEquals(new PorterDuffColorFilter(0xFF22AA44, PorterDuff.Mode.SRC_ATOP), background.getCurrent().getColorFilter());
 
             View plain = type.getConstructor(Context.class, AttributeSet.class).newInstance(context,
                     Robolectric.buildAttributeSet().addAttribute(R.attr.resId, "@android:drawable/ic_menu_add").build());
