@@ -105,11 +105,11 @@ class BitmapLoader(private val mContext: Context) {
         }
     }
 
-    private fun decodeStreamAndClose(inputStream: InputStream, options: BitmapFactory.Options?): Bitmap {
+    private fun decodeStreamAndClose(inputStream: InputStream, options: BitmapFactory.Options?): Bitmap? {
         val result = BitmapFactory.decodeStream(inputStream, null, options)
         inputStream.close()
-        // Throws if decoding fails, so a null result never reaches the transformer on this path.
-        return result!!
+        // Null when the data is no image; load then returns null after the transformer.
+        return result
     }
 
     private fun resolveCacheKey(): String {
