@@ -10,6 +10,7 @@ import android.os.Looper;
 import app.status.AppStatus;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ixtafen.config.listener.ParamsLoadedListener;
+import com.ixtafen.config.source.CustomConfigSource;
 import com.ixtafen.config.source.JsonFileConfigSource;
 import com.ixtafen.config.util.ConfigManager;
 import com.ixtafen.remote_config.EwAnalyticsSDK;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.time.Duration;
 
 // Its own sandbox: ConfigReader reads the debug switch once, when it loads.
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +108,18 @@ public class EwConfigSDKTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertTrue(told[0]);
+        assertEquals(2, source.getStatus());
+    }
+
+    @Test
+    public void theCustomSourceIsReadyWhenItReportsItsParams() {
+        boolean[] told = {false};
+        ListenerSet<ParamsLoadedListener> listeners = new ListenerSet<>();
+        listeners.addListener(() -> told[0] = true);
+        CustomConfigSource source = new CustomConfigSource();
+        source.init(app, listeners);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(told[0]);
         assertEquals(2, source.getStatus());
     }

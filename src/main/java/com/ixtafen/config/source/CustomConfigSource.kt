@@ -18,6 +18,7 @@ class CustomConfigSource : CachedConfigSource() {
      */
     private fun notifyParamsLoaded(source: CustomConfigSource, listener: ListenerSet<ParamsLoadedListener>) {
         source.loadParams()
+        source.setStatus(2)
         ConfigLogger.log("onParamsLoaded")
         EwAnalyticsSDK.config?.onComplete()
         EwConfigSDK.remoteSdk?.onComplete()
@@ -28,7 +29,7 @@ class CustomConfigSource : CachedConfigSource() {
         super.init(application, listener)
         val onParamsLoaded = Runnable { notifyParamsLoaded(this, listener) }
         // Readiness is reported after a fixed 200 ms on the main thread, with no fetch; the status
-        // is never set to 2 here.
+        // becomes 2 then.
         MainHandler.postDelayed2(onParamsLoaded, 200)
     }
 
