@@ -59,6 +59,8 @@ public class RealCall implements Call {
                 return interceptors.get(0).intercept(new RealInterceptorChain(interceptors, request));
             }
             return getResponse(request);
+        } catch (IOException e) {
+            throw e;
         } catch (Throwable e) {
         } finally {
             dispatcher.readyAsyncCalls().remove(this);
@@ -86,7 +88,8 @@ public class RealCall implements Call {
                 try {
                     Response2 result = execute();
                     // A null result covers being over the limit, a cancel, and any swallowed
-                    // error, and all of them are reported as the same failure.
+                    // error other than an IOException, and all of them are reported as the same
+                    // failure.
                     if (result == null) {
                         callback.onFailure(RealCall.this, new IOException("response is null"));
                         return;
