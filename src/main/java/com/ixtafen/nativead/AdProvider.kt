@@ -1,7 +1,7 @@
 package com.ixtafen.nativead
 
 /**
- * Something the native-ad module starts once it is registered.
+ * Something the native-ad module keeps; its owner starts it with init before registering it.
  */
 interface AdProvider {
     fun init()
