@@ -108,7 +108,7 @@ class BitmapLoader(private val mContext: Context) {
     private fun decodeStreamAndClose(inputStream: InputStream, options: BitmapFactory.Options?): Bitmap? {
         val result = BitmapFactory.decodeStream(inputStream, null, options)
         inputStream.close()
-        // Null when the data is no image; load then returns null after the transformer.
+        // Null when the data is no image; load hands that null to the transformer, if any.
         return result
     }
 
